@@ -1,0 +1,17 @@
+package it.normelor.pod.webService.response;
+
+import it.normelor.pod.webService.entities.MovimientoOperationResult;
+
+import java.util.List;
+
+public class SaveEntregaRetiroProcessResponse extends ResponseBase
+{
+    public List<MovimientoOperationResult> MORs;
+
+    public SaveEntregaRetiroProcessResponse()
+    {
+        // Stays null when the response JSON omits MORs, so check before iterating.
+        MORs = null;
+    }
+
+}
