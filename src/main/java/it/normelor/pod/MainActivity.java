@@ -215,6 +215,7 @@ public class MainActivity extends TabActivity {
 		addTab(defagr, R.drawable.tab_agrupados, AgrupadosActivity.class);
 		addTab(getResources().getString(R.string.title_activity_sync), R.drawable.tab_sync, SyncActivity.class);
 		addTab(getResources().getString(R.string.title_activity_settings), R.drawable.tab_settings, SettingsActivity.class);
+		addTab(getResources().getString(R.string.title_activity_recepciones), R.drawable.tab_movimiento, MovimientosActivity.class);
 	}
 	
 	private void addTab(String title,int iconResource,Class<?> activity){

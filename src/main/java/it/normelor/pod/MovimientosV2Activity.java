@@ -341,6 +341,7 @@ public class MovimientosV2Activity extends FragmentActivity {
             // the latest load.
             adapter = new MovimientoRowByClientAdapter(getActivity(), items, this);
             list.setAdapter(adapter);
+            pintarTotales();
             movimientosDataBaseVersion = Environment.MovimientosDataBaseVersion;
         }
 
@@ -707,9 +708,8 @@ public class MovimientosV2Activity extends FragmentActivity {
                     seleccionados++;
             }
 
-            // tvContador is also set by filtrarDatos() to the filtered count. Whichever of the two
-            // runs last decides what it shows.
-            tvContador.setText("" + data.size());
+            // tvContador shows the rows listed, which filtrarDatos() also sets.
+            tvContador.setText("" + adapter.getCount());
             tvTotales.setText("Total: " + data.size() + ", Seleccionados: " + seleccionados);
         }
 

@@ -120,7 +120,7 @@ public class SyncActivity extends FragmentActivity implements SyncAllTask.ISyncA
                         e.printStackTrace();
                     }
                 } else if (proceso.getProcessType().equalsIgnoreCase("pod.retiro")){
-                    title = getResources().getString(R.string.notificar_arribo_titulo);
+                    title = getResources().getString(R.string.retiro_titulo);
 
                     try {
                         descr = Environment.GetCategoriaMotivoDescripcion(proceso.getSelectedMotivoID());

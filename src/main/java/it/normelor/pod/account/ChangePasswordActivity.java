@@ -98,9 +98,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
     }
 
     // Valida si la nueva clave y su confirmación coinciden
-    // o si la nueva clave tiene al menos 4 caracteres
+    // y si la nueva clave tiene al menos 4 caracteres
     private boolean isNewPasswordValid(String password, String confirm) {
-        return (password.equals(confirm)) || (password.length() >= 4);
+        return (password.equals(confirm)) && (password.length() >= 4);
     }
 
     ///////// IChangePasswordTask

@@ -170,6 +170,8 @@ public class NotificarArriboActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 Intent seleccionMovimientos = new Intent().setClass( NotificarArriboActivity.this, MovimientosSeleccionMovimientosActivity.class );
+                seleccionMovimientos.putExtra("lista_movimientos", movimientosItemList.toArray(new Parcelable[0]));
+                seleccionMovimientos.putExtra("mostrar_solo_movimientos", true);
                 startActivity(seleccionMovimientos);
             }
         });

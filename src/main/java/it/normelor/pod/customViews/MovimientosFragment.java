@@ -318,7 +318,6 @@ public class MovimientosFragment extends Fragment implements Receptable {
                 });
 
                 temp_data=new ArrayList<>(filteredCollection);
-                model_data=new ArrayList<>(temp_data);
             }
             else
                 temp_data=mh.getListaMovimientos(agrupador,filter);
@@ -434,6 +433,10 @@ public class MovimientosFragment extends Fragment implements Receptable {
 
     public void setAdapter(MovimientosItemListaAdapter adapter) {
         this.adapter = adapter;
+    }
+
+    public void setMostrar_solo_movimientos(boolean mostrar_solo_movimientos) {
+        this.mostrar_solo_movimientos = mostrar_solo_movimientos;
     }
 
     public boolean isDatos_predefinidos_sin_opciones_recibir() {

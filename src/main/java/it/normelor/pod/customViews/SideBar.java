@@ -72,9 +72,8 @@ public class SideBar extends View {
     if (event.getAction() == MotionEvent.ACTION_DOWN
         || event.getAction() == MotionEvent.ACTION_MOVE) {
 
-      if (sectionIndexter == null) {
-        sectionIndexter = (SectionIndexer) list.getAdapter();
-      }
+      // The list's current adapter: a search or a reload sets a new one.
+      sectionIndexter = (SectionIndexer) list.getAdapter();
       // The letter's char code is passed as the section; -1 leaves the selection unchanged.
       final int position = sectionIndexter.getPositionForSection(letras[idx]);
       if (position == -1) {

@@ -43,6 +43,11 @@ public class ItemListaModel implements Parcelable{
         this.item_check = false;
     }
 
+    public ItemListaModel(int icon, String titulo, String numero_info_adicional, String numero_bultos, boolean info_prioridad, boolean item_check) {
+        this(icon, titulo, numero_info_adicional, numero_bultos, info_prioridad);
+        this.item_check = item_check;
+    }
+
     /**
      * tipo_lista picks how the same data is laid out. Any value other than 1 to 4 leaves the
      * titles and grouping string null.

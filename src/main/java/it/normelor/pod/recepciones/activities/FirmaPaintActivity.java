@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import it.normelor.pod.R;
+import it.normelor.pod.movimientos.process.photos.AlbumStorageDirFactory;
+import it.normelor.pod.movimientos.process.photos.FroyoAlbumDirFactory;
 import it.normelor.pod.recepciones.RecepcionesEnvironment;
 import it.normelor.pod.recepciones.customViews.ColorPickerDialog;
 import it.normelor.pod.recepciones.customViews.GraphicsActivity;
@@ -288,13 +290,6 @@ public class FirmaPaintActivity extends GraphicsActivity
         }
     }
 
-    /**
-     * Resolves the directory for a given album name.
-     */
-    abstract class AlbumStorageDirFactory {
-        public abstract File getAlbumStorageDir(String albumName);
-    }
-
     final class BaseAlbumDirFactory extends AlbumStorageDirFactory {
 
         // Standard storage location for digital camera files
@@ -305,16 +300,6 @@ public class FirmaPaintActivity extends GraphicsActivity
             // Built by string concatenation under the external storage root.
             return new File (Environment.getExternalStorageDirectory() + CAMERA_DIR + albumName);
         }
-    }
-
-    final class FroyoAlbumDirFactory extends AlbumStorageDirFactory {
-
-        @Override
-        public File getAlbumStorageDir(String albumName) {
-            return new File(Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_PICTURES), albumName);
-        }
-
     }
 
 }

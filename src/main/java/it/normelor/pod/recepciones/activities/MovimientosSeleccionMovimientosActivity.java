@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import it.normelor.pod.R;
+import it.normelor.pod.arribos.NotificarArriboActivity;
 import it.normelor.pod.bdd.MovimientosRecepcionesHelper;
 import it.normelor.pod.common.ResultadoDialogHandler;
 import it.normelor.pod.customViews.MovimientosFragment;
@@ -31,6 +32,7 @@ public class MovimientosSeleccionMovimientosActivity extends FragmentActivity {
 
     private MovimientosFragment mf;
     private int tipo_movimiento_id;
+    private int tipo_operacion;
     private boolean mostrar_solo_movimientos;
     private long direccion_id;
 
@@ -46,6 +48,7 @@ public class MovimientosSeleccionMovimientosActivity extends FragmentActivity {
         // passed items as they are.
         int agrupador = i.getIntExtra("agrupador", -122);
         this.tipo_movimiento_id = i.getIntExtra("tipo_movimiento_id", -1000);
+        this.tipo_operacion = i.getIntExtra("tipo_operacion", 1);
         this.mostrar_solo_movimientos = i.getBooleanExtra("mostrar_solo_movimientos", false);
 
         // 5: agrupado por punto de entrega, 4: agrupado por guía
@@ -129,7 +132,8 @@ public class MovimientosSeleccionMovimientosActivity extends FragmentActivity {
             public void onClick(View arg0) {
                 //cargamos los items seleccionados y la cantidad de movimientos
                 if (mf.getAdapter().getLista_modelos_Seleccionados() != null && mf.getAdapter().getLista_modelos_Seleccionados().size() > 0) {
-                    Intent i = new Intent(MovimientosSeleccionMovimientosActivity.this, RecepcionActivity.class);
+                    // tipo_operacion 2 notifies the arrival; the others receive or withdraw.
+                    Intent i = new Intent(MovimientosSeleccionMovimientosActivity.this, tipo_operacion == 2 ? NotificarArriboActivity.class : RecepcionActivity.class);
                     i.putExtra("lista_movimientos", (Parcelable[]) mf.getAdapter().getLista_modelos_Seleccionados().toArray(new Parcelable[0]));
                     i.putExtra("tipo_movimiento_id", MovimientosSeleccionMovimientosActivity.this.tipo_movimiento_id);
                     // Request code 1 is the one checked in onActivityResult.

@@ -552,15 +552,14 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
 
             Intent result = new Intent();
             result.putExtra("result", (srr.IsOk ? "1" : "No se pudo guardar en la base."));
-            List<Movimiento> lista = new ArrayList(0);
+            List<ItemListaModel> lista = new ArrayList(0);
 
             for(Long id : srr.idsMovimientos){
-                Movimiento m = new Movimiento();
-                m.ID = id;
+                ItemListaModel m = new ItemListaModel();
+                m.setId(id.intValue());
                 lista.add(m);
             }
-            // Movimiento must be Parcelable, or storing it in a Parcelable[] throws
-            // ArrayStoreException.
+            // The saved ids go back as ItemListaModel, which the caller reads.
             result.putExtra("movimientos", lista.toArray(new Parcelable[0]));
             setResult(Activity.RESULT_OK, result);
             finish();
@@ -572,12 +571,12 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
 
             Intent result = new Intent();
             result.putExtra("result", (srr.IsOk ? "1" : "No se pudo guardar en el servicio."));
-            List<Movimiento> lista = new ArrayList(0);
+            List<ItemListaModel> lista = new ArrayList(0);
 
             if(srr.idsMovimientos != null){
                 for(Long id : srr.idsMovimientos){
-                    Movimiento m = new Movimiento();
-                    m.ID = id;
+                    ItemListaModel m = new ItemListaModel();
+                    m.setId(id.intValue());
                     lista.add(m);
                 }
             }

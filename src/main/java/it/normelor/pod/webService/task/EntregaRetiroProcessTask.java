@@ -138,7 +138,9 @@ public class EntregaRetiroProcessTask extends BaseTask {
 							// the movement open for a later process.
 							mov.RecepcionRealizada = m.EsFinal;
 							mov.FechaRecepcion = proceso.getFechaHora();
-							if(proceso.puedeEditarBultos()){
+							// With the package editor never opened the edit holds no list, so the movement
+							// keeps its own packages.
+							if(proceso.puedeEditarBultos() && proceso.getEdicionBultos().BultosEditados != null){
 								mov.BultosMovimiento = proceso.getEdicionBultos().BultosEditados;
 								mov.TotalBultosRecibido = proceso.getEdicionBultos().GetTotalBultosProceso();
 							}else{

@@ -35,24 +35,13 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 	 * Only one upload runs per instance. A call while task is set is ignored until onPostExecute
 	 * or onCancelled clears it.
 	 */
-	public void Process(Activity activity,List<Picture> fotos, List<Long> ids_Movimientos) 
+	public void Process(Activity activity,List<Picture> fotos, List<Long> ids_Movimientos, ISavePictureRecepcionCapturedTask callBack) 
 	{
 			if(task != null)
 				return;
 			
 			this.activity = activity;
-			
-			try
-			{
-				// The activity is both the UI context and the callback target, so an activity that
-				// does not implement the interface fails here before anything is sent.
-				ISavePictureCapturedTaskCallBack = (ISavePictureRecepcionCapturedTask)this.activity;
-			}
-			catch(ClassCastException ex)
-			{
-				throw new ClassCastException(this.activity.toString()
-						+ " debe implementar la intefaz");
-			}
+			ISavePictureCapturedTaskCallBack = callBack;
 
 			task = new asyncTask(activity, fotos, ids_Movimientos);
 			task.execute((Void) null);		

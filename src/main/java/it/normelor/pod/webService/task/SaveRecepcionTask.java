@@ -177,11 +177,15 @@ public class SaveRecepcionTask extends BaseTask{
 					 fotos.add(p2);
 				}
 				//Mandar las fotos a enviar al servidor
-				SavePictureRecepcionCapturedTask savePicCaptured = new SavePictureRecepcionCapturedTask();
-				// Process casts act to ISavePictureRecepcionCapturedTask. If the activity does not
-				// implement it, the ClassCastException is caught below and added to the response
-				// as an error.
-				savePicCaptured.Process(act, fotos, response.idsMovimientos);
+				// Started on the main thread, with this task as the picture callback.
+				final List<Picture> fotos_por_enviar = fotos;
+				final List<Long> ids = response.idsMovimientos;
+				act.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new SavePictureRecepcionCapturedTask().Process(act, fotos_por_enviar, ids, asyncTask.this);
+					}
+				});
 				} 
 				
 			} catch (JsonSyntaxException e) {

@@ -1,0 +1,256 @@
+package it.normelor.pod.recepciones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import it.normelor.pod.MovimientosActivity;
+import it.normelor.pod.R;
+import it.normelor.pod.TestSupport;
+import it.normelor.pod.adapters.MovimientosFragmentSlideAdapter;
+import it.normelor.pod.adapters.MovimientosItemListaAdapter;
+import it.normelor.pod.arribos.NotificarArriboActivity;
+import it.normelor.pod.bdd.MovimientosDataBaseHelper;
+import it.normelor.pod.customViews.MovimientosFragment;
+import it.normelor.pod.models.ItemListaModel;
+import it.normelor.pod.movimientos.GetMovimientosActivity;
+import it.normelor.pod.photo.TakePicturesActivity;
+import it.normelor.pod.recepciones.activities.FirmaPaintActivity;
+import it.normelor.pod.recepciones.activities.MovimientoCalificarFirmarActivity;
+import it.normelor.pod.recepciones.activities.MovimientoDetalleActivity;
+import it.normelor.pod.recepciones.activities.MovimientosListaInformacionAdicional;
+import it.normelor.pod.recepciones.activities.MovimientosListaInformacionAdicionalDetalle;
+import it.normelor.pod.recepciones.activities.MovimientosObservacionTransportistaActivity;
+import it.normelor.pod.recepciones.activities.MovimientosSeleccionMovimientosActivity;
+import it.normelor.pod.recepciones.activities.RecepcionActivity;
+import it.normelor.pod.recepciones.activities.ViewBotoneraOpcionesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.OutputStream;
+
+import podstub.PodStub;
+
+/** J24-J27: the older reception flow, from the Recepciones tab's pager to the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OlderFlowJobsTest {
+
+    private Context ctx;
+    private PodStub stub;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        // As on a device: mounted, with the public Pictures directory under the external root.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        stub = TestSupport.startStubAndPoint(ctx);
+        TestSupport.signIn(ctx, "andes", "jperez", "clave123");
+        GetMovimientosActivity g = start(GetMovimientosActivity.class, null);
+        ((EditText) g.findViewById(R.id.etPlaca)).setText("PBA-1234");
+        g.findViewById(R.id.btnDescargarMovimientos).performClick();
+        TestSupport.waitFor(g::isFinishing);
+        RecepcionesEnvironment.terminarSessionRecepcion();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    static <T extends Activity> T start(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        idle();
+        return a;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app started, checked to be of the given class. */
+    static Intent next(Class<?> c) {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + c.getSimpleName(), i);
+        assertEquals(c.getName(), i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+        return i;
+    }
+
+    static MovimientosFragment page(MovimientosActivity a, int n) {
+        ViewPager pager = a.findViewById(R.id.pager);
+        pager.setCurrentItem(n);
+        idle();
+        return (MovimientosFragment) ((MovimientosFragmentSlideAdapter) pager.getAdapter()).getItem(n);
+    }
+
+    static int movimientos(MovimientosItemListaAdapter ad) {
+        int n = 0;
+        for (ItemListaModel m : ad.getLista_todos_los_modelos())
+            if (!m.isGroupHeader()) n++;
+        return n;
+    }
+
+    /** J24 up to the options: searches the first page, selects all and presses the button. */
+    private Intent seleccionar(MovimientosActivity a, String filtro) {
+        MovimientosFragment f = page(a, 0);
+        ((EditText) f.getView().findViewById(R.id.txtBusquedaMovimientos)).setText(filtro);
+        f.getView().findViewById(R.id.chk_tag_all).performClick();
+        f.getView().findViewById(R.id.btnGenerarRecepcionMovimiento).performClick();
+        return next(ViewBotoneraOpcionesActivity.class);
+    }
+
+    /** The host's camera: writes a small JPEG where TakePicturesActivity asked, returns OK, then Aceptar. */
+    private TakePicturesActivity tomarFoto() throws Exception {
+        TakePicturesActivity tp = start(TakePicturesActivity.class, next(TakePicturesActivity.class));
+        Intent cam = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+        Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = ctx.getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, os);
+        }
+        shadowOf(tp).receiveResult(cam, Activity.RESULT_OK, null);
+        tp.findViewById(R.id.btn_fotos_aceptar).performClick();
+        return tp;
+    }
+
+    @Test
+    public void j24_pagerListsPendingSearchesSelectsAndOpensOptions() {
+        MovimientosActivity a = start(MovimientosActivity.class, null);
+        ViewPager pager = a.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Por cliente", pager.getAdapter().getPageTitle(1));
+        for (int p = 0; p < 3; p++)
+            assertEquals(4, movimientos(page(a, p).getAdapter()));
+        // Page 2 is grouped by client: one header per client.
+        assertTrue(page(a, 1).getAdapter().getItem(0).isGroupHeader());
+
+        Intent opciones = seleccionar(a, "Norte");
+        Parcelable[] sel = opciones.getParcelableArrayExtra("lista_movimientos");
+        assertEquals(3, sel.length);
+        assertEquals(1, opciones.getIntExtra("agrupador", 0));
+        ViewBotoneraOpcionesActivity v = start(ViewBotoneraOpcionesActivity.class, opciones);
+        // All three are deliveries (type 1): Retiro is disabled.
+        assertFalse(v.findViewById(R.id.btn_retiro).isEnabled());
+    }
+
+    @Test
+    public void j25_receptionKeepsSessionPostsSaveReceptionAndPicturesAndLeavesSelection() throws Exception {
+        Intent opciones = seleccionar(start(MovimientosActivity.class, null), "1001");
+        start(ViewBotoneraOpcionesActivity.class, opciones).findViewById(R.id.btn_recepcion).performClick();
+        MovimientosSeleccionMovimientosActivity s = start(MovimientosSeleccionMovimientosActivity.class, next(MovimientosSeleccionMovimientosActivity.class));
+        s.findViewById(R.id.btn_recibir_finalizar).performClick();
+        Intent ri = next(RecepcionActivity.class);
+        RecepcionActivity r = start(RecepcionActivity.class, ri);
+
+        r.findViewById(R.id.btn_recibir_editar_bultos).performClick();
+        Activity b = start(it.normelor.pod.recepciones.activities.MovimientosCambioBultosActivity.class, next(it.normelor.pod.recepciones.activities.MovimientosCambioBultosActivity.class));
+        ((EditText) ((ListView) b.findViewById(R.id.lista_bultos)).getChildAt(0).findViewById(R.id.txt_valor_tipo_bulto_cambio_recepciones_retiros)).setText("8");
+        b.findViewById(R.id.btn_recibir_finalizar).performClick();
+        r.findViewById(R.id.btn_recibir_agregar_observaciones).performClick();
+        MovimientosObservacionTransportistaActivity o = start(MovimientosObservacionTransportistaActivity.class, next(MovimientosObservacionTransportistaActivity.class));
+        ((EditText) o.findViewById(R.id.txt_comentario_transportista)).setText("Sin novedad");
+        o.findViewById(R.id.btn_recibir_finalizar).performClick();
+        r.findViewById(R.id.btn_recibir_capturar_foto).performClick();
+        tomarFoto();
+        r.findViewById(R.id.btn_recibir_calificar_firmar).performClick();
+        MovimientoCalificarFirmarActivity c = start(MovimientoCalificarFirmarActivity.class, next(MovimientoCalificarFirmarActivity.class));
+        ((RatingBar) c.findViewById(R.id.calificacion_cliente)).setRating(4);
+        ((EditText) c.findViewById(R.id.txt_recepcion_nombre)).setText("Ana Ruiz");
+        c.findViewById(R.id.btn_recibir_finalizar).performClick();
+        Intent fi = next(FirmaPaintActivity.class);
+        FirmaPaintActivity fp = start(FirmaPaintActivity.class, fi);
+        fp.findViewById(R.id.btn_recibir_finalizar).performClick();
+        shadowOf(c).receiveResult(fi, shadowOf(fp).getResultCode(), shadowOf(fp).getResultIntent());
+        assertTrue(c.isFinishing());
+
+        assertEquals("Sin novedad", RecepcionesEnvironment.getValorString(RecepcionesEnvironment.TRANSPORTISTA_OBSERVACION));
+        assertEquals(8, (int) ((java.util.Map<Integer, Integer>) RecepcionesEnvironment.getValorObjeto(RecepcionesEnvironment.CANTIDAD_MODIFICADA_BULTOS)).get(1));
+        assertEquals(1, ((java.util.List<?>) RecepcionesEnvironment.getValorObjeto(RecepcionesEnvironment.ARCHIVOS_FOTOS)).size());
+        assertNotNull(RecepcionesEnvironment.getValorObjeto(RecepcionesEnvironment.ARCHIVO_FIRMA));
+
+        r.findViewById(R.id.btn_recibir_finalizar).performClick();
+        TestSupport.waitFor(() -> r.isFinishing() && stub.pictures().size() == 2);
+        Intent res = shadowOf(r).getResultIntent();
+        assertEquals("1", res.getStringExtra("result"));
+        assertEquals(1001, ((ItemListaModel) res.getParcelableArrayExtra("movimientos")[0]).getId());
+        assertEquals(1, s.getSupportFragmentManager().getFragments().size());
+        MovimientosFragment mf = (MovimientosFragment) s.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1, mf.getAdapter().getCount());
+        shadowOf(s).receiveResult(ri, Activity.RESULT_OK, res);
+        assertEquals(0, mf.getAdapter().getCount());
+        // The device's copy is marked synchronized with the received packages.
+        assertTrue(new MovimientosDataBaseHelper(ctx).GetMovimientoFromJSON(1001).Sincronizado);
+    }
+
+    @Test
+    public void j26_arrivalFromOptionsPostsNotificarArriboAndPicture() throws Exception {
+        Intent opciones = seleccionar(start(MovimientosActivity.class, null), "Norte");
+        start(ViewBotoneraOpcionesActivity.class, opciones).findViewById(R.id.btn_arribo).performClick();
+        MovimientosSeleccionMovimientosActivity s = start(MovimientosSeleccionMovimientosActivity.class, next(MovimientosSeleccionMovimientosActivity.class));
+        s.findViewById(R.id.btn_recibir_finalizar).performClick();
+        Intent ni = next(NotificarArriboActivity.class);
+        assertEquals(3, ni.getParcelableArrayExtra("lista_movimientos").length);
+        NotificarArriboActivity n = start(NotificarArriboActivity.class, ni);
+        n.findViewById(R.id.btnTakePhoto).performClick();
+        TakePicturesActivity tp = tomarFoto();
+        shadowOf(n).receiveResult(tp.getIntent(), shadowOf(tp).getResultCode(), shadowOf(tp).getResultIntent());
+        ((Spinner) n.findViewById(R.id.spnTipoArribo)).setSelection(1);
+        n.findViewById(R.id.btnFinalizar).performClick();
+        TestSupport.waitFor(n::isFinishing);
+        assertEquals(1, stub.pictures().size());
+    }
+
+    @Test
+    public void j27_detailShowsMovementOpensArrivalAndAdditionalInfo() {
+        MovimientosFragment f = page(start(MovimientosActivity.class, null), 1);
+        ((EditText) f.getView().findViewById(R.id.txtBusquedaMovimientos)).setText("1001");
+        MovimientosItemListaAdapter ad = f.getAdapter();
+        assertTrue(ad.getItem(0).isGroupHeader());
+        android.view.View row = ad.getView(1, null, f.lgv);
+
+        row.findViewById(R.id.item_lista_textos).performClick();
+        MovimientoDetalleActivity d = start(MovimientoDetalleActivity.class, next(MovimientoDetalleActivity.class));
+        assertEquals("Supermercado La Colina", ((TextView) d.findViewById(R.id.lbl_detalle_movimiento_Cliente)).getText().toString());
+        assertEquals("GD-1001", ((TextView) d.findViewById(R.id.lbl_detalle_movimiento_CodigoMapeo)).getText().toString());
+        assertEquals("Recepción", ((TextView) d.findViewById(R.id.btn_recibir_finalizar)).getText().toString());
+        d.findViewById(R.id.btn_recibir_atras).performClick();
+        Intent arribo = next(NotificarArriboActivity.class);
+        assertEquals(1001, ((ItemListaModel) arribo.getParcelableArrayExtra("lista_movimientos")[0]).getId());
+
+        row.findViewById(R.id.item_lista_info_adicional).performClick();
+        MovimientosListaInformacionAdicional l = start(MovimientosListaInformacionAdicional.class, next(MovimientosListaInformacionAdicional.class));
+        ListView infos = l.findViewById(R.id.lista_cabeceras_info_adicional);
+        assertEquals(2, infos.getCount());
+        infos.getAdapter().getView(1, null, infos).findViewById(R.id.texto_generico).performClick();
+        MovimientosListaInformacionAdicionalDetalle det = start(MovimientosListaInformacionAdicionalDetalle.class, next(MovimientosListaInformacionAdicionalDetalle.class));
+        assertEquals("Instrucciones", det.getTitle().toString());
+        assertEquals("Llamar al guardia al llegar.", ((TextView) det.findViewById(R.id.lbl_contenido)).getText().toString().trim());
+    }
+}
