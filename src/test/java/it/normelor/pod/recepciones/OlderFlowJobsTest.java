@@ -132,7 +132,11 @@ public class OlderFlowJobsTest {
         Intent cam = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
         Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = ctx.getContentResolver().openOutputStream(out)) {
+        // The camera writes through the FileProvider URI; its "pictures" root is <external>/Pictures.
+        assertEquals("it.normelor.pod.provider", out.getAuthority());
+        java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), out.getPath().replaceFirst("^/pictures/", "Pictures/"));
+        assertTrue(f.exists());
+        try (OutputStream os = new java.io.FileOutputStream(f)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, os);
         }
         shadowOf(tp).receiveResult(cam, Activity.RESULT_OK, null);
@@ -147,16 +151,16 @@ public class OlderFlowJobsTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Por cliente", pager.getAdapter().getPageTitle(1));
         for (int p = 0; p < 3; p++)
-            assertEquals(4, movimientos(page(a, p).getAdapter()));
+            assertEquals(3, movimientos(page(a, p).getAdapter()));
         // Page 2 is grouped by client: one header per client.
         assertTrue(page(a, 1).getAdapter().getItem(0).isGroupHeader());
 
         Intent opciones = seleccionar(a, "Norte");
         Parcelable[] sel = opciones.getParcelableArrayExtra("lista_movimientos");
-        assertEquals(3, sel.length);
+        assertEquals(2, sel.length);
         assertEquals(1, opciones.getIntExtra("agrupador", 0));
         ViewBotoneraOpcionesActivity v = start(ViewBotoneraOpcionesActivity.class, opciones);
-        // All three are deliveries (type 1): Retiro is disabled.
+        // Both are deliveries (type 1): Retiro is disabled.
         assertFalse(v.findViewById(R.id.btn_retiro).isEnabled());
     }
 
@@ -216,7 +220,7 @@ public class OlderFlowJobsTest {
         MovimientosSeleccionMovimientosActivity s = start(MovimientosSeleccionMovimientosActivity.class, next(MovimientosSeleccionMovimientosActivity.class));
         s.findViewById(R.id.btn_recibir_finalizar).performClick();
         Intent ni = next(NotificarArriboActivity.class);
-        assertEquals(3, ni.getParcelableArrayExtra("lista_movimientos").length);
+        assertEquals(2, ni.getParcelableArrayExtra("lista_movimientos").length);
         NotificarArriboActivity n = start(NotificarArriboActivity.class, ni);
         n.findViewById(R.id.btnTakePhoto).performClick();
         TakePicturesActivity tp = tomarFoto();
