@@ -193,6 +193,13 @@ public class PointsJobsTest {
 		assertEquals(501, opened());
 	}
 
+	/** Taps the button and answers yes to the question. */
+	private static void geoReferenciar(Activity pe) {
+		pe.findViewById(R.id.btnPESetGeoReferencia).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> true);
+	}
+
 	// J21: geo-reference without and with a fix, navigation, the three hand-offs
 	@Test
 	public void puntoGeoReferenciaDirigeYEntregaSusMovimientos() {
@@ -201,8 +208,7 @@ public class PointsJobsTest {
 		assertEquals("Ferretería El Puerto", text(pe, R.id.tvPuntoEntrega));
 		assertEquals("-2.1894, -79.8891", text(pe, R.id.tvDireccionGeoReferencia));
 
-		pe.findViewById(R.id.btnPESetGeoReferencia).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		geoReferenciar(pe);
 		assertTrue(dialog().startsWith("No se pudo obtener su posicion actual."));
 
 		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
@@ -212,8 +218,7 @@ public class PointsJobsTest {
 		fix.setLongitude(-79.88);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
-		pe.findViewById(R.id.btnPESetGeoReferencia).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		geoReferenciar(pe);
 		TestSupport.waitFor(() -> dialog().equals("1 puntos de entrega actualizados."));
 		assertEquals("-2.19,-79.88 (gps)", text(pe, R.id.tvDireccionGeoReferencia));
 		PuntoEntregaDataBaseHelper db = new PuntoEntregaDataBaseHelper(ctx);

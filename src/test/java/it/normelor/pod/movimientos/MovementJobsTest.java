@@ -103,6 +103,7 @@ public class MovementJobsTest {
 
 	private static MovimientosV2Activity startTab() {
 		MovimientosV2Activity act = Robolectric.buildActivity(MovimientosV2Activity.class).setup().get();
+		while (shadowOf(act).getNextStartedActivity() != null);
 		TestSupport.waitFor(() -> act.getSupportFragmentManager().getFragments().size() == 2);
 		return act;
 	}
@@ -246,8 +247,8 @@ public class MovementJobsTest {
 		ListView list = (ListView) sel.findViewById(R.id.myListView);
 		assertEquals("Recepción en ruta", text(sel.getWindow().getDecorView(), R.id.tvTitulo));
 		assertEquals("Total: 2, Seleccionados: 2", text(sel.getWindow().getDecorView(), R.id.tvTotales));
-		TestSupport.waitFor(() -> list.getChildCount() == 2);
-		flip(list.getChildAt(1), list);
+		TestSupport.waitFor(() -> list.getChildCount() > 0);
+		flip(list.getChildAt(0), list);
 		assertEquals("Total: 2, Seleccionados: 1", text(sel.getWindow().getDecorView(), R.id.tvTotales));
 
 		sel.findViewById(R.id.btnSiguienteAceptar).performClick();

@@ -31,9 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import androidx.core.content.FileProvider;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import it.normelor.pod.R;
 import it.normelor.pod.TestSupport;
@@ -58,9 +64,10 @@ public class ProcessJobTest {
 
     private PodStub stub;
     private Context ctx;
+    private final Map<Activity, Integer> requests = new HashMap<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         stub = TestSupport.startStubAndPoint(ctx);
         TestSupport.signIn(ctx, "andes", "jperez", "clave123");
@@ -68,6 +75,14 @@ public class ProcessJobTest {
         ((EditText) get.findViewById(R.id.etPlaca)).setText("PBA-1234");
         get.findViewById(R.id.btnDescargarMovimientos).performClick();
         TestSupport.waitFor(get::isFinishing);
+        // The host's storage, and no request left over from the sign-in.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory("").toPath());
+        // FileProvider keeps the roots of the first test's storage; this test's are read afresh.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        while (shadowOf(get).getNextStartedActivityForResult() != null) ;
     }
 
     @After
@@ -83,16 +98,17 @@ public class ProcessJobTest {
     private <T extends Activity> T open(Activity from, int button, Class<T> cls) {
         if (button != 0)
             from.findViewById(button).performClick();
-        Intent i = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(cls.getName(), req.intent.getComponent().getClassName());
+        T child = Robolectric.buildActivity(cls, req.intent).setup().get();
+        requests.put(child, req.requestCode);
+        return child;
     }
 
     /** Returns the finished child's result to the caller under the request code it was started with. */
     private void back(Activity child, Activity to) {
         assertTrue(child.isFinishing());
-        ShadowActivity.IntentForResult req = shadowOf(to).getNextStartedActivityForResult();
-        shadowOf(to).callOnActivityResult(req.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(to).callOnActivityResult(requests.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     private void select(Activity a, int spinner, int position) {

@@ -66,11 +66,9 @@ public class OlderFlowJobsTest {
     private PodStub stub;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        // As on a device: mounted, with the public Pictures directory under the external root.
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        storageAsOnADevice();
         stub = TestSupport.startStubAndPoint(ctx);
         TestSupport.signIn(ctx, "andes", "jperez", "clave123");
         GetMovimientosActivity g = start(GetMovimientosActivity.class, null);
@@ -78,6 +76,19 @@ public class OlderFlowJobsTest {
         g.findViewById(R.id.btnDescargarMovimientos).performClick();
         TestSupport.waitFor(g::isFinishing);
         RecepcionesEnvironment.terminarSessionRecepcion();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /**
+     * As on a device: storage mounted, public Pictures under the external root. FileProvider keeps
+     * its roots in a static cache, while each Robolectric test gets new storage dirs: clear it.
+     */
+    static void storageAsOnADevice() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

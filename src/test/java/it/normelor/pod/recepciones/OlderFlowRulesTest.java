@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +40,9 @@ import java.util.List;
 public class OlderFlowRulesTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         RecepcionesEnvironment.terminarSessionRecepcion();
-        // As on a device: mounted, with the public Pictures directory under the external root.
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        OlderFlowJobsTest.storageAsOnADevice();
     }
 
     /** A movement row as MovimientosRecepcionesHelper builds it (tipo_lista 1: grouped by priority). */

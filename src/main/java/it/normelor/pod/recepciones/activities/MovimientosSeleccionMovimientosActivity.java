@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Lets the user pick movements to receive, either from the items passed in or loaded by guía or by
- * delivery point. The chosen ones go to RecepcionActivity. With mostrar_solo_movimientos the list
- * is only displayed.
+ * delivery point. The chosen ones go to RecepcionActivity, or to NotificarArriboActivity for
+ * tipo_operacion 2. With mostrar_solo_movimientos the list is only displayed.
  */
 public class MovimientosSeleccionMovimientosActivity extends FragmentActivity {
 

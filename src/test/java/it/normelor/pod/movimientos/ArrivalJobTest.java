@@ -1,0 +1,171 @@
+package it.normelor.pod.movimientos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import androidx.core.content.FileProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Arrays;
+
+import it.normelor.pod.R;
+import it.normelor.pod.TestSupport;
+import it.normelor.pod.bdd.MovimientosDataBaseHelper;
+import it.normelor.pod.models.Foto;
+import it.normelor.pod.models.ProcesoNotificacionArribo;
+import it.normelor.pod.movimientos.process.FotosActivity;
+import it.normelor.pod.movimientos.process.ObservacionActivity;
+import it.normelor.pod.movimientos.process.OperationResultActivity;
+import it.normelor.pod.webService.entities.HistorialArribo;
+import podstub.PodStub;
+
+/**
+ * J19 from the selection screen against the in-process stub (plate PBA-1234; arrival types 1, 2
+ * with observation, 3 with observation and photos), then the rule the arrival types set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArrivalJobTest {
+
+	private PodStub stub;
+	private Context ctx;
+
+	@Before
+	public void setUp() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+		// FileProvider keeps the storage roots of the sandbox's first test.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		stub = TestSupport.startStubAndPoint(ctx);
+		TestSupport.signIn(ctx, "andes", "jperez", "clave123");
+		GetMovimientosActivity get = Robolectric.buildActivity(GetMovimientosActivity.class).setup().get();
+		((EditText) get.findViewById(R.id.etPlaca)).setText("PBA-1234");
+		get.findViewById(R.id.btnDescargarMovimientos).performClick();
+		TestSupport.waitFor(get::isFinishing);
+	}
+
+	@After
+	public void tearDown() {
+		stub.stop();
+	}
+
+	private static <T extends Activity> T open(Activity from, int button, Class<T> cls) {
+		from.findViewById(button).performClick();
+		Intent i = shadowOf(from).peekNextStartedActivityForResult().intent;
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	private static void back(Activity child, Activity to) {
+		ShadowActivity.IntentForResult req = shadowOf(to).getNextStartedActivityForResult();
+		shadowOf(to).callOnActivityResult(req.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private static String finalizar(Activity proc) {
+		proc.findViewById(R.id.btnFinalizar).performClick();
+		TestSupport.waitFor(() -> true);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void arriboConObservacionYFotoSeGuardaEnLosMovimientosYElServidor() throws Exception {
+		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(-0.18);
+		fix.setLongitude(-78.48);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+
+		Activity sel = Robolectric.buildActivity(MovimientosSeleccionadosActivity.class,
+				new Intent(ctx, MovimientosSeleccionadosActivity.class).putExtra("runid.from.key", "runid.from.movimientos")
+						.putExtra("runid.todo.key", "").putExtra("runid.value.key", new long[] {1001, 1003})).setup().get();
+		NotificacionArriboProcessActivity proc = open(sel, R.id.btnSiguienteAceptar, NotificacionArriboProcessActivity.class);
+		Spinner tipos = proc.findViewById(R.id.spTipoArribo);
+		assertEquals(3, tipos.getCount());
+		tipos.setSelection(2); // ACR - Acceso restringido: observation and photos
+		TestSupport.waitFor(() -> true);
+		assertEquals("Debe capturar al menos una foto.\nDebe ingresar las observaciones del transportista.\n", finalizar(proc));
+
+		ObservacionActivity obs = open(proc, R.id.btnAgregarObservacion, ObservacionActivity.class);
+		((EditText) obs.findViewById(R.id.etObservacion)).setText("Guardia no permite el ingreso");
+		obs.findViewById(R.id.btnAceptar).performClick();
+		back(obs, proc);
+
+		FotosActivity fotos = open(proc, R.id.btnCapturarFotos, FotosActivity.class);
+		ShadowActivity.IntentForResult camara = shadowOf(fotos).getNextStartedActivityForResult();
+		Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream os = ctx.getContentResolver().openOutputStream(salida)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+		}
+		shadowOf(fotos).callOnActivityResult(camara.requestCode, Activity.RESULT_OK, null);
+		fotos.findViewById(R.id.btnAceptar).performClick();
+		back(fotos, proc);
+
+		assertEquals("Realmente desea realizar la notificacion de arribo?", finalizar(proc));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> shadowOf(proc).peekNextStartedActivityForResult() != null);
+		Intent i = shadowOf(proc).peekNextStartedActivityForResult().intent;
+		assertEquals(OperationResultActivity.class.getName(), i.getComponent().getClassName());
+		Activity res = Robolectric.buildActivity(OperationResultActivity.class, i).setup().get();
+		assertEquals(3, ((LinearLayout) res.findViewById(R.id.llInfos)).getChildCount()); // two movements, the photo
+		assertEquals(1, stub.pictures().size());
+
+		MovimientosDataBaseHelper db = new MovimientosDataBaseHelper(ctx);
+		for (long id : new long[] {1001, 1003}) {
+			HistorialArribo h = db.GetMovimientoFromJSON(id).HistorialesArribo.get(0);
+			assertEquals(3, h.TipoArriboID);
+			assertEquals("-0.18", h.GeoLatitud);
+			assertEquals("Guardia no permite el ingreso", h.ObservacionTransportista);
+		}
+		db.close();
+	}
+
+	// What each arrival type's flags require before Finalizar goes on
+	@Test
+	public void elTipoDeArriboExigeLoQueIndicanSusBanderas() throws Exception {
+		ProcesoNotificacionArribo p = new ProcesoNotificacionArribo(null, "", new long[] {1001});
+		assertEquals("Debe seleccionar un motivo.", p.isValid());
+		p.setSelectedTipoArriboID(9); // not in the catalog
+		assertEquals("Debe seleccionar un motivo.", p.isValid());
+		p.setSelectedTipoArriboID(1);
+		assertEquals("", p.isValid());
+		p.setSelectedTipoArriboID(2);
+		assertEquals("Debe ingresar las observaciones del transportista.\n", p.isValid());
+		p.setObservacionTransportista("Espera de 20 minutos");
+		assertEquals("", p.isValid());
+		p.setSelectedTipoArriboID(3);
+		assertEquals("Debe capturar al menos una foto.\n", p.isValid());
+		p.setFotos(Arrays.asList(new Foto("/sdcard/a.jpg", "pod.foto.seguimiento")));
+		assertEquals("", p.isValid());
+	}
+}
