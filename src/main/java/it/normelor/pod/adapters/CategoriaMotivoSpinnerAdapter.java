@@ -1,11 +1,7 @@
 package it.normelor.pod.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import it.normelor.pod.webService.entities.CategoriaMotivo;
 
@@ -19,39 +15,13 @@ import java.util.List;
 public class CategoriaMotivoSpinnerAdapter extends ArrayAdapter<CategoriaMotivo>{
 
 	public CategoriaMotivoSpinnerAdapter(Context ctx, List<CategoriaMotivo> values) {
-		super(ctx, 0, values == null ? new ArrayList<CategoriaMotivo>() : values);
+		super(ctx, android.R.layout.simple_spinner_item, values == null ? new ArrayList<CategoriaMotivo>() : values);
+		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		CategoriaMotivo item = getItem(position);
-		return item == null ? 0 : item.Id;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return bind(position, convertView, parent, android.R.layout.simple_spinner_item);
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		return bind(position, convertView, parent, android.R.layout.simple_spinner_dropdown_item);
-	}
-
-	private View bind(int position, View convertView, ViewGroup parent, int layout) {
-
-		if (convertView == null) {
-			convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
-		}
-
-		TextView tv = (TextView)convertView.findViewById(android.R.id.text1);
-
-		CategoriaMotivo item = getItem(position);
-		if (item != null) {
-			tv.setText(item.toString());
-		}
-
-		return convertView;
+		return getItem(position).Id;
 	}
 
 }

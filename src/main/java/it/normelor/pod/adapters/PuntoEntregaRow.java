@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class PuntoEntregaRow extends BaseAdapter implements SectionIndexer {
 
-    private LayoutInflater inflater;
+    LayoutInflater inflater;
     public List<PuntoEntrega> items;
 
     public PuntoEntregaRow(Context context, List<PuntoEntrega> items) {

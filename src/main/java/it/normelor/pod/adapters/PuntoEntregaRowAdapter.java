@@ -1,10 +1,8 @@
 package it.normelor.pod.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import it.normelor.pod.R;
@@ -17,34 +15,10 @@ import java.util.List;
  * Delivery points under sticky headers, one header per first letter of the company (the points
  * come ordered by company).
  */
-public class PuntoEntregaRowAdapter extends BaseAdapter implements StickyListHeadersAdapter {
-
-    private LayoutInflater inflater;
-    public List<PuntoEntrega> items;
+public class PuntoEntregaRowAdapter extends PuntoEntregaRow implements StickyListHeadersAdapter {
 
     public PuntoEntregaRowAdapter(Context context, List<PuntoEntrega> items) {
-        this.items = items;
-        inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return PuntoEntregaRow.bindPuntoEntrega(inflater, items.get(position), convertView, parent);
+        super(context, items);
     }
 
     @Override

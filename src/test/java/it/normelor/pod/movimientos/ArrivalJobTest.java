@@ -110,6 +110,7 @@ public class ArrivalJobTest {
 				new Intent(ctx, MovimientosSeleccionadosActivity.class).putExtra("runid.from.key", "runid.from.movimientos")
 						.putExtra("runid.todo.key", "").putExtra("runid.value.key", new long[] {1001, 1003})).setup().get();
 		NotificacionArriboProcessActivity proc = open(sel, R.id.btnSiguienteAceptar, NotificacionArriboProcessActivity.class);
+		shadowOf(sel).getNextStartedActivityForResult();
 		Spinner tipos = proc.findViewById(R.id.spTipoArribo);
 		assertEquals(3, tipos.getCount());
 		tipos.setSelection(2); // ACR - Acceso restringido: observation and photos
