@@ -343,8 +343,8 @@ public class SessionJobsTest {
 
 	@Test
 	public void forgotPasswordFieldChecksAndUnknownEmail() {
-		Intent intent = new Intent(app, ForgetPasswordActivity.class).putExtra("domainKey", "andes");
-		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, intent).setup().get();
+		loginWithDomains(Robolectric.buildActivity(LoginActivity.class), 2).findViewById(R.id.btnOlvidoClave).performClick();
+		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, started(ForgetPasswordActivity.class)).setup().get();
 		forget.etEmail.setText("jperez@andes.test");
 		forget.btnResetPassword.performClick();
 		assertEquals(app.getString(R.string.error_field_required), forget.etUser.getError().toString());
@@ -355,7 +355,6 @@ public class SessionJobsTest {
 
 		forget.etEmail.setText("otro@andes.test");
 		forget.btnResetPassword.performClick();
-		try { Thread.sleep(3000); } catch (Exception e) {} shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("DLG=" + ShadowAlertDialog.getLatestAlertDialog() + " " + ShadowAlertDialog.getLatestDialog() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		assertFalse(forget.isFinishing());
 	}
@@ -369,13 +368,13 @@ public class SessionJobsTest {
 		change.etNewPassword.setText("nueva123");
 		change.etConfirmNewPassword.setText("nueva124");
 		change.btnChangePassword.performClick();
-		assertEquals(invalid, change.etConfirmNewPassword.getError().toString());
+		assertEquals(invalid, String.valueOf(change.etConfirmNewPassword.getError()));
 		change.etNewPassword.setText("abc");
 		change.etConfirmNewPassword.setText("abc");
 		change.btnChangePassword.performClick();
-		assertEquals(invalid, change.etConfirmNewPassword.getError().toString());
+		assertEquals(invalid, String.valueOf(change.etConfirmNewPassword.getError()));
 		change.etConfirmNewPassword.setText("");
 		change.btnChangePassword.performClick();
-		assertEquals(app.getString(R.string.error_field_required), change.etConfirmNewPassword.getError().toString());
+		assertEquals(app.getString(R.string.error_field_required), String.valueOf(change.etConfirmNewPassword.getError()));
 	}
 }

@@ -109,7 +109,7 @@ public class MovimientosItemListaAdapter extends BaseAdapter
 		view.findViewById(R.id.item_lista_prioridad).setVisibility(modelo.isInfo_prioridad() ? View.VISIBLE : View.GONE);
 
 		TextView info = (TextView) view.findViewById(R.id.item_lista_info_adicional);
-		info.setText(modelo.getNumero_info_adicional());
+		info.setText(context.getString(R.string.item_lista_info_adicional, modelo.getNumero_info_adicional()));
 		info.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

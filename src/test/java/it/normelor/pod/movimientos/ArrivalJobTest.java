@@ -90,6 +90,15 @@ public class ArrivalJobTest {
 		shadowOf(to).callOnActivityResult(req.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** The next activity of that class started for a result, passing over the others. */
+	private static Intent started(Activity a, Class<?> cls) {
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(a).getNextStartedActivityForResult()) != null)
+			if (r.intent.getComponent() != null && cls.getName().equals(r.intent.getComponent().getClassName()))
+				return r.intent;
+		return null;
+	}
+
 	private static String finalizar(Activity proc) {
 		proc.findViewById(R.id.btnFinalizar).performClick();
 		TestSupport.waitFor(() -> true);
@@ -110,7 +119,6 @@ public class ArrivalJobTest {
 				new Intent(ctx, MovimientosSeleccionadosActivity.class).putExtra("runid.from.key", "runid.from.movimientos")
 						.putExtra("runid.todo.key", "").putExtra("runid.value.key", new long[] {1001, 1003})).setup().get();
 		NotificacionArriboProcessActivity proc = open(sel, R.id.btnSiguienteAceptar, NotificacionArriboProcessActivity.class);
-		shadowOf(sel).getNextStartedActivityForResult();
 		Spinner tipos = proc.findViewById(R.id.spTipoArribo);
 		assertEquals(3, tipos.getCount());
 		tipos.setSelection(2); // ACR - Acceso restringido: observation and photos
@@ -134,10 +142,9 @@ public class ArrivalJobTest {
 
 		assertEquals("Realmente desea realizar la notificacion de arribo?", finalizar(proc));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> shadowOf(proc).peekNextStartedActivityForResult() != null);
-		Intent i = shadowOf(proc).peekNextStartedActivityForResult().intent;
-		assertEquals(OperationResultActivity.class.getName(), i.getComponent().getClassName());
-		Activity res = Robolectric.buildActivity(OperationResultActivity.class, i).setup().get();
+		Intent[] i = new Intent[1];
+		TestSupport.waitFor(() -> (i[0] = started(proc, OperationResultActivity.class)) != null);
+		Activity res = Robolectric.buildActivity(OperationResultActivity.class, i[0]).setup().get();
 		assertEquals(3, ((LinearLayout) res.findViewById(R.id.llInfos)).getChildCount()); // two movements, the photo
 		assertEquals(1, stub.pictures().size());
 

@@ -140,7 +140,7 @@ public class EntregaRetiroProcessTask extends BaseTask {
 							mov.FechaRecepcion = proceso.getFechaHora();
 							// With the package editor never opened the edit holds no list, so the movement
 							// keeps its own packages.
-							if(proceso.puedeEditarBultos()){
+							if(proceso.puedeEditarBultos() && proceso.getEdicionBultos().BultosEditados != null){
 								mov.BultosMovimiento = proceso.getEdicionBultos().BultosEditados;
 								mov.TotalBultosRecibido = proceso.getEdicionBultos().GetTotalBultosProceso();
 							}else{
