@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -294,9 +297,8 @@ public class PointsJobsTest {
 		return p;
 	}
 
-	// J23: what was stored offline is listed, then Sincronizar sends each process to its endpoint
-	@Test
-	public void syncListaLoPendienteYLoEnviaSegunElTipoDeProceso() throws Exception {
+	/** An arrival with a photo, a pickup and a geo-referenced point, as stored offline; gives the two process ids. */
+	private long[] guardarPendientes() throws Exception {
 		ProcesoDataBaseHelper procesos = new ProcesoDataBaseHelper(ctx);
 		ProcesoNotificacionArribo arribo = new ProcesoNotificacionArribo(posicion(), "", new long[] {1005});
 		arribo.setSelectedTipoArriboID(3);
@@ -316,7 +318,13 @@ public class PointsJobsTest {
 		PuntoEntregaDataBaseHelper puntos = new PuntoEntregaDataBaseHelper(ctx);
 		puntos.Save(punto);
 		puntos.close();
+		return new long[] {idArribo, idRetiro};
+	}
 
+	// J23: what was stored offline is listed, then Sincronizar sends each process to its endpoint
+	@Test
+	public void syncListaLoPendienteYLoEnviaSegunElTipoDeProceso() throws Exception {
+		long[] ids = guardarPendientes();
 		SyncActivity act = Robolectric.buildActivity(SyncActivity.class).setup().get();
 		LinearLayout llProcesos = act.findViewById(R.id.llProcesos);
 		assertEquals(2, llProcesos.getChildCount());
@@ -330,10 +338,30 @@ public class PointsJobsTest {
 		for (int ll : new int[] {R.id.llProcesos, R.id.llFotos, R.id.llPuntosEntrega})
 			assertEquals("No hay datos pendientes de sincronizar.", ((TextView) ((LinearLayout) act.findViewById(ll)).getChildAt(0)).getText().toString());
 		assertEquals(1, stub.pictures().size());
-		procesos = new ProcesoDataBaseHelper(ctx);
-		ProcesoGenerico enviadoArribo = procesos.Get(idArribo), enviadoRetiro = procesos.Get(idRetiro);
+		ProcesoDataBaseHelper procesos = new ProcesoDataBaseHelper(ctx);
+		ProcesoGenerico enviadoArribo = procesos.Get(ids[0]), enviadoRetiro = procesos.Get(ids[1]);
 		procesos.close();
 		assertEquals("Notificación registrada.", enviadoArribo.getResponse().Message);
 		assertEquals("Proceso registrado.", enviadoRetiro.getResponse().Message);
+	}
+
+	// Without a network, or with the server out of reach, nothing stored is lost
+	@Test
+	public void sinRedOSinServidorLoPendienteSeConserva() throws Exception {
+		guardarPendientes();
+		SyncActivity act = Robolectric.buildActivity(SyncActivity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo red = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		popup(act, "Sincronizar");
+		TestSupport.waitFor(() -> dialog().startsWith("No se ha detectado conexiones de red activas."));
+
+		shadowOf(cm).setActiveNetworkInfo(red);
+		stub.stop();
+		popup(act, "Sincronizar");
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, ((LinearLayout) act.findViewById(R.id.llProcesos)).getChildCount());
+		assertEquals("Total: 1", text(act, R.id.tvTotalFotos));
+		assertEquals("Total: 1", text(act, R.id.tvTotalPuntosEntrega));
 	}
 }

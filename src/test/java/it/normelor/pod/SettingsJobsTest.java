@@ -198,13 +198,13 @@ public class SettingsJobsTest {
 	// ---- clear-cache branches
 
 	@Test
-	public void clearCacheKeepsMovementsTheServerDoesNotKnowOrCannotAnswerFor() throws Exception {
+	public void clearCacheKeepsMovementsTheServerDoesNotKnowOrRefusesToAnswerFor() throws Exception {
 		storeMovements(9999);
 		Activity settings = settingsTab();
 		clearCache(settings);
 		assertEquals(new HashSet<>(Arrays.asList(1001L, 1002L, 1003L, 9999L)), pendingIds());
 
-		stub.stop();
+		Environment.CurrentUser.ID = 0; // the server refuses the call
 		ShadowToast.reset();
 		clearCache(settings);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
