@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -52,7 +50,6 @@ import it.normelor.pod.models.Posicion;
 import it.normelor.pod.models.ProcesoEntregaRetiro;
 import it.normelor.pod.models.ProcesoGenerico;
 import it.normelor.pod.models.ProcesoNotificacionArribo;
-import it.normelor.pod.movimientos.GetMovimientosActivity;
 import it.normelor.pod.movimientos.MovimientosSeleccionadosActivity;
 import it.normelor.pod.puntoEntrega.PuntoEntregaActivity;
 import it.normelor.pod.webService.entities.PuntoEntrega;
@@ -73,14 +70,7 @@ public class PointsJobsTest {
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
 		Settings.Global.putInt(ctx.getContentResolver(), Settings.Global.AUTO_TIME, 1);
-		stub = TestSupport.startStubAndPoint(ctx);
-		TestSupport.signIn(ctx, "andes", "jperez", "clave123");
-		for (String placa : new String[] {"PBA-1234", "GYE-5678"}) {
-			GetMovimientosActivity get = Robolectric.buildActivity(GetMovimientosActivity.class).setup().get();
-			((EditText) get.findViewById(R.id.etPlaca)).setText(placa);
-			get.findViewById(R.id.btnDescargarMovimientos).performClick();
-			TestSupport.waitFor(get::isFinishing);
-		}
+		stub = TestSupport.signedIn(ctx, "PBA-1234", "GYE-5678");
 	}
 
 	@After
@@ -214,13 +204,7 @@ public class PointsJobsTest {
 		geoReferenciar(pe);
 		assertTrue(dialog().startsWith("No se pudo obtener su posicion actual."));
 
-		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-2.19);
-		fix.setLongitude(-79.88);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		TestSupport.gpsFix(ctx, -2.19, -79.88);
 		geoReferenciar(pe);
 		TestSupport.waitFor(() -> dialog().equals("1 puntos de entrega actualizados."));
 		assertEquals("-2.19,-79.88 (gps)", text(pe, R.id.tvDireccionGeoReferencia));

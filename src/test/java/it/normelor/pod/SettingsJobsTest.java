@@ -67,8 +67,7 @@ public class SettingsJobsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
-		stub = TestSupport.startStubAndPoint(app);
-		TestSupport.signIn(app, "andes", "jperez", "clave123");
+		stub = TestSupport.signedIn(app);
 	}
 
 	@After

@@ -3,21 +3,37 @@ package it.normelor.pod;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import it.normelor.pod.account.LoginActivity;
 import it.normelor.pod.bdd.MemoryDataBaseHelper;
 import it.normelor.pod.common.Environment;
+import it.normelor.pod.movimientos.GetMovimientosActivity;
 import it.normelor.pod.webService.entities.account.Domain;
 import podstub.PodStub;
 
@@ -72,6 +88,60 @@ public final class TestSupport {
 		waitFor(() -> login.isFinishing() || login.mPasswordView.getError() != null);
 		assertTrue("sign-in failed: " + login.mPasswordView.getError(), login.isFinishing());
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * Starts the stub, signs in as andes/jperez and downloads the plates; then forgets the activities
+	 * started so far (the sign-in's permission request).
+	 */
+	public static PodStub signedIn(Context context, String... plates) {
+		PodStub stub = startStubAndPoint(context);
+		signIn(context, "andes", "jperez", "clave123");
+		for (String plate : plates)
+			download(plate);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return stub;
+	}
+
+	/** Downloads the plate's movements through GetMovimientosActivity, as a driver does. */
+	public static void download(String plate) {
+		GetMovimientosActivity get = Robolectric.buildActivity(GetMovimientosActivity.class).setup().get();
+		((EditText) get.findViewById(R.id.etPlaca)).setText(plate);
+		get.findViewById(R.id.btnDescargarMovimientos).performClick();
+		waitFor(get::isFinishing);
+	}
+
+	/**
+	 * As on a device: storage mounted, the public directories (Pictures...) under the external root.
+	 * FileProvider keeps its roots in a static cache, while each Robolectric test gets new storage dirs: clear it.
+	 */
+	public static void storageAsOnADevice() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/** The host's camera: writes a small JPEG where the activity asked, answers OK; gives the camera's intent. */
+	public static Intent shoot(Activity a) throws Exception {
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		try (OutputStream os = a.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+		}
+		shadowOf(a).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		return camera.intent;
+	}
+
+	/** A GPS fix at the given place, with the provider on. */
+	public static void gpsFix(Context context, double latitude, double longitude) {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
 	}
 
 	/** Idles the main looper until cond holds, letting background tasks finish; fails after 20 s. */

@@ -1,23 +1,15 @@
 package it.normelor.pod.movimientos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-
-import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Arrays;
 
 import it.normelor.pod.R;
@@ -59,18 +47,8 @@ public class ArrivalJobTest {
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
-		// FileProvider keeps the storage roots of the sandbox's first test.
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
-		stub = TestSupport.startStubAndPoint(ctx);
-		TestSupport.signIn(ctx, "andes", "jperez", "clave123");
-		GetMovimientosActivity get = Robolectric.buildActivity(GetMovimientosActivity.class).setup().get();
-		((EditText) get.findViewById(R.id.etPlaca)).setText("PBA-1234");
-		get.findViewById(R.id.btnDescargarMovimientos).performClick();
-		TestSupport.waitFor(get::isFinishing);
+		TestSupport.storageAsOnADevice();
+		stub = TestSupport.signedIn(ctx, "PBA-1234");
 	}
 
 	@After
@@ -107,14 +85,7 @@ public class ArrivalJobTest {
 
 	@Test
 	public void arriboConObservacionYFotoSeGuardaEnLosMovimientosYElServidor() throws Exception {
-		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-0.18);
-		fix.setLongitude(-78.48);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
-
+		TestSupport.gpsFix(ctx, -0.18, -78.48);
 		Activity sel = Robolectric.buildActivity(MovimientosSeleccionadosActivity.class,
 				new Intent(ctx, MovimientosSeleccionadosActivity.class).putExtra("runid.from.key", "runid.from.movimientos")
 						.putExtra("runid.todo.key", "").putExtra("runid.value.key", new long[] {1001, 1003})).setup().get();
@@ -131,12 +102,7 @@ public class ArrivalJobTest {
 		back(obs, proc);
 
 		FotosActivity fotos = open(proc, R.id.btnCapturarFotos, FotosActivity.class);
-		ShadowActivity.IntentForResult camara = shadowOf(fotos).getNextStartedActivityForResult();
-		Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream os = ctx.getContentResolver().openOutputStream(salida)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-		}
-		shadowOf(fotos).callOnActivityResult(camara.requestCode, Activity.RESULT_OK, null);
+		TestSupport.shoot(fotos);
 		fotos.findViewById(R.id.btnAceptar).performClick();
 		back(fotos, proc);
 

@@ -62,20 +62,12 @@ public class MovementJobsTest {
 	@Before
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
-		stub = TestSupport.startStubAndPoint(ctx);
-		TestSupport.signIn(ctx, "andes", "jperez", "clave123");
+		stub = TestSupport.signedIn(ctx);
 	}
 
 	@After
 	public void tearDown() {
 		stub.stop();
-	}
-
-	private void download(String placa) {
-		GetMovimientosActivity get = Robolectric.buildActivity(GetMovimientosActivity.class).setup().get();
-		((EditText) get.findViewById(R.id.etPlaca)).setText(placa);
-		get.findViewById(R.id.btnDescargarMovimientos).performClick();
-		TestSupport.waitFor(get::isFinishing);
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -103,7 +95,6 @@ public class MovementJobsTest {
 
 	private static MovimientosV2Activity startTab() {
 		MovimientosV2Activity act = Robolectric.buildActivity(MovimientosV2Activity.class).setup().get();
-		while (shadowOf(act).getNextStartedActivity() != null);
 		TestSupport.waitFor(() -> act.getSupportFragmentManager().getFragments().size() == 2);
 		return act;
 	}
@@ -157,7 +148,7 @@ public class MovementJobsTest {
 	// J14: both pages, search and counter, flip checkbox, the QuickAction popup
 	@Test
 	public void movimientosTabListsSearchesSelectsAndOffersActions() {
-		download("PBA-1234");
+		TestSupport.download("PBA-1234");
 		MovimientosV2Activity act = startTab();
 		View flat = pageView(act, MovimientosV2Activity.SearchableFragment.class);
 		View grouped = pageView(act, MovimientosV2Activity.GroupedFragment.class);
@@ -197,7 +188,7 @@ public class MovementJobsTest {
 	// J15 + J16: a row opens the viewer; the info badge, the additional info screens; the priority bar
 	@Test
 	public void rowOpensViewerInfosAndPriority() {
-		download("PBA-1234");
+		TestSupport.download("PBA-1234");
 		MovimientosV2Activity act = startTab();
 		ListView list = listAfterSearch(pageView(act, MovimientosV2Activity.SearchableFragment.class), "FAC-001-1001");
 		TestSupport.waitFor(() -> list.getChildCount() == 1);
@@ -236,7 +227,7 @@ public class MovementJobsTest {
 	// J17: popup Recepción -> selection of that type pre-checked; uncheck; Aceptar -> process; OK closes; tab refreshes
 	@Test
 	public void selectionConfirmsIntoTheProcessAndRefreshesTheTab() {
-		download("PBA-1234");
+		TestSupport.download("PBA-1234");
 		ActivityController<MovimientosV2Activity> tab = Robolectric.buildActivity(MovimientosV2Activity.class).setup();
 		MovimientosV2Activity act = tab.get();
 		TestSupport.waitFor(() -> act.getSupportFragmentManager().getFragments().size() == 2);
@@ -277,7 +268,7 @@ public class MovementJobsTest {
 	// Rule: the search matches any listed field, ignoring case; the counter follows the listed rows
 	@Test
 	public void searchFilterMatchesEveryFieldIgnoringCase() {
-		download("PBA-1234");
+		TestSupport.download("PBA-1234");
 		View flat = pageView(startTab(), MovimientosV2Activity.SearchableFragment.class);
 		String[][] cases = { { "ruta norte", "2" }, { "SUR", "1" }, { "guayaquil", "1" }, { "alta", "1" },
 				{ "GD-100", "2" }, { "bodega posterior", "1" }, { "zzz", "0" } };
@@ -292,7 +283,7 @@ public class MovementJobsTest {
 	// Rule: the selection lists only the chosen type (none for arrival) and Aceptar picks the process
 	@Test
 	public void selectionKeepsOnlyTheChosenType() {
-		download("PBA-1234");
+		TestSupport.download("PBA-1234");
 		long[] all = { 1001, 1002, 1003 };
 		String[] todo = { "pod.despacho", "pod.retiro", "" };
 		int[] listed = { 2, 1, 3 };
@@ -312,14 +303,14 @@ public class MovementJobsTest {
 	// Rule: downloading again updates rather than duplicates, and keeps a locally received movement received
 	@Test
 	public void downloadAgainKeepsALocallyReceivedMovementReceived() {
-		download("PBA-1234");
+		TestSupport.download("PBA-1234");
 		MovimientosDataBaseHelper db = new MovimientosDataBaseHelper(ctx);
 		Movimiento m = db.GetMovimiento(1002);
 		m.RecepcionRealizada = true;
 		db.SaveMovimiento(m);
 		assertEquals(2, db.GetNumberOfPendingMovements());
 
-		download("PBA-1234");
+		TestSupport.download("PBA-1234");
 		assertEquals(2, db.GetNumberOfPendingMovements());
 		assertTrue(db.ReceptionIsDoneLocalDataBase(1002));
 		assertEquals(2, db.GetMovimientosPendientes().size());

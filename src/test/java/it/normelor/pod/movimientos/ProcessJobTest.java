@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,12 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import androidx.core.content.FileProvider;
-
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,20 +63,8 @@ public class ProcessJobTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        stub = TestSupport.startStubAndPoint(ctx);
-        TestSupport.signIn(ctx, "andes", "jperez", "clave123");
-        GetMovimientosActivity get = Robolectric.buildActivity(GetMovimientosActivity.class).setup().get();
-        ((EditText) get.findViewById(R.id.etPlaca)).setText("PBA-1234");
-        get.findViewById(R.id.btnDescargarMovimientos).performClick();
-        TestSupport.waitFor(get::isFinishing);
-        // The host's storage, and no request left over from the sign-in.
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory("").toPath());
-        // FileProvider keeps the roots of the first test's storage; this test's are read afresh.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        while (shadowOf(get).getNextStartedActivityForResult() != null) ;
+        TestSupport.storageAsOnADevice();
+        stub = TestSupport.signedIn(ctx, "PBA-1234");
     }
 
     @After
@@ -175,14 +157,7 @@ public class ProcessJobTest {
 
         // The camera opens at once; the host writes the JPEG where it was told and answers OK.
         FotosActivity fotos = open(proc, R.id.btnCapturarFotos, FotosActivity.class);
-        ShadowActivity.IntentForResult camara = shadowOf(fotos).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
-        Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = ctx.getContentResolver().openOutputStream(salida)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        shadowOf(fotos).callOnActivityResult(camara.requestCode, Activity.RESULT_OK, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, TestSupport.shoot(fotos).getAction());
         ObservacionActivity obsFoto = open(fotos, R.id.btnAgregarObservacion, ObservacionActivity.class);
         ((EditText) obsFoto.findViewById(R.id.etObservacion)).setText("Fachada");
         obsFoto.findViewById(R.id.btnAceptar).performClick();

@@ -31,7 +31,6 @@ import it.normelor.pod.arribos.NotificarArriboActivity;
 import it.normelor.pod.bdd.MovimientosDataBaseHelper;
 import it.normelor.pod.customViews.MovimientosFragment;
 import it.normelor.pod.models.ItemListaModel;
-import it.normelor.pod.movimientos.GetMovimientosActivity;
 import it.normelor.pod.photo.TakePicturesActivity;
 import it.normelor.pod.recepciones.activities.FirmaPaintActivity;
 import it.normelor.pod.recepciones.activities.MovimientoCalificarFirmarActivity;
@@ -51,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 
@@ -68,27 +66,9 @@ public class OlderFlowJobsTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        storageAsOnADevice();
-        stub = TestSupport.startStubAndPoint(ctx);
-        TestSupport.signIn(ctx, "andes", "jperez", "clave123");
-        GetMovimientosActivity g = start(GetMovimientosActivity.class, null);
-        ((EditText) g.findViewById(R.id.etPlaca)).setText("PBA-1234");
-        g.findViewById(R.id.btnDescargarMovimientos).performClick();
-        TestSupport.waitFor(g::isFinishing);
+        TestSupport.storageAsOnADevice();
+        stub = TestSupport.signedIn(ctx, "PBA-1234");
         RecepcionesEnvironment.terminarSessionRecepcion();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    /**
-     * As on a device: storage mounted, public Pictures under the external root. FileProvider keeps
-     * its roots in a static cache, while each Robolectric test gets new storage dirs: clear it.
-     */
-    static void storageAsOnADevice() throws Exception {
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import it.normelor.pod.R;
+import it.normelor.pod.TestSupport;
 import it.normelor.pod.customViews.MovimientosFragment;
 import it.normelor.pod.models.ItemListaModel;
 import it.normelor.pod.photo.TakePicturesActivity;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class OlderFlowRulesTest {
     @Before
     public void setUp() throws Exception {
         RecepcionesEnvironment.terminarSessionRecepcion();
-        OlderFlowJobsTest.storageAsOnADevice();
+        TestSupport.storageAsOnADevice();
     }
 
     /** A movement row as MovimientosRecepcionesHelper builds it (tipo_lista 1: grouped by priority). */
