@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import androidx.core.content.FileProvider;
 import it.normelor.pod.R;
 import it.normelor.pod.common.ResultadoDialogHandler;
 import it.normelor.pod.movimientos.process.FotosActivity;
+import it.normelor.pod.movimientos.process.photos.FroyoAlbumDirFactory;
 import it.normelor.pod.recepciones.RecepcionesEnvironment;
 import it.normelor.pod.webService.entities.Picture;
 
@@ -66,7 +66,7 @@ public class TakePicturesActivity extends Activity {
     private void dispatchTakePictureIntent() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.album_name));
+            File dir = new FroyoAlbumDirFactory().getAlbumStorageDir(getString(R.string.album_name));
             dir.mkdirs();
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File f = File.createTempFile("POD_IMG_" + timeStamp + "_", ".jpg", dir);
