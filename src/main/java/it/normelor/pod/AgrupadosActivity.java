@@ -212,6 +212,7 @@ public class AgrupadosActivity
     	if (movimientosDataBaseVersion < Environment.MovimientosDataBaseVersion)
     	{
     		consultar();
+    		pintarTotales();
     	}
     }
     
@@ -266,6 +267,7 @@ public class AgrupadosActivity
     	}
     	
     	adapter.notifyDataSetChanged();
+    	pintarTotales();
     }
     
     /**

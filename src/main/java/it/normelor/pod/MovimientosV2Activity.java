@@ -404,6 +404,7 @@ public class MovimientosV2Activity extends FragmentActivity {
             }
 
             adapter.notifyDataSetChanged();
+            pintarTotales();
         }
 
         private long[] getMovimientosSeleccionadosIDs() {
@@ -627,6 +628,7 @@ public class MovimientosV2Activity extends FragmentActivity {
             }
 
             adapter.notifyDataSetChanged();
+            pintarTotales();
         }
 
         private void filtrarDatos() {

@@ -240,6 +240,7 @@ public class PointsJobsTest {
 		box.setText("norte");
 		assertEquals(1, list.getCount());
 		popup(act, "Seleccionar todo"); // only the rows shown
+		assertEquals("Total: 3, Seleccionados: 1", text(act, R.id.tvTotales));
 		box.setText("");
 		TestSupport.waitFor(() -> list.getChildCount() == 3);
 		assertEquals("Total de movimientos: 1", ((TextView) list.getChildAt(2).findViewById(R.id.tvCantidadMovimientos)).getText().toString());
@@ -259,6 +260,7 @@ public class PointsJobsTest {
 		assertEquals(1, ((ListView) sel.findViewById(R.id.myListView)).getCount()); // 1003
 
 		popup(act, "Seleccionar nada");
+		assertEquals("Total: 3, Seleccionados: 0", text(act, R.id.tvTotales));
 		popup(act, "Notificar arribo");
 		assertEquals("Debe seleccionar al menos un elemento.", dialog());
 	}

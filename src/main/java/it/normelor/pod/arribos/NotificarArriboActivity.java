@@ -212,9 +212,8 @@ public class NotificarArriboActivity extends BaseActivity
 
     private void notifyArrival()
     {
-        // Position 0 is never accepted as an arrival type. With no adapter set, the position is
-        // -1, so that case is rejected too.
-        if( spnTiposArribo.getSelectedItemPosition() >= 1 )
+        // With no adapter set, the position is -1, and that case is rejected.
+        if( spnTiposArribo.getSelectedItemPosition() >= 0 )
         {
             TipoArribo tipoArribo = (TipoArribo) spnTiposArribo.getItemAtPosition( spnTiposArribo.getSelectedItemPosition() );
 

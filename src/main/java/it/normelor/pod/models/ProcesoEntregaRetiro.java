@@ -171,11 +171,6 @@ public class ProcesoEntregaRetiro {
                 }
             }
         }
-        if (motivo.DebeIngresarTemperaturaHumedad && this.DebeIngresarTemperaturaYHumedad(context, this.movimientosIDs)){
-            if (this.temperatura == 801207.0 || this.humedad == 801207.0){
-                errores = errores.concat("Debe ingresar la temperatura y la humedad.\n");
-            }
-        }
         if(motivo.DebeCapturarFotos){
             if(this.fotos == null || this.fotos.size() == 0){
                 errores = errores.concat("Debe capturar al menos una foto.\n");

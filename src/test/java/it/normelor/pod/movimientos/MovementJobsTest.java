@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import it.normelor.pod.AgrupadosActivity;
 import it.normelor.pod.HomeActivity;
 import it.normelor.pod.MovimientosV2Activity;
 import it.normelor.pod.R;
@@ -127,6 +128,7 @@ public class MovementJobsTest {
 	@Test
 	public void downloadFromHomeStoresThePlatesPendingMovements() {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		ActivityController<AgrupadosActivity> groups = Robolectric.buildActivity(AgrupadosActivity.class).setup();
 		assertEquals("0", text(home.get().getWindow().getDecorView(), R.id.tvMovimientosPendientes));
 		home.get().findViewById(R.id.btnDescargarMovimientos).performClick();
 		GetMovimientosActivity get = next(home.get(), GetMovimientosActivity.class);
@@ -143,6 +145,8 @@ public class MovementJobsTest {
 
 		home.pause().resume();
 		assertEquals("3", text(home.get().getWindow().getDecorView(), R.id.tvMovimientosPendientes));
+		groups.pause().resume();
+		assertEquals("Total: 2, Seleccionados: 0", text(groups.get().getWindow().getDecorView(), R.id.tvTotales));
 	}
 
 	// J14: both pages, search and counter, flip checkbox, the QuickAction popup
@@ -154,6 +158,7 @@ public class MovementJobsTest {
 		View grouped = pageView(act, MovimientosV2Activity.GroupedFragment.class);
 		ListView list = (ListView) flat.findViewById(R.id.myListView);
 		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Alta", ((Movimiento) list.getAdapter().getItem(0)).Prioridad.Nombre); // lowest weight first
 		assertEquals("Total: 3, Seleccionados: 0", text(flat, R.id.tvTotales));
 		assertEquals(3, ((ExpandableListView) grouped.findViewById(R.id.lvClientesMovimientos)).getExpandableListAdapter().getGroupCount());
 		assertEquals("Total: 3, Seleccionados: 0", text(grouped, R.id.tvTotales));
@@ -175,8 +180,10 @@ public class MovementJobsTest {
 		popup(flat, "Seleccionar todo");
 		for (int i = 0; i < 3; i++)
 			assertTrue(((Movimiento) list.getAdapter().getItem(i)).isChecked());
+		assertEquals("Total: 3, Seleccionados: 3", text(flat, R.id.tvTotales));
 		popup(flat, "Seleccionar nada");
 		assertFalse(((Movimiento) list.getAdapter().getItem(0)).isChecked());
+		assertEquals("Total: 3, Seleccionados: 0", text(flat, R.id.tvTotales));
 		popup(flat, "Seleccionar todo");
 		popup(flat, "Retiro");
 		Intent sel = shadowOf(act).getNextStartedActivity();
@@ -233,6 +240,7 @@ public class MovementJobsTest {
 		TestSupport.waitFor(() -> act.getSupportFragmentManager().getFragments().size() == 2);
 		View grouped = pageView(act, MovimientosV2Activity.GroupedFragment.class);
 		popup(grouped, "Seleccionar todo");
+		assertEquals("Total: 3, Seleccionados: 3", text(grouped, R.id.tvTotales));
 		popup(grouped, "Recepción");
 		MovimientosSeleccionadosActivity sel = next(act, MovimientosSeleccionadosActivity.class);
 		ListView list = (ListView) sel.findViewById(R.id.myListView);

@@ -194,7 +194,6 @@ public class ProcessJobTest {
         EntregaRetiroProcessActivity proc = Robolectric.buildActivity(EntregaRetiroProcessActivity.class, proceso("pod.retiro", 1003)).setup().get();
         select(proc, R.id.spMotivo, 1); // Retiro refrigerado: temperature and humidity
         assertEquals(View.VISIBLE, proc.findViewById(R.id.btnAgregarTemperaturaHumedad).getVisibility());
-        assertTrue(finalizar(proc).contains("temperatura y la humedad"));
 
         TemperaturaHumedadActivity th = open(proc, R.id.btnAgregarTemperaturaHumedad, TemperaturaHumedadActivity.class);
         ((EditText) th.findViewById(R.id.etTemperatura)).setText("4.5");

@@ -104,13 +104,13 @@ public class ProcessRulesTest {
         p.setSelectedMotivoID(2);
         String msg = p.isValid(ctx);
         for (String falta : new String[]{"califique y firme", "numero de identificacion", "nombre de la persona",
-                "temperatura y la humedad", "al menos una foto", "observaciones del transportista"})
+                "al menos una foto", "observaciones del transportista"})
             assertTrue(falta + " in " + msg, msg.contains(falta));
 
-        // The receiver ID and the temperature are asked only when a movement requires them.
+        // The receiver ID is asked only when a movement requires it.
         p.setMovimientosIDs(new long[]{502});
         msg = p.isValid(ctx);
-        assertFalse(msg, msg.contains("identificacion") || msg.contains("temperatura"));
+        assertFalse(msg, msg.contains("identificacion"));
 
         p.setMovimientosIDs(new long[]{501});
         Calificacion c = new Calificacion();
@@ -121,8 +121,6 @@ public class ProcessRulesTest {
         p.setCalificacion(c);
         p.setObservacionTransportista("Sin novedad");
         p.setFotos(Arrays.asList(new Foto("/foto.jpg", "pod.foto.seguimiento")));
-        p.setTemperatura(4.5);
-        p.setHumedad(60);
         assertEquals("La Identificacion de la persona que recibe no es valida.\n", p.isValid(ctx));
         c.CedulaCalificador = "1710034065";
         assertEquals("", p.isValid(ctx));

@@ -28,6 +28,7 @@ import it.normelor.pod.TestSupport;
 import it.normelor.pod.adapters.MovimientosFragmentSlideAdapter;
 import it.normelor.pod.adapters.MovimientosItemListaAdapter;
 import it.normelor.pod.arribos.NotificarArriboActivity;
+import it.normelor.pod.bdd.FotoDataBaseHelper;
 import it.normelor.pod.bdd.MovimientosDataBaseHelper;
 import it.normelor.pod.customViews.MovimientosFragment;
 import it.normelor.pod.models.ItemListaModel;
@@ -41,6 +42,7 @@ import it.normelor.pod.recepciones.activities.MovimientosObservacionTransportist
 import it.normelor.pod.recepciones.activities.MovimientosSeleccionMovimientosActivity;
 import it.normelor.pod.recepciones.activities.RecepcionActivity;
 import it.normelor.pod.recepciones.activities.ViewBotoneraOpcionesActivity;
+import it.normelor.pod.webService.entities.CategoriaMotivo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 
@@ -106,6 +110,11 @@ public class OlderFlowJobsTest {
         for (ItemListaModel m : ad.getLista_todos_los_modelos())
             if (!m.isGroupHeader()) n++;
         return n;
+    }
+
+    static void noProgressLeft() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
     }
 
     /** J24 up to the options: searches the first page, selects all and presses the button. */
@@ -191,7 +200,9 @@ public class OlderFlowJobsTest {
         assertNotNull(RecepcionesEnvironment.getValorObjeto(RecepcionesEnvironment.ARCHIVO_FIRMA));
 
         r.findViewById(R.id.btn_recibir_finalizar).performClick();
-        TestSupport.waitFor(() -> r.isFinishing() && stub.pictures().size() == 2);
+        // Both pictures are accepted, so both are marked as sent, and the upload's progress closes.
+        TestSupport.waitFor(() -> r.isFinishing() && stub.pictures().size() == 2 && new FotoDataBaseHelper(ctx).getFotosNoSincronizadas() == null);
+        noProgressLeft();
         Intent res = shadowOf(r).getResultIntent();
         assertEquals("1", res.getStringExtra("result"));
         assertEquals(1001, ((ItemListaModel) res.getParcelableArrayExtra("movimientos")[0]).getId());
@@ -202,6 +213,21 @@ public class OlderFlowJobsTest {
         assertEquals(0, mf.getAdapter().getCount());
         // The device's copy is marked synchronized with the received packages.
         assertTrue(new MovimientosDataBaseHelper(ctx).GetMovimientoFromJSON(1001).Sincronizado);
+    }
+
+    /** The seed's categories follow the older flow's numbering: a final withdrawal counts as received. */
+    @Test
+    public void j25_finalWithdrawalMarksTheMovementReceived() {
+        Intent ri = new Intent().putExtra("lista_movimientos", new Parcelable[]{OlderFlowRulesTest.item(1003, "DEV-1003", "Ferretería El Puerto", "Baja", 1009)})
+                .putExtra("tipo_movimiento_id", 1009);
+        RecepcionActivity r = start(RecepcionActivity.class, ri);
+        assertEquals("Retirado", ((CategoriaMotivo) ((Spinner) r.findViewById(R.id.combo_categoria_motivo)).getSelectedItem()).Nombre);
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.CLIENTE_CALIFICACION, 4f);
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.CLIENTE_NOMBRE, "Ana Ruiz");
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.CLIENTE_HA_FIRMADO, true);
+        r.findViewById(R.id.btn_recibir_finalizar).performClick();
+        TestSupport.waitFor(r::isFinishing);
+        assertTrue(new MovimientosDataBaseHelper(ctx).GetMovimientoFromJSON(1003).RecepcionRealizada);
     }
 
     @Test
@@ -216,10 +242,12 @@ public class OlderFlowJobsTest {
         n.findViewById(R.id.btnTakePhoto).performClick();
         TakePicturesActivity tp = tomarFoto();
         shadowOf(n).receiveResult(tp.getIntent(), shadowOf(tp).getResultCode(), shadowOf(tp).getResultIntent());
-        ((Spinner) n.findViewById(R.id.spnTipoArribo)).setSelection(1);
+        ((Spinner) n.findViewById(R.id.spnTipoArribo)).setSelection(0); // Llegada a destino
         n.findViewById(R.id.btnFinalizar).performClick();
         TestSupport.waitFor(n::isFinishing);
         assertEquals(1, stub.pictures().size());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Operacion realizada correctamente"));
+        noProgressLeft();
     }
 
     @Test

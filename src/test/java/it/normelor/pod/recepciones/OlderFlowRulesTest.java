@@ -1,6 +1,7 @@
 package it.normelor.pod.recepciones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import it.normelor.pod.R;
 import it.normelor.pod.TestSupport;
+import it.normelor.pod.arribos.NotificarArriboActivity;
+import it.normelor.pod.common.Environment;
 import it.normelor.pod.customViews.MovimientosFragment;
 import it.normelor.pod.models.ItemListaModel;
 import it.normelor.pod.photo.TakePicturesActivity;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +136,16 @@ public class OlderFlowRulesTest {
         r.findViewById(R.id.btn_recibir_finalizar).performClick();
         assertTrue(!r.isFinishing() && ShadowDialog.getLatestDialog() != null);
         assertNull(shadowOf(r).getNextStartedActivity());
+    }
+
+    @Test
+    public void arrivalWithoutTypesAsksForOne() {
+        Environment.TiposArribo = null;
+        Intent i = new Intent().putExtra("lista_movimientos", new Parcelable[]{items()[0]});
+        NotificarArriboActivity n = Robolectric.buildActivity(NotificarArriboActivity.class, i).setup().get();
+        n.findViewById(R.id.btnFinalizar).performClick();
+        assertEquals("Debe seleccionar un Tipo de arribo.", ShadowToast.getTextOfLatestToast());
+        assertFalse(n.isFinishing());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class SavePictureCapturedTask extends BaseTask {
 			// This list is recreated on each run and returned as the result. An empty list means
 			// every picture was accepted, or there was nothing to send.
 			PicturesNotSaved = new ArrayList<Picture>();
-			SavePictureResponse Result = new SavePictureResponse();
+			SavePictureResponse Result = null;
 			FotoArriboDataBaseHelper manager = new FotoArriboDataBaseHelper(activity);
 			FotoArribo fotoArribo;
 
@@ -125,7 +125,7 @@ public class SavePictureCapturedTask extends BaseTask {
 					// Integer division, e.g. 3 pictures give 33, 66, 100. The value is only
 					// logged.
 					Integer percent = ((i*100)/size);
-					progressDialog = TaskUtils.ShowProgressDialog(activity, "Guardando fotograf\u043da " + i + " de " + size, true);
+					publishProgress(i);
 					Log.i("Task Pictures", percent.toString() + " Guardando fotograf\u043da " + i + " de " + size);
 
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
@@ -218,6 +218,7 @@ public class SavePictureCapturedTask extends BaseTask {
 			if (arg0.length > 0 && arg0 != null)
 			{
 				percent = "Guardando fotograf\u043da " + arg0[0];
+				TaskUtils.HideProgressDialog(progressDialog);
 				progressDialog = TaskUtils.ShowProgressDialog(activity, percent, true);
 			}
 		}

@@ -83,7 +83,7 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 		@Override
 		protected List<Picture> doInBackground(Void... params) {
 			PicturesSaved = new ArrayList<Picture>();
-			ResponseBase response = new ResponseBase();
+			ResponseBase response = null;
 			// execute((Void) null) passes a one-element array holding null, so this length check
 			// passes. A null picture list returns an empty result.
 			if (params != null && params.length > 0 && PicturesToSave != null) {
@@ -100,8 +100,7 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 				for (Picture x : PicturesToSave) {
 					// This is an integer percentage: picture 2 of 3 gives 66.
 					porcentaje = (current * 100) / total;
-					progressDialog = TaskUtils.ShowProgressDialog(activity,
-							"Guardando fotograf\u043da " + current + " de " + total, true);
+					publishProgress(current);
 					Log.i("Task Pictures",porcentaje+" "+ "Guardando fotograf\u043da " + current + " de " + total);
 					
 					SimpleDateFormat sdf;
@@ -167,6 +166,7 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 			super.onProgressUpdate(values);
 			if (values.length > 0 && values != null) {
 				String msg = "Guardando fotograf\u043da " + values[0];
+				TaskUtils.HideProgressDialog(progressDialog);
 				progressDialog = TaskUtils.ShowProgressDialog(activity, msg,
 						true);
 			}
