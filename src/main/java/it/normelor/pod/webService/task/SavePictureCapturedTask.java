@@ -218,8 +218,7 @@ public class SavePictureCapturedTask extends BaseTask {
 			if (arg0.length > 0 && arg0 != null)
 			{
 				percent = "Guardando fotograf\u043da " + arg0[0];
-				TaskUtils.HideProgressDialog(progressDialog);
-				progressDialog = TaskUtils.ShowProgressDialog(activity, percent, true);
+				progressDialog.setMessage(percent);
 			}
 		}
 

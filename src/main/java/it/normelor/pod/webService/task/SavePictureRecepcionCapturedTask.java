@@ -166,9 +166,7 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 			super.onProgressUpdate(values);
 			if (values.length > 0 && values != null) {
 				String msg = "Guardando fotograf\u043da " + values[0];
-				TaskUtils.HideProgressDialog(progressDialog);
-				progressDialog = TaskUtils.ShowProgressDialog(activity, msg,
-						true);
+				progressDialog.setMessage(msg);
 			}
 		}
 
