@@ -9,6 +9,7 @@ package podstub;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -225,9 +226,12 @@ public class PodStub {
 		return ok("Contraseña actualizada.");
 	}
 
-	private JsonObject forgetPassword(JsonObject q) {
+	/** A domain it does not know gets no answer at all (a null body), as some servers do. */
+	private JsonElement forgetPassword(JsonObject q) {
 		JsonObject d = domain(s(q, "DomainKey"));
-		JsonObject u = d == null ? null : first(db.getAsJsonArray("users"), x -> n(x, "DominioID") == n(d, "ID")
+		if (d == null)
+			return JsonNull.INSTANCE;
+		JsonObject u = first(db.getAsJsonArray("users"), x -> n(x, "DominioID") == n(d, "ID")
 				&& s(x, "UserName").equalsIgnoreCase(s(q, "User").trim()) && s(x, "Email").equalsIgnoreCase(s(q, "Email").trim()));
 		if (u == null)
 			return fail("El usuario o el correo no corresponden a ninguna cuenta del dominio.");

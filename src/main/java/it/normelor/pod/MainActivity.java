@@ -28,6 +28,9 @@ import it.normelor.pod.webService.response.GetParametrosResponse;
  * session exists.
  */
 public class MainActivity extends TabActivity {
+	// True while the password change screen is open, so a second validation does not stack another.
+	private boolean cambiandoPassword = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,12 +55,14 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// A positive id opens that message's viewer over the tabs. The default 0 means no message.
+		// A positive id opens that message's viewer over the tabs, once: the extra is then removed
+		// so the next onStart stays on the tabs. The default 0 means no message.
 		long runIdMessageDetail=this.getIntent().getLongExtra("runid.message.detail", 0);
 		if(runIdMessageDetail >0){
 			Intent intent = new Intent(this,MessageViewerActivity.class);
 			intent.putExtra("runid.message.detail", runIdMessageDetail);
 			startActivity(intent);
+			getIntent().removeExtra("runid.message.detail");
 		}
 		
 	}
@@ -175,12 +180,20 @@ public class MainActivity extends TabActivity {
 	
 	private void showChangePasswordForm(){
 		Log.v("login", "showChangePasswordForm");
+		// After a login, onActivityResult and the onResume that follows both validate the user.
+		if(cambiandoPassword)
+			return;
+		cambiandoPassword = true;
 		Intent intent = new Intent(this, ChangePasswordActivity.class);
-		startActivity(intent);
+		startActivityForResult(intent, 23412135);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The password change screen closed: the next validation may open it again.
+		if(requestCode == 23412135)
+			cambiandoPassword = false;
+		
 		if(requestCode == 23412134){
 			// Cancelling login ends the whole process instead of showing tabs without a user.
 			if(resultCode == RESULT_CANCELED){

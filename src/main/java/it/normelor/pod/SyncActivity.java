@@ -153,6 +153,7 @@ public class SyncActivity extends FragmentActivity implements SyncAllTask.ISyncA
 
         FotoProcesoDataBaseHelper mFotoProcesoBDD = new FotoProcesoDataBaseHelper(this);
         List<FotoAlmacenadaLocalmente> fotos = mFotoProcesoBDD.GetAll();
+        mFotoProcesoBDD.close();
 
         if (fotos.size() > 0) {
             int i = 0;
@@ -184,6 +185,7 @@ public class SyncActivity extends FragmentActivity implements SyncAllTask.ISyncA
 
         PuntoEntregaDataBaseHelper mPuntoEntregaBDD = new PuntoEntregaDataBaseHelper(this);
         List<PuntoEntrega> puntosEntrega = mPuntoEntregaBDD.GetAllNotSync();
+        mPuntoEntregaBDD.close();
         if (puntosEntrega.size() > 0) {
             int i = 0;
             for (PuntoEntrega pe : puntosEntrega) {

@@ -322,6 +322,49 @@ public class SessionJobsTest {
 		assertEquals("Transportes Andes", text(settings, R.id.tvCurrentDomainName));
 	}
 
+	@Test
+	public void j1_messageOfTheStartIntentOpensOnceAndTheTabsStayOnReturn() {
+		TestSupport.signIn(app, "andes", "jperez", "clave123");
+		Intent withMessage = new Intent(app, MainActivity.class).putExtra("runid.message.detail", 7L);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, withMessage).setup();
+		assertNotNull(started(MessageViewerActivity.class));
+		controller.pause().stop().restart().resume();
+		assertNull(started(MessageViewerActivity.class));
+	}
+
+	@Test
+	public void j6_loginOfAUserWhoMustChangeThePasswordOpensOneChangeScreen() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent toLogin = started(LoginActivity.class);
+		LoginActivity login = loginWithDomains(Robolectric.buildActivity(LoginActivity.class, toLogin), 2);
+		signInOn(login, "mlopez", "temporal1");
+		controller.pause().stop().restart();
+		shadowOf((Activity) controller.get()).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+		controller.resume();
+		assertNotNull(started(ChangePasswordActivity.class));
+		assertNull(started(ChangePasswordActivity.class));
+	}
+
+	@Test
+	public void j3_domainsThatFailedToLoadLoadAgainOnResume() {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
+		LoginActivity login = loginWithDomains(controller, 2);
+		int port = java.net.URI.create(stub.runidUrl()).getPort();
+		stub.stop();
+		shadowOf(login).clickMenuItem(R.id.action_set_environment);
+		RunidEnviromentSelectorActivity selector = Robolectric.buildActivity(RunidEnviromentSelectorActivity.class, started(RunidEnviromentSelectorActivity.class)).setup().get();
+		shadowOf((ListView) selector.findViewById(R.id.lvEnvironments)).performItemClick(1);
+		controller.pause().resume();
+		TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		assertFalse(login.mSignInButton.isEnabled());
+
+		stub = PodStub.start(port);
+		controller.pause().resume();
+		Spinner spinner = login.findViewById(R.id.domainSpinner);
+		TestSupport.waitFor(() -> spinner.getAdapter().getCount() == 1);
+		assertTrue(login.mSignInButton.isEnabled());
+	}
+
 	// ---- rules
 
 	@Test
@@ -376,5 +419,18 @@ public class SessionJobsTest {
 		change.etConfirmNewPassword.setText("");
 		change.btnChangePassword.performClick();
 		assertEquals(app.getString(R.string.error_field_required), String.valueOf(change.etConfirmNewPassword.getError()));
+	}
+
+	@Test
+	public void forgotPasswordWithNoAnswerFromTheServerShowsAnError() {
+		loginWithDomains(Robolectric.buildActivity(LoginActivity.class), 2).findViewById(R.id.btnOlvidoClave).performClick();
+		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, started(ForgetPasswordActivity.class)).setup().get();
+		forget.etDominio.setText("andinos");
+		forget.etUser.setText("jperez");
+		forget.etEmail.setText("jperez@andes.test");
+		forget.btnResetPassword.performClick();
+		TestSupport.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing() || !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		assertEquals("Un error inesperado se ha producido durante el proceso.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertFalse(forget.isFinishing());
 	}
 }

@@ -373,7 +373,7 @@ public class LoginActivity extends BaseActivity implements UserLoginTask.IUserLo
 
 		/**
 		 * Runs on every onResume and after the environment configuration loads. Domains are only
-		 * reloaded when the environment description changes.
+		 * reloaded when the environment description changes or its last load failed.
 		 */
 		private void drawCurrentEnvironment() {
 
@@ -471,7 +471,10 @@ public class LoginActivity extends BaseActivity implements UserLoginTask.IUserLo
 		@Override
 		public void onGetDomainsTaskComplete(GetDomainsResponse result) {
 			
-			// On a null or failed result the spinner stays empty and sign-in stays disabled.
+			// On a null or failed result the spinner stays empty and sign-in stays disabled, and
+			// the environment is not kept as loaded, so the next resume asks for its domains again.
+			if (result == null || !result.IsOk)
+				selectedEnvironment = null;
 			if (result == null) 
 				return;
 			
@@ -489,6 +492,7 @@ public class LoginActivity extends BaseActivity implements UserLoginTask.IUserLo
 		public void onGetDomainsTaskCancelled() {
 			
 			this.domains = null;
+			selectedEnvironment = null;
 			
 			updateDomainSpinner();
 

@@ -218,10 +218,10 @@ public class NotificarArriboActivity extends BaseActivity
             TipoArribo tipoArribo = (TipoArribo) spnTiposArribo.getItemAtPosition( spnTiposArribo.getSelectedItemPosition() );
 
             // The session value always wins over any text received in onActivityResult. An empty
-            // or null value falls back to a fixed text.
+            // or null value falls back to an empty observation.
             observaciones = RecepcionesEnvironment.getValorString("TRANSPORTISTA_OBSERVACION" );
             if( observaciones == null || observaciones.isEmpty() )
-                observaciones = new String("Prueba diez, guardado de fotografias");
+                observaciones = "";
 
             List<HistorialArriboToSave> historiales = new ArrayList<HistorialArriboToSave>();
 

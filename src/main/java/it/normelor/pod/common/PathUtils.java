@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Helpers for image files kept in the app-private "imageDir" directory.
@@ -47,7 +48,12 @@ public class PathUtils {
             Log.i("IMG_READ", pathFicheroImagen);
             File f = new File(pathFicheroImagen);
 
-            return BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream fis = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(fis);
+            } finally {
+                try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
         catch(FileNotFoundException e) {
             e.printStackTrace();
@@ -93,13 +99,15 @@ public class PathUtils {
 
     /**
      * Decodes the full image first, then scales to exactly max_width x max_height without keeping
-     * the aspect ratio.
+     * the aspect ratio. Throws when the file is missing or cannot be decoded as an image.
      */
     public static Bitmap getBitmapFromStorageSmaller(String pathFicheroImagen, int max_width, int max_height) throws FileNotFoundException {
 
         Log.i("IMG_READ", pathFicheroImagen);
 
         Bitmap readedBitMap= BitmapFactory.decodeFile(pathFicheroImagen);
+        if (readedBitMap == null)
+            throw new FileNotFoundException(pathFicheroImagen + " no existe o no es una imagen.");
 
         Bitmap nuevoBitmap= Bitmap.createScaledBitmap(readedBitMap, max_width, max_height, true);
         return nuevoBitmap;

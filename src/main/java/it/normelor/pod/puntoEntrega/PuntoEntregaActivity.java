@@ -207,10 +207,9 @@ public class PuntoEntregaActivity extends BaseActivity implements
 		    			pe.GeoLatitud, pe.GeoLongitud);
 		    }
 		    else{
-		    	// Only spaces are escaped, so "Av 10 de Agosto" becomes "Av%2010%20de%20Agosto"
-		    	// and other characters pass through as they are. Direccion must not be null on
-		    	// this path.
-		    	url = String.format("waze://?q=%s&navigate=yes",pe.Direccion.replaceAll(" ", "%20"));
+		    	// The address is URL-encoded, so "Av 10 de Agosto #5" becomes
+		    	// "Av%2010%20de%20Agosto%20%235". Direccion must not be null on this path.
+		    	url = String.format("waze://?q=%s&navigate=yes",Uri.encode(pe.Direccion));
 		    }
 		    Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
 		    startActivity( intent );

@@ -251,6 +251,18 @@ public class OlderFlowJobsTest {
     }
 
     @Test
+    public void j26_arrivalWithoutObservationStoresNoneOnTheServer() {
+        Intent ni = new Intent().putExtra("lista_movimientos", new Parcelable[]{OlderFlowRulesTest.item(1001, "GD-1001", "Supermercado La Colina", "Alta", 1)});
+        NotificarArriboActivity n = start(NotificarArriboActivity.class, ni);
+        n.findViewById(R.id.btnFinalizar).performClick();
+        TestSupport.waitFor(n::isFinishing);
+        TestSupport.download("PBA-1234");
+        MovimientosDataBaseHelper db = new MovimientosDataBaseHelper(ctx);
+        assertEquals("", db.GetMovimientoFromJSON(1001).HistorialesArribo.get(0).ObservacionTransportista);
+        db.close();
+    }
+
+    @Test
     public void j27_detailShowsMovementOpensArrivalAndAdditionalInfo() {
         MovimientosFragment f = page(start(MovimientosActivity.class, null), 1);
         ((EditText) f.getView().findViewById(R.id.txtBusquedaMovimientos)).setText("1001");

@@ -160,10 +160,11 @@ public class ForgetPasswordTask extends BaseTask
 			
 			else
 			{
-				// A null result gets a generic error so the callback never receives null. No
-				// dialog is shown in this case.
+				// A null result gets a generic error, shown like any other failure, so the
+				// callback never receives null.
 				result = new ResponseBase();
 				result.AddError("Un error inesperado se ha producido durante el proceso.", "Vuelva a intentarlo por favor.");
+				ResultadoDialogHandler.Show(activity, result);
 			}
 			
 			// Cleared before the callback so the activity can start a new request from inside it.

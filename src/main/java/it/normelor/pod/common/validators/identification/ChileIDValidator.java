@@ -10,7 +10,8 @@ public class ChileIDValidator implements IDValidator {
 
         // Lowercased so an uppercase K matches dv's "k".
         String act = id.toLowerCase();
-        Pattern patron1 = Pattern.compile("^[0-9]+-[0-9kK]{1}$");
+        // At most nine digits before the hyphen, so dv's int can hold them.
+        Pattern patron1 = Pattern.compile("^[0-9]{1,9}-[0-9kK]{1}$");
 
         Matcher m1 = patron1.matcher(act); // get a matcher object
         valido=m1.matches();

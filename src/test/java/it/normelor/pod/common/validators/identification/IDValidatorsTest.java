@@ -28,6 +28,7 @@ public class IDValidatorsTest {
         assertTrue(v.IsValid("10000013-K"));
         assertFalse(v.IsValid("12345678-4"));
         assertFalse(v.IsValid("12345678"));
+        assertFalse(v.IsValid("12345678901-5"));
     }
 
     @Test
