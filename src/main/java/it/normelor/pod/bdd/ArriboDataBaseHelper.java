@@ -74,7 +74,7 @@ public class ArriboDataBaseHelper extends SQLiteOpenHelper {
 
     public void InsertArribo( NotificarArriboRequest request )
     {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         SQLiteDatabase db = this.getWritableDatabase();
 
         // HistorialesToSave must not be null. There is no transaction, so rows inserted before a
@@ -133,14 +133,15 @@ public class ArriboDataBaseHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM " + TABLE_NAME
                 + " WHERE " + COLUMN_ID_MOVIMIENTO + " = " + movimientoID
                 + " AND " + COLUMN_ID_ARRIBO + " = " + arriboID
-                + " AND " + COLUMN_FECHA_ARRIBO + " = " + resolucionID;
+                + " AND " + COLUMN_FECHA_ARRIBO + " = ?";
 
         Log.i(LOG, selectQuery);
 
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{ String.valueOf(resolucionID) });
 
         if( cursor != null && cursor.moveToFirst() )
             totalRows = cursor.getInt( cursor.getColumnIndex(COLUMN_ID) );
+        if( cursor != null ) cursor.close();
 
         if( totalRows > 0 )
             IsThereArribo = true;

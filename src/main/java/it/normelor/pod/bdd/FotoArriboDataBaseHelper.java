@@ -104,6 +104,7 @@ public class FotoArriboDataBaseHelper extends SQLiteOpenHelper {
 		if (c != null && c.moveToFirst()) {
 			obj = c.getInt(c.getColumnIndex(COLUMN_ID));
         }
+		if (c != null) c.close();
 		// Presence means the first matching row has ID > 0. Rows that SQLite numbers itself start
 		// at 1.
 		return (obj > 0);
@@ -125,6 +126,7 @@ public class FotoArriboDataBaseHelper extends SQLiteOpenHelper {
 		if (c != null && c.moveToFirst()) {
 			obj = c.getInt(c.getColumnIndex(COLUMN_ID));
         }
+		if (c != null) c.close();
 		return (obj > 0);
 	}
 	

@@ -125,6 +125,7 @@ public class FotoDataBaseHelper extends SQLiteOpenHelper {
 		if (c != null && c.moveToFirst()) {
 			foto_id = c.getInt(c.getColumnIndex(COLUMN_ID_FOTO));
         }
+		if (c != null) c.close();
 		// A found row with foto_id 0 or below is reported as absent.
 		return (foto_id > 0);
 	}
@@ -140,6 +141,7 @@ public class FotoDataBaseHelper extends SQLiteOpenHelper {
         	// the only column of the result is max(foto_id)
         	id = c.getInt(0);
         }
+        if (c != null) c.close();
         // On an empty table max() is NULL and getInt reads 0, so the first id is 1. With
         // max(foto_id) 7 this returns 8.
         id++;
@@ -166,6 +168,7 @@ public class FotoDataBaseHelper extends SQLiteOpenHelper {
 			obj.setEs_firma(c.getInt(c.getColumnIndex(COLUMN_FOTO_ES_FIRMA)));
 			
         }
+		if (c != null) c.close();
 		if (obj != null) {
 			Log.i(LOG, obj.getFoto_id() + ": "+ obj.getFoto_path());
 		} else {
@@ -191,6 +194,7 @@ public class FotoDataBaseHelper extends SQLiteOpenHelper {
 			obj.setEs_firma(c.getInt(c.getColumnIndex(COLUMN_FOTO_ES_FIRMA)));
 			
         }
+		if (c != null) c.close();
 		if (obj != null) {
 			Log.i(LOG, obj.getFoto_id() + ": "+ obj.getFoto_path());
 		} else {
@@ -219,6 +223,7 @@ public class FotoDataBaseHelper extends SQLiteOpenHelper {
 			obj.setFoto_fecha_sincronizacion(c.getString(c.getColumnIndex(COLUMN_FOTO_FECHA_SINCRONIZACION)));
 			obj.setEs_firma(c.getInt(c.getColumnIndex(COLUMN_FOTO_ES_FIRMA)));
         }
+		if (c != null) c.close();
 		if (obj != null) {
 			Log.i(LOG, obj.getFoto_id() + ": "+ obj.getFoto_path());
 		} else {

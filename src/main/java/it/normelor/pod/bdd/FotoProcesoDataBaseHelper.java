@@ -199,6 +199,7 @@ public class FotoProcesoDataBaseHelper extends SQLiteOpenHelper {
 
         if (c != null && c.moveToFirst())
             encontrado = c.getInt(c.getColumnIndex(COLUMN_ID));
+        if (c != null) c.close();
 
         return encontrado > 0;
     }
@@ -226,6 +227,7 @@ public class FotoProcesoDataBaseHelper extends SQLiteOpenHelper {
 
         if (c != null && c.moveToFirst())
             encontrado = c.getInt(c.getColumnIndex(COLUMN_ID));
+        if (c != null) c.close();
 
         return encontrado > 0;
     }
@@ -253,6 +255,7 @@ public class FotoProcesoDataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.moveToFirst()) {
             obj = getFromCursor(c);
         }
+        if (c != null) c.close();
 
         if (obj != null) {
             Log.i(LOG, obj.getID() + ": " + obj.rutaFisica);
@@ -314,6 +317,7 @@ public class FotoProcesoDataBaseHelper extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        if (c != null) c.close();
 
         Log.i(LOG, "total FotoAlmacenadaLocalmente: " + objList.size() );
         return objList;
@@ -346,6 +350,7 @@ public class FotoProcesoDataBaseHelper extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        if (c != null) c.close();
 
         Log.i(LOG, "total FotoAlmacenadaLocalmente: " + objList.size() );
         return objList;

@@ -72,8 +72,8 @@ public class MemoryDataBaseHelper extends SQLiteOpenHelper {
         SimpleDateFormat format = new SimpleDateFormat(Memory.DATE_FORMAT);
         String strDate = format.format(dt);
 
-        // ThereIsMemory matches the key exactly, while GetMemory matches it with LIKE. The update
-        // branch relies on GetMemory finding the row.
+        // ThereIsMemory and GetMemory both match the key exactly. The update branch relies on
+        // GetMemory finding the row.
         if (!ThereIsMemory(key)) { // Insert
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -142,12 +142,13 @@ public class MemoryDataBaseHelper extends SQLiteOpenHelper {
 
         if (c != null && c.moveToFirst())
             found = c.getInt(c.getColumnIndex(COLUMN_ID));
+        if (c != null) c.close();
 
         return found > 0;
     }
     /**
-     * LIKE ignores ASCII letter case and treats '%' and '_' in the key as wildcards. The first
-     * matching row wins, and null is returned when none match.
+     * Exact, case-sensitive match on the key. The first matching row wins, and null is returned
+     * when none match.
      */
     public Memory GetMemory(String key) {
 
@@ -158,7 +159,7 @@ public class MemoryDataBaseHelper extends SQLiteOpenHelper {
                         " * " +
                         "FROM " + TABLE_NAME + " " +
                         "WHERE " +
-                        "" +COLUMN_KEY_TYPE + " like ? " +
+                        "" +COLUMN_KEY_TYPE + " = ? " +
                         "";
 
         Log.i(LOG, selectQuery);
@@ -174,6 +175,7 @@ public class MemoryDataBaseHelper extends SQLiteOpenHelper {
             obj.KeyType = c.getString(c.getColumnIndex(COLUMN_KEY_TYPE));
             obj.SyncDate = c.getString(c.getColumnIndex(COLUMN_FECHA_SYNC));
         }
+        if (c != null) c.close();
 
         if (obj != null) {
             Log.i(LOG, obj.KeyType + ": " + obj.ContentsPath);

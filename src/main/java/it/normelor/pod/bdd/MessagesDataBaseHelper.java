@@ -139,6 +139,7 @@ public class MessagesDataBaseHelper extends SQLiteOpenHelper {
 
         if (c != null && c.moveToFirst())
             encontrado = c.getLong(c.getColumnIndex(COLUMN_ID));
+        if (c != null) c.close();
 
         return encontrado > 0;
     }
@@ -167,6 +168,7 @@ public class MessagesDataBaseHelper extends SQLiteOpenHelper {
             obj = getFromCursor(c);
 
         }
+        if (c != null) c.close();
 
         if (obj != null) {
             Log.i(LOG, obj.ID + ": " + obj.Title);
@@ -219,6 +221,7 @@ public class MessagesDataBaseHelper extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        if (c != null) c.close();
 
         Log.i(LOG, "total Notifications: " + objList.size() );
         return objList;

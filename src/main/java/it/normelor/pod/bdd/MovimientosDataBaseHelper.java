@@ -209,7 +209,7 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
     public void SaveMovimiento(Movimiento m)
     {
     	//Formato fecha
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     	
     	// The JSON copy is rewritten before the insert or update is chosen, so it holds the
     	// incoming object even when no row changes. Its result is ignored, and a failed write does
@@ -395,6 +395,7 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
         	{
         		reg = c.getInt(c.getColumnIndex(COLUMN_ID));
         	}
+        	c.close();
         }
         
         if (reg > 0)
@@ -426,6 +427,7 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
         	{
         		reg = c.getInt(c.getColumnIndex(COLUMN_ID));
         	}
+        	c.close();
         }
         
         if (reg > 0)
@@ -457,6 +459,7 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
         {
         	result  = this.getMovimientoFromCursor(c);
         }
+        if (c != null) c.close();
         
         if (result != null)
         {
@@ -714,6 +717,7 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
 			if (c!= null)
 			{
 				cantidad = c.getCount();
+				c.close();
 			}
     	}catch (Exception e) 
     	{
@@ -759,6 +763,7 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
 			if (c!= null)
 			{
 				cantidad = c.getCount();
+				c.close();
 			}
     	}catch (Exception e) 
     	{
@@ -807,6 +812,7 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
 			if (c!= null)
 			{
 				cantidad = c.getCount();
+				c.close();
 			}
     	}catch (Exception e) 
     	{

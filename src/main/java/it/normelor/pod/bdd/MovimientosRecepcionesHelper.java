@@ -112,7 +112,7 @@ public class MovimientosRecepcionesHelper extends MovimientosDataBaseHelper {
 		String idGuiaSql = idGuia == null ? null : idGuia.replace("'", "''");
 
 		StringBuilder sbQuery = new StringBuilder("select");
-		sbQuery.append(" referencia, cliente_id, cliente, id_movimiento, direccion, ciudad, total_bultos_originales, total_bultos_originales, total_info_adicional, agrupado_por, prioridad, tipo_movimiento_id from movimientos where recepcion_realizada = 0 and id_dominio = " + Environment.CurrentUser.Dominio.ID + " and agrupado_por = '" + idGuiaSql + "' and tipo_movimiento_id = " + movimientoTipoId);
+		sbQuery.append(" referencia, cliente_id, cliente, id_movimiento, direccion, ciudad, total_bultos_originales, observacion_prioridad, total_info_adicional, agrupado_por, prioridad, tipo_movimiento_id from movimientos where recepcion_realizada = 0 and id_dominio = " + Environment.CurrentUser.Dominio.ID + " and agrupado_por = '" + idGuiaSql + "' and tipo_movimiento_id = " + movimientoTipoId);
 		sbQuery.append(" order by referencia ASC");
 
 		Log.i( LOG, sbQuery.toString());
@@ -137,7 +137,7 @@ public class MovimientosRecepcionesHelper extends MovimientosDataBaseHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		StringBuilder sbQuery = new StringBuilder("select");
-		sbQuery.append(" referencia, cliente_id, cliente, id_movimiento, direccion, ciudad, total_bultos_originales, total_bultos_originales, total_info_adicional, agrupado_por, prioridad, tipo_movimiento_id from movimientos where recepcion_realizada = 0 and id_dominio = " + Environment.CurrentUser.Dominio.ID + " and direccion_id = " + idDireccion + " and tipo_movimiento_id = " + movimientoTipoId);
+		sbQuery.append(" referencia, cliente_id, cliente, id_movimiento, direccion, ciudad, total_bultos_originales, observacion_prioridad, total_info_adicional, agrupado_por, prioridad, tipo_movimiento_id from movimientos where recepcion_realizada = 0 and id_dominio = " + Environment.CurrentUser.Dominio.ID + " and direccion_id = " + idDireccion + " and tipo_movimiento_id = " + movimientoTipoId);
 		sbQuery.append(" order by referencia ASC");
 
 		Log.i( LOG, sbQuery.toString());
@@ -165,7 +165,7 @@ public class MovimientosRecepcionesHelper extends MovimientosDataBaseHelper {
 	public List<ItemListaModel> getMovimientosTerminadosPendientesSincronizacion(int tipoAgrupacion) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		String strQuery = "select referencia, cliente_id, cliente, id_movimiento, direccion, ciudad, total_bultos_originales, total_bultos_originales, total_info_adicional, agrupado_por, prioridad, tipo_movimiento_id from movimientos where recepcion_realizada = 1 and (sincronizado = 0 or sincronizado is null) order by referencia ASC";
+		String strQuery = "select referencia, cliente_id, cliente, id_movimiento, direccion, ciudad, total_bultos_originales, observacion_prioridad, total_info_adicional, agrupado_por, prioridad, tipo_movimiento_id from movimientos where recepcion_realizada = 1 and (sincronizado = 0 or sincronizado is null) order by referencia ASC";
 		Log.i( LOG, strQuery);
 		Cursor c = db.rawQuery(strQuery, null);
 		List<ItemListaModel> listaMovimientos = null;

@@ -340,6 +340,7 @@ public class ProcesoDataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.moveToFirst()) {
             id = c.getInt(c.getColumnIndex(COLUMN_ID));
         }
+        if (c != null) c.close();
 
         return id > 0;
 
@@ -361,6 +362,7 @@ public class ProcesoDataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.moveToFirst()) {
             obj = getFromCursor(c);
         }
+        if (c != null) c.close();
 
         if(obj != null){
             Log.i(LOG, obj.getID() + ": " + obj.getProcessType());
@@ -421,6 +423,7 @@ public class ProcesoDataBaseHelper extends SQLiteOpenHelper {
                 c.moveToNext();
             } while (!c.isAfterLast());
         }
+        if (c != null) c.close();
 
         Log.i(LOG, "total ProcesoGenerico: " + objList.size());
 
@@ -449,6 +452,7 @@ public class ProcesoDataBaseHelper extends SQLiteOpenHelper {
                 c.moveToNext();
             } while (!c.isAfterLast());
         }
+        if (c != null) c.close();
 
         Log.i(LOG, "total ProcesoGenerico: " + objList.size());
 

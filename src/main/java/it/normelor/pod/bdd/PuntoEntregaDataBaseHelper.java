@@ -193,6 +193,7 @@ public class PuntoEntregaDataBaseHelper extends SQLiteOpenHelper {
         if (c != null && c.moveToFirst()) {
             id = c.getInt(c.getColumnIndex(COLUMN_ID));
         }
+        if (c != null) c.close();
 
         return (id > 0);
     }
@@ -217,6 +218,7 @@ public class PuntoEntregaDataBaseHelper extends SQLiteOpenHelper {
             obj = this.getPuntoEntregaFromCursor(c);
 
         }
+        if (c != null) c.close();
 
         if(obj != null)
             Log.i(LOG,obj.DireccionID +": " +obj.Direccion);
@@ -248,6 +250,7 @@ public class PuntoEntregaDataBaseHelper extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        if (c != null) c.close();
 
         Log.i(LOG,"total puntos de entrega: " +list.size());
         return list;
@@ -275,6 +278,7 @@ public class PuntoEntregaDataBaseHelper extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        if (c != null) c.close();
 
         Log.i(LOG,"total puntos de entrega: " +list.size());
         return list;

@@ -30,6 +30,7 @@ import it.normelor.pod.adapters.MovimientosItemListaAdapter;
 import it.normelor.pod.arribos.NotificarArriboActivity;
 import it.normelor.pod.bdd.FotoDataBaseHelper;
 import it.normelor.pod.bdd.MovimientosDataBaseHelper;
+import it.normelor.pod.bdd.MovimientosRecepcionesHelper;
 import it.normelor.pod.customViews.MovimientosFragment;
 import it.normelor.pod.models.ItemListaModel;
 import it.normelor.pod.photo.TakePicturesActivity;
@@ -43,6 +44,7 @@ import it.normelor.pod.recepciones.activities.MovimientosSeleccionMovimientosAct
 import it.normelor.pod.recepciones.activities.RecepcionActivity;
 import it.normelor.pod.recepciones.activities.ViewBotoneraOpcionesActivity;
 import it.normelor.pod.webService.entities.CategoriaMotivo;
+import it.normelor.pod.webService.entities.Movimiento;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import podstub.PodStub;
 
@@ -228,6 +232,33 @@ public class OlderFlowJobsTest {
         r.findViewById(R.id.btn_recibir_finalizar).performClick();
         TestSupport.waitFor(r::isFinishing);
         assertTrue(new MovimientosDataBaseHelper(ctx).GetMovimientoFromJSON(1003).RecepcionRealizada);
+    }
+
+    /** The selection screen's movements by address or by guide, id to priority mark. */
+    private Map<Integer, Boolean> marcasPrioridad(Intent i) {
+        MovimientosSeleccionMovimientosActivity s = start(MovimientosSeleccionMovimientosActivity.class, i.putExtra("tipo_movimiento_id", 1));
+        MovimientosFragment mf = (MovimientosFragment) s.getSupportFragmentManager().findFragmentById(R.id.view_seleccion_movimientos);
+        Map<Integer, Boolean> r = new HashMap<>();
+        for (ItemListaModel m : mf.getAdapter().getLista_todos_los_modelos())
+            if (!m.isGroupHeader()) r.put(m.getId(), m.isInfo_prioridad());
+        return r;
+    }
+
+    /** Movements read by address, by guide or as finished receptions: only a priority observation marks priority. */
+    @Test
+    public void j25_movementsFromTheDatabaseMarkPriorityOnlyWithAPriorityObservation() {
+        // 1001 carries "Cliente preferente"; 1002 (address 502, same guide) has no priority observation.
+        assertEquals(Map.of(1002, false), marcasPrioridad(new Intent().putExtra("agrupador", 5).putExtra("direccion_id", 502L)));
+        Parcelable[] guia = {new ItemListaModel("Ruta Norte", false)};
+        assertEquals(Map.of(1001, true, 1002, false), marcasPrioridad(new Intent().putExtra("agrupador", 4).putExtra("lista_movimientos", guia)));
+
+        MovimientosRecepcionesHelper db = new MovimientosRecepcionesHelper(ctx);
+        Movimiento m = db.GetMovimiento(1002);
+        m.RecepcionRealizada = true;
+        m.Sincronizado = false;
+        db.SaveMovimiento(m);
+        assertFalse(db.getMovimientosTerminadosPendientesSincronizacion(1).get(0).isInfo_prioridad());
+        db.close();
     }
 
     @Test

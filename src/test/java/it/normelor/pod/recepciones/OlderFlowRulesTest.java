@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import it.normelor.pod.R;
 import it.normelor.pod.TestSupport;
 import it.normelor.pod.arribos.NotificarArriboActivity;
+import it.normelor.pod.bdd.ArriboDataBaseHelper;
 import it.normelor.pod.common.Environment;
 import it.normelor.pod.customViews.MovimientosFragment;
 import it.normelor.pod.models.ItemListaModel;
@@ -27,15 +28,19 @@ import it.normelor.pod.photo.TakePicturesActivity;
 import it.normelor.pod.recepciones.activities.MovimientosSeleccionMovimientosActivity;
 import it.normelor.pod.recepciones.activities.RecepcionActivity;
 import it.normelor.pod.recepciones.activities.ViewBotoneraOpcionesActivity;
+import it.normelor.pod.webService.entities.HistorialArriboToSave;
+import it.normelor.pod.webService.request.NotificarArriboRequest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +151,26 @@ public class OlderFlowRulesTest {
         n.findViewById(R.id.btnFinalizar).performClick();
         assertEquals("Debe seleccionar un Tipo de arribo.", ShadowToast.getTextOfLatestToast());
         assertFalse(n.isFinishing());
+    }
+
+    /** The device's copy of an arrival (J26): its time carries the milliseconds and is found by its text. */
+    @Test
+    public void storedArrivalTimeHasItsMillisecondsAndIsFoundByItsText() throws Exception {
+        ArriboDataBaseHelper db = new ArriboDataBaseHelper(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase();
+        HistorialArriboToSave h = new HistorialArriboToSave();
+        h.MovimientoID = 1001;
+        h.HistorialArriboID = 7;
+        NotificarArriboRequest q = new NotificarArriboRequest();
+        q.HistorialesToSave = List.of(h);
+        long antes = System.currentTimeMillis();
+        db.InsertArribo(q);
+        long despues = System.currentTimeMillis();
+        String fecha = db.GetArribos().get(0).FechaArribo;
+        long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(fecha).getTime();
+        assertTrue(fecha, antes <= t && t <= despues);
+        assertTrue(db.IsThereArribo(1001, 7, fecha));
+        db.close();
     }
 
     @Test
