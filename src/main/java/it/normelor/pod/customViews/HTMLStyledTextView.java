@@ -21,9 +21,10 @@ public class HTMLStyledTextView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // All text, whatever its source, is parsed as HTML before display; a null text fails on
-        // toString.
-        text= Html.fromHtml(text.toString());
+        // All text, whatever its source, is parsed as HTML before display; a null text is passed
+        // on as is, and TextView shows it empty.
+        if(text != null)
+            text= Html.fromHtml(text.toString());
          super.setText(text, type);
     }
 }

@@ -184,6 +184,7 @@ public class MovimientosFragment extends Fragment implements Receptable {
                         // Each change rebuilds the list from generateData with the whole current
                         // text; on failure the error is logged and the previous adapter stays.
                         adapter = new MovimientosItemListaAdapter(container.getContext(), generateData(container.getContext(),s.toString()), agrupador);
+                        adapter.setMostrar_solo_movimientos(mostrar_solo_movimientos);
                         lgv.setAdapter(adapter);
                         lgv.invalidate();
                     }

@@ -230,6 +230,92 @@ public class OlderFlowJobsTest {
         assertTrue(new MovimientosDataBaseHelper(ctx).GetMovimientoFromJSON(1003).RecepcionRealizada);
     }
 
+    /** One despacho movement, as the selection screen hands it to RecepcionActivity. */
+    private static Intent recepcion1001() {
+        return new Intent().putExtra("lista_movimientos", new Parcelable[]{OlderFlowRulesTest.item(1001, "GD-1001", "Supermercado La Colina", "Alta", 1)})
+                .putExtra("tipo_movimiento_id", 1);
+    }
+
+    @Test
+    public void j25_rotatedReceptionKeepsItsMovementAndSession() {
+        org.robolectric.android.controller.ActivityController<RecepcionActivity> rc = Robolectric.buildActivity(RecepcionActivity.class, recepcion1001()).setup();
+        idle();
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.TRANSPORTISTA_OBSERVACION, "Sin novedad");
+        rc.recreate();
+        idle();
+        RecepcionActivity r = rc.get();
+        assertEquals("Sin novedad", RecepcionesEnvironment.getValorString(RecepcionesEnvironment.TRANSPORTISTA_OBSERVACION));
+        r.findViewById(R.id.btn_recibir_editar_bultos).performClick();
+        assertEquals(1001, next(it.normelor.pod.recepciones.activities.MovimientosCambioBultosActivity.class).getIntExtra("movimiento_id", 0));
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.CLIENTE_CALIFICACION, 4f);
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.CLIENTE_NOMBRE, "Ana Ruiz");
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.CLIENTE_HA_FIRMADO, true);
+        r.findViewById(R.id.btn_recibir_finalizar).performClick();
+        TestSupport.waitFor(r::isFinishing);
+        assertEquals("Sin novedad", new MovimientosDataBaseHelper(ctx).GetMovimientoFromJSON(1001).ObservacionTransporte);
+    }
+
+    /** A category with no motivos leaves none to pick and none in the session. */
+    @Test
+    public void j25_categoryWithoutMotivosClearsTheMotivo() {
+        CategoriaMotivo sin = new CategoriaMotivo();
+        sin.Id = 9;
+        sin.Nombre = "Sin motivos";
+        sin.TipoMovimientoKey = "pod.despacho";
+        sin.Motivos = new java.util.ArrayList<>();
+        it.normelor.pod.common.Environment.CategoriasMotivo.add(sin);
+        RecepcionActivity r = start(RecepcionActivity.class, recepcion1001());
+        Spinner categorias = r.findViewById(R.id.combo_categoria_motivo);
+        categorias.setSelection(categorias.getCount() - 1);
+        idle();
+        Spinner motivos = r.findViewById(R.id.combo_motivo);
+        assertEquals(0, motivos.getCount());
+        assertFalse(motivos.isEnabled());
+        assertEquals(null, RecepcionesEnvironment.getValorObjeto(RecepcionesEnvironment.MOTIVO));
+    }
+
+    /** Package counts on a list longer than the screen, and a movement that is not stored. */
+    @Test
+    public void j25_packageCountsAreReadForTheirOwnTypeAfterScrolling() {
+        MovimientosDataBaseHelper db = new MovimientosDataBaseHelper(ctx);
+        it.normelor.pod.webService.entities.Movimiento m = db.GetMovimientoFromJSON(1001);
+        for (int k = 0; k < 40; k++) {
+            it.normelor.pod.webService.entities.BultoMovimiento b = new it.normelor.pod.webService.entities.BultoMovimiento();
+            b.ID = 9000 + k;
+            b.CantidadOriginal = 100 + k;
+            b.TipoBulto = "Tipo " + k;
+            m.BultosMovimiento.add(b);
+        }
+        db.CreateDirectoryMovimiento(m);
+        Intent bultos = new Intent().putExtra("movimiento_id", 1001);
+        // Accepted without scrolling: the rows never shown keep their counts.
+        start(it.normelor.pod.recepciones.activities.MovimientosCambioBultosActivity.class, bultos).findViewById(R.id.btn_recibir_finalizar).performClick();
+        assertEquals(139, ((java.util.Map<?, ?>) RecepcionesEnvironment.getValorObjeto(RecepcionesEnvironment.CANTIDAD_MODIFICADA_BULTOS)).get(9039));
+
+        // Scrolled row by row to the end, so row views are recycled.
+        Activity b = start(it.normelor.pod.recepciones.activities.MovimientosCambioBultosActivity.class, bultos);
+        ListView lista = b.findViewById(R.id.lista_bultos);
+        for (int p = 0; p < lista.getCount(); p++) {
+            lista.setSelection(p);
+            idle();
+        }
+        ((EditText) lista.getChildAt(lista.getChildCount() - 1).findViewById(R.id.txt_valor_tipo_bulto_cambio_recepciones_retiros)).setText("77");
+        b.findViewById(R.id.btn_recibir_finalizar).performClick();
+        java.util.Map<?, ?> valores = (java.util.Map<?, ?>) RecepcionesEnvironment.getValorObjeto(RecepcionesEnvironment.CANTIDAD_MODIFICADA_BULTOS);
+        assertEquals(77, valores.get(9039));
+        assertEquals(100, valores.get(9000));
+
+        Activity sin = start(it.normelor.pod.recepciones.activities.MovimientosCambioBultosActivity.class, new Intent().putExtra("movimiento_id", 4321));
+        assertTrue(sin.isFinishing());
+    }
+
+    @Test
+    public void j27_detailWithoutTheMovementExtraKeepsTheCombinedLabel() {
+        MovimientoDetalleActivity d = start(MovimientoDetalleActivity.class, new Intent().putExtra("id_movimiento", 1001));
+        assertEquals("GD-1001", ((TextView) d.findViewById(R.id.lbl_detalle_movimiento_CodigoMapeo)).getText().toString());
+        assertEquals("Recepción / Retiro", ((TextView) d.findViewById(R.id.btn_recibir_finalizar)).getText().toString());
+    }
+
     @Test
     public void j26_arrivalFromOptionsPostsNotificarArriboAndPicture() throws Exception {
         Intent opciones = seleccionar(start(MovimientosActivity.class, null), "Norte");

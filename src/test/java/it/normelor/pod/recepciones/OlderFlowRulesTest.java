@@ -92,6 +92,32 @@ public class OlderFlowRulesTest {
     }
 
     @Test
+    public void searchOnTheSelectionScreenKeepsCheckboxesHidden() throws Exception {
+        MovimientosFragment f = host(MovimientosFragment.newInstance(10, 1, true, true, true, items()));
+        ((EditText) f.getView().findViewById(R.id.txtBusquedaMovimientos)).setText("colina");
+        assertEquals(View.GONE, f.getAdapter().getView(0, null, f.lgv).findViewById(R.id.item_lista_check).getVisibility());
+    }
+
+    @Test
+    public void selectionAfterRotationSendsTheShownList() {
+        Intent i = new Intent().putExtra("lista_movimientos", (Parcelable[]) items()).putExtra("tipo_movimiento_id", 1);
+        org.robolectric.android.controller.ActivityController<MovimientosSeleccionMovimientosActivity> c = Robolectric.buildActivity(MovimientosSeleccionMovimientosActivity.class, i).setup();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.btn_recibir_finalizar).performClick();
+        Intent ri = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(RecepcionActivity.class.getName(), ri.getComponent().getClassName());
+        assertEquals(3, ri.getParcelableArrayExtra("lista_movimientos").length);
+    }
+
+    @Test
+    public void htmlTextViewShowsANullTextAsEmpty() {
+        it.normelor.pod.customViews.HTMLStyledTextView t = new it.normelor.pod.customViews.HTMLStyledTextView(org.robolectric.RuntimeEnvironment.getApplication());
+        t.setText(null);
+        assertEquals("", t.getText().toString());
+    }
+
+    @Test
     public void optionsSplitMixedSelectionByMovementType() {
         ItemListaModel[] sel = items();
         Intent i = new Intent().putExtra("lista_movimientos", (Parcelable[]) sel).putExtra("agrupador", 1);

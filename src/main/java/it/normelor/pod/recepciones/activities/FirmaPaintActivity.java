@@ -112,16 +112,16 @@ public class FirmaPaintActivity extends GraphicsActivity
                     File imageF = new File(albumF, imageFileName + JPEG_FILE_SUFFIX);
                     FileOutputStream fos = new FileOutputStream(imageF);
 
-                    BufferedOutputStream bos = new BufferedOutputStream( fos );
-                    // Takes the view's drawing cache rather than mBitmap, so the grey background
-                    // and any stroke in progress are in the image.
-                    Bitmap image = ((VistaPaint) view_botonera_generico_vista).getmBitmap();
-                    image.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    try (BufferedOutputStream bos = new BufferedOutputStream( fos )) {
+                        // Takes the view's drawing cache rather than mBitmap, so the grey background
+                        // and any stroke in progress are in the image.
+                        Bitmap image = ((VistaPaint) view_botonera_generico_vista).getmBitmap();
+                        image.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
-                    // The file is complete only after flush and close. The path is stored only
-                    // once these succeed.
-                    bos.flush();
-                    bos.close();
+                        // The file is complete only after flush and close, which the try closes even
+                        // when a write fails. The path is stored only once these succeed.
+                        bos.flush();
+                    }
 
                     Picture firma = new Picture();
                     firma.path_foto = imageF.getAbsolutePath();

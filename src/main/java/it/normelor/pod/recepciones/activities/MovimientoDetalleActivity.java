@@ -111,16 +111,18 @@ public class MovimientoDetalleActivity extends BaseActivity {
             }
         });
 
-        // 1009 relabels for withdrawal and 1 for reception. Any other id keeps the combined label
-        // set above.
-        switch (modelo.getTipo_movimiento_id()){
-            case RecepcionesEnvironment.TIPO_MOVIMIENTO_RETIRO:
-                btnOpciones.setText(getResources().getString(R.string.botones_temporales_retiro));
-            break;
+        // 1009 relabels for withdrawal and 1 for reception. Any other id, or no movement extra,
+        // keeps the combined label set above.
+        if(modelo != null){
+            switch (modelo.getTipo_movimiento_id()){
+                case RecepcionesEnvironment.TIPO_MOVIMIENTO_RETIRO:
+                    btnOpciones.setText(getResources().getString(R.string.botones_temporales_retiro));
+                break;
 
-            case RecepcionesEnvironment.TIPO_MOVIMIENTO_RECEPCION:
-                btnOpciones.setText(getResources().getString(R.string.botones_temporales_recepcion));
-            break;
+                case RecepcionesEnvironment.TIPO_MOVIMIENTO_RECEPCION:
+                    btnOpciones.setText(getResources().getString(R.string.botones_temporales_recepcion));
+                break;
+            }
         }
 
     }

@@ -38,7 +38,12 @@ public class MovimientosCambioBultosActivity extends Activity {
         movimiento_id = getIntent().getIntExtra("movimiento_id", -1000);
         MovimientosDataBaseHelper mb = new MovimientosDataBaseHelper(this);
         movimiento =  mb.GetMovimientoFromJSON(movimiento_id);
-
+        // With no stored movement there are no bultos to change: the screen closes and the
+        // session keeps what it had.
+        if (movimiento == null) {
+            finish();
+            return;
+        }
 
         lgv = (ListView) findViewById(R.id.lista_bultos);
         adapter = new MovimientosCantidadBultosAdapter(MovimientosCambioBultosActivity.this, movimiento.BultosMovimiento);
@@ -64,9 +69,13 @@ public class MovimientosCambioBultosActivity extends Activity {
                 // Only bultos whose field holds non-blank text get an entry, keyed by the bulto ID
                 // narrowed to int. Blank fields are left out rather than stored as zero.
                 Map<Integer, Integer> valores = new HashMap<Integer, Integer>();
+                Map<Integer, Integer> anteriores = (Map<Integer, Integer>) RecepcionesEnvironment.getValorObjeto("CANTIDAD_MODIFICADA_BULTOS");
                 for (BultoMovimiento bm : movimiento.BultosMovimiento) {
-                    // The lookup uses the same int form of the ID as the map key.
-                    String v = ((EditText)adapter.getMapa_objetos_con_valores().get(Long.valueOf(bm.ID).intValue())).getText().toString();
+                    // The lookup uses the same int form of the ID as the map key. A row never
+                    // scrolled into view has no field yet, and keeps the count it would show.
+                    EditText campo = adapter.getMapa_objetos_con_valores().get(Long.valueOf(bm.ID).intValue());
+                    Integer anterior = anteriores != null ? anteriores.get(Long.valueOf(bm.ID).intValue()) : null;
+                    String v = campo != null ? campo.getText().toString() : String.valueOf(anterior != null ? anterior : bm.CantidadOriginal);
                     if (v != null && !v.trim().equals("")) {
                         valores.put(Long.valueOf(bm.ID).intValue(), Integer.valueOf(v));
                     }

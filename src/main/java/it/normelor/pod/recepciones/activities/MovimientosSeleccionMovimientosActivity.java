@@ -96,11 +96,13 @@ public class MovimientosSeleccionMovimientosActivity extends FragmentActivity {
             FragmentManager fm = getSupportFragmentManager();
 
             // The fragment is added only when the container holds none, so a fragment restored by
-            // the system is not duplicated.
+            // the system is not duplicated; mf then refers to that restored fragment.
             if (fm.findFragmentById(R.id.view_seleccion_movimientos) == null) {
                 FragmentTransaction xact = fm.beginTransaction();
                 xact.add(R.id.view_seleccion_movimientos, mf);
                 xact.commit();
+            } else {
+                mf = (MovimientosFragment) fm.findFragmentById(R.id.view_seleccion_movimientos);
             }
 
         } catch (Exception ex) {

@@ -132,6 +132,25 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_recibir_retirar, container, false);
 
+            // Recreated by the system (rotation, process restore) through the empty constructor,
+            // the fragment takes from its activity what the other constructor was given.
+            if(parent == null){
+                parent = getActivity();
+                tipo_pantalla = parent.getIntent().getIntExtra("tipo_operacion", 1);
+                Parcelable[] listaSeleccionada = ((RecepcionActivity) parent).movimientos;
+                movimientos = new ArrayList(listaSeleccionada.length);
+                tipo_recepcion = (listaSeleccionada.length == 1 ? 1 : 2);
+                for (Parcelable p : listaSeleccionada) {
+                    movimientos.add((ItemListaModel) p);
+                }
+                dbh = new MovimientosDataBaseHelper(parent);
+                // The session still open goes on, with what was entered in it; its id is its start.
+                long sesion = Long.valueOf(RecepcionesEnvironment.valores_recepcion.get(RecepcionesEnvironment.SESSION_ID).toString());
+                if(sesion != RecepcionesEnvironment.SESSION_INVALIDA){
+                    fecha_actual = new Date(sesion);
+                }
+            }
+
             // Buttons must be looked up before listeners are attached to them. Any exception is
             // only logged, and the partly set-up view is still returned.
             try{
@@ -189,9 +208,9 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
             combo_categoria_motivo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Only a category with at least one motivo replaces CATEGORIA_MOTIVO and
-                    // resets MOTIVO to its first entry. Picking a category without motivos leaves
-                    // the previous category and motivo in the session.
+                    // A category with at least one motivo replaces CATEGORIA_MOTIVO and resets
+                    // MOTIVO to its first entry. A category without motivos replaces
+                    // CATEGORIA_MOTIVO, drops MOTIVO and empties and disables the motivo combo.
                     if(lista_categoria_motivo != null &&
                             lista_categoria_motivo.get(position) != null &&
                             lista_categoria_motivo.get(position).Motivos != null &&
@@ -209,7 +228,9 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
                             break; //solo toma la primera posicion
                         }
                     }else{
-                        if(lista_categoria_motivo.get(position).Motivos != null && lista_categoria_motivo.get(position).Motivos.size() > 0){
+                        if(lista_categoria_motivo.get(position).Motivos == null || lista_categoria_motivo.get(position).Motivos.size() == 0){
+                            RecepcionesEnvironment.valores_recepcion.put("CATEGORIA_MOTIVO", lista_categoria_motivo.get(position));
+                            RecepcionesEnvironment.valores_recepcion.remove("MOTIVO");
                             inicializaCombo(view_root, combo_motivo, new ArrayList(0));
                             combo_motivo.setEnabled(false);
                         }
@@ -250,12 +271,15 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
         }
 
         /**
-         * Opens a new reception session. fecha_actual also becomes the timestamp of the
-         * HistorialRecepcion entry written on finalize.
+         * Opens a new reception session, unless a recreated fragment goes on with the open one.
+         * fecha_actual also becomes the timestamp of the HistorialRecepcion entry written on
+         * finalize.
          */
         private void iniciarSessionYTextos(View v)throws Exception{
-            fecha_actual = new Date();
-            RecepcionesEnvironment.crearSessionRecepcion(fecha_actual);
+            if(fecha_actual == null){
+                fecha_actual = new Date();
+                RecepcionesEnvironment.crearSessionRecepcion(fecha_actual);
+            }
 
             Locale locale = new Locale("es", "EC");
             SimpleDateFormat formater_vista = new SimpleDateFormat("yyyy/MM/dd", locale);

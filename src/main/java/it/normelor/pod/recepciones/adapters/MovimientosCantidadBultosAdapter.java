@@ -48,7 +48,7 @@ public class MovimientosCantidadBultosAdapter extends ArrayAdapter<BultoMovimien
 
 			viewHolder         = new ViewHolderTipoBulto();
 			// The type id is fixed when the row view is inflated. A recycled view keeps the id it
-			// was built with.
+			// was built with, and comes back only for its own row (see getItemViewType).
 			viewHolder.tipo_bulto_id = Long.valueOf(valor.ID).intValue();
 			view = inflater.inflate(R.layout.fragment_recepciones_cantidad, parent, false);
             final TextView lbl_nombre_tipo_bulto = (TextView) view.findViewById(R.id.lbl_nombre_tipo_bulto);
@@ -90,6 +90,18 @@ public class MovimientosCantidadBultosAdapter extends ArrayAdapter<BultoMovimien
 
 
 		return view;
+	}
+
+	// Each row is a view type of its own, so the list hands a row view back only to the row it
+	// was built for, and the type id and the EditText kept for it stay that row's.
+	@Override
+	public int getViewTypeCount() {
+		return Math.max(1, lista_modelos.size());
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position;
 	}
 
 	@Override
