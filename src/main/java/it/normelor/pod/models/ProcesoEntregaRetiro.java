@@ -351,13 +351,12 @@ public class ProcesoEntregaRetiro {
     }
 
     /**
-     * Created on the first call; the checks only run while no instance is held. One stored through
-     * setEdicionBultos is returned without any check.
+     * Created on the first call that passes the checks; the checks only run while no instance is
+     * held. One stored through setEdicionBultos is returned without any check.
      */
     public EdicionBultos getEdicionBultos() throws Exception {
 
         if (this.edicionBultos == null){
-            this.edicionBultos = new EdicionBultos();
 
             if (this.movimientosIDs.size() == 0){
                 throw  new Exception("El proceso no tiene movimientos.");
@@ -371,6 +370,7 @@ public class ProcesoEntregaRetiro {
                 throw  new Exception("El proceso no tiene privilegios para editar los bultos.");
             }
 
+            this.edicionBultos = new EdicionBultos();
             this.edicionBultos.MovimientoID = this.movimientosIDs.get(0);
         }
         return  this.edicionBultos;

@@ -61,7 +61,9 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 return;
             }
 
-            proceso = new ProcesoEntregaRetiro(Environment.getLatLon(this), runid, ids);
+            // Recreada por el sistema (rotación, etc.): se recupera el proceso con lo ya ingresado.
+            proceso = savedInstanceState != null ? new Gson().fromJson(savedInstanceState.getString("runid.process.proceso"), ProcesoEntregaRetiro.class)
+                    : new ProcesoEntregaRetiro(Environment.getLatLon(this), runid, ids);
 
         } catch (Exception ex) {
             ResultadoDialogHandler.ShowNotifier(getApplicationContext(), "Debe seleccionar al menos un registro valido para este proceso.");
@@ -144,6 +146,10 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                     CategoriaMotivo cm = categoriasMotivo.get(position);
                     if (cm != null){
                         spMotivos.setAdapter(new MotivoSpinnerAdapter(EntregaRetiroProcessActivity.this, cm.Motivos));
+                        // Con el proceso recuperado se vuelve a mostrar el motivo ya elegido.
+                        for (int i = 0; i < cm.Motivos.size(); i++)
+                            if (cm.Motivos.get(i).ID == proceso.getSelectedMotivoID())
+                                spMotivos.setSelection(i);
                     }
                 }
             }
@@ -339,6 +345,12 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("runid.process.proceso", new Gson().toJson(proceso));
     }
 
     private Runnable cancelarProceso() {

@@ -308,14 +308,10 @@ public class MovimientosSeleccionadosActivity extends BaseActivity implements Ad
     private List<Movimiento> getMovimientosSeleccionados(){
     	List<Movimiento> movimientos = new ArrayList<Movimiento>();
 
-        List<Movimiento> mis_items = adapter.items;
-
-        // In process mode the selection is read from the full data list, because adapter.items can
-        // be the filtered list once the search box has been used. Checked items hidden by the
-        // filter would otherwise be left out.
-        if (from.equalsIgnoreCase("runid.from.process")){
-            mis_items = data;
-        }
+        // The selection is read from the full data list, because adapter.items can be the
+        // filtered list once the search box has been used. Checked items hidden by the filter
+        // would otherwise be left out, although pintarTotales counts them.
+        List<Movimiento> mis_items = data;
     	
     	for ( Movimiento m : mis_items )
 		{
@@ -384,10 +380,10 @@ public class MovimientosSeleccionadosActivity extends BaseActivity implements Ad
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        // The position is resolved against the list the adapter was last built from. That is data
-        // when the search box is empty and dataFiltered while a filter is typed, so both lists
-        // must keep the adapter's order.
-        List<Movimiento> mis_movimientos = TextUtils.isEmpty(this.searchBox.getText()) ? this.data : dataFiltered;
+        // The position is resolved against the list the adapter was last built from: data, or
+        // dataFiltered while a filter is typed. onResume rebuilds it from data even with a filter
+        // typed, so the search box alone cannot tell which one is shown.
+        List<Movimiento> mis_movimientos = adapter.items;
 		Movimiento movSeleccionado = mis_movimientos.get(position);
         this.abrirMovimiento(movSeleccionado);
 	}

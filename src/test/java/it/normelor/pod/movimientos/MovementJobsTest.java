@@ -324,4 +324,25 @@ public class MovementJobsTest {
 		assertEquals(2, db.GetMovimientosPendientes().size());
 		db.close();
 	}
+
+	// Rule: with a search typed, checked rows it hides still go to the process, and a row tapped
+	// after coming back opens the movement it shows
+	@Test
+	public void selectionWithASearchTypedSendsAllCheckedAndOpensTheTappedRow() {
+		TestSupport.download("PBA-1234");
+		Intent intent = new Intent(ctx, MovimientosSeleccionadosActivity.class).putExtra("runid.from.key", "runid.from.movimientos")
+				.putExtra("runid.todo.key", "pod.despacho").putExtra("runid.value.key", new long[] { 1001, 1002, 1003 });
+		ActivityController<MovimientosSeleccionadosActivity> c = Robolectric.buildActivity(MovimientosSeleccionadosActivity.class, intent).setup();
+		MovimientosSeleccionadosActivity sel = c.get();
+		ListView list = listAfterSearch(sel.getWindow().getDecorView(), "alta");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Total: 2, Seleccionados: 2", text(sel.getWindow().getDecorView(), R.id.tvTotales));
+		sel.findViewById(R.id.btnSiguienteAceptar).performClick();
+		assertEquals(2, shadowOf(sel).getNextStartedActivity().getLongArrayExtra("runid.value.key").length);
+
+		c.pause().resume();
+		shadowOf(list).performItemClick(1);
+		Intent viewer = shadowOf(sel).getNextStartedActivity();
+		assertEquals(((Movimiento) list.getAdapter().getItem(1)).ID, viewer.getLongExtra("runid.pod.movimientoID", 0));
+	}
 }

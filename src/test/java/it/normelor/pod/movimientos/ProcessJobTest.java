@@ -21,6 +21,8 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +42,7 @@ import java.util.Map;
 import it.normelor.pod.R;
 import it.normelor.pod.TestSupport;
 import it.normelor.pod.bdd.MovimientosDataBaseHelper;
+import it.normelor.pod.models.Foto;
 import it.normelor.pod.movimientos.process.CalificarActivity;
 import it.normelor.pod.movimientos.process.CantidadBultosEditorActivity;
 import it.normelor.pod.movimientos.process.EditarBultosActivity;
@@ -234,5 +239,47 @@ public class ProcessJobTest {
         // The viewer lists the packages of the processed movement.
         Robolectric.buildActivity(MovimientoViewerActivity.class,
                 new Intent(ctx, MovimientoViewerActivity.class).putExtra("runid.pod.movimientoID", 1003L)).setup();
+    }
+
+    /** Recreated by the system (rotation...) after a reason and an observation were entered, the process keeps them. */
+    @Test
+    public void procesoRecreadoConservaLoIngresado() {
+        ActivityController<EntregaRetiroProcessActivity> c = Robolectric.buildActivity(EntregaRetiroProcessActivity.class, proceso("pod.retiro", 1003)).setup();
+        select(c.get(), R.id.spMotivo, 1);
+        ObservacionActivity obs = open(c.get(), R.id.btnAgregarObservacion, ObservacionActivity.class);
+        ((EditText) obs.findViewById(R.id.etObservacion)).setText("Recibido en bodega.");
+        obs.findViewById(R.id.btnAceptar).performClick();
+        back(obs, c.get());
+        EntregaRetiroProcessActivity proc = c.recreate().get();
+        TestSupport.waitFor(() -> true);
+        assertEquals(1, ((Spinner) proc.findViewById(R.id.spMotivo)).getSelectedItemPosition());
+        proc.findViewById(R.id.btnAgregarObservacion).performClick();
+        assertEquals("Recibido en bodega.", shadowOf(proc).getNextStartedActivityForResult().intent.getStringExtra("runid.get.observaciones"));
+    }
+
+    /** The system recreates the photo screen while the camera is open: the photo taken still arrives. */
+    @Test
+    public void fotoTomadaMientrasSeRecreaLaPantallaLlega() throws Exception {
+        ActivityController<FotosActivity> c = Robolectric.buildActivity(FotosActivity.class, new Intent(ctx, FotosActivity.class)).setup();
+        FotosActivity fotos = c.recreate().get();
+        TestSupport.shoot(fotos);
+        fotos.findViewById(R.id.btnAceptar).performClick();
+        String json = shadowOf(fotos).getResultIntent().getStringExtra(FotosActivity.PROCESS_VALUE_KEY);
+        assertEquals(1, new Gson().fromJson(json, Foto[].class).length);
+    }
+
+    /** A stored signature that can no longer be read: what is signed over it is saved and returned. */
+    @Test
+    public void firmaIlegibleSeReemplazaPorLaNueva() {
+        Intent i = new Intent(ctx, FirmarActivity.class)
+                .putExtra(FirmarActivity.PROCESS_VALUE_KEY, new Gson().toJson(new Foto("/no/existe/SIGN_1.jpg", "pod.foto.firma")));
+        FirmarActivity firma = Robolectric.buildActivity(FirmarActivity.class, i).setup().get();
+        View pad = firma.findViewById(R.id.signatureView1);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 80, 40, 0));
+        firma.findViewById(R.id.btnAceptar).performClick();
+        Foto nueva = new Gson().fromJson(shadowOf(firma).getResultIntent().getStringExtra(FirmarActivity.PROCESS_VALUE_KEY), Foto.class);
+        assertTrue(nueva.rutaFisica, new File(nueva.rutaFisica).isFile());
     }
 }

@@ -168,4 +168,18 @@ public class ProcessRulesTest {
             assertEquals(todo.equals("pod.despacho") ? 12 : 999, np.getMaxValue());
         }
     }
+
+    /** A package edit refused by the reason is not kept: asked again it is refused again. */
+    @Test
+    public void edicionDeBultosRechazadaNoQuedaGuardada() throws Exception {
+        ProcesoEntregaRetiro p = new ProcesoEntregaRetiro(null, "pod.despacho", new long[]{501});
+        p.setSelectedMotivoID(1);
+        for (int i = 0; i < 2; i++) {
+            try {
+                p.getEdicionBultos();
+                fail("call " + i);
+            } catch (Exception expected) {
+            }
+        }
+    }
 }

@@ -41,8 +41,8 @@ public class FirmarActivity extends Activity {
 			Gson gson = new Gson();
 			foto = gson.fromJson(json, Foto.class);
 			if(foto != null){
-				// If the stored image can't be read, the pad starts blank but foto keeps its old
-				// path.
+				// If the stored image can't be read, the pad starts blank; accept then saves what
+				// is drawn in a new file.
 				try {
 					drawView.setSignatureBitmap(foto.getBitmap());
 				} catch (FileNotFoundException e) {
@@ -88,11 +88,10 @@ public class FirmarActivity extends Activity {
 					if(foto == null){
 						foto = new Foto("pod.foto.firma");
 					}
-					// A file is written only when there is no path: a new signature, or one
-					// cleared with Limpiar. Otherwise the existing path is returned unchanged.
-					if(TextUtils.isEmpty(foto.rutaFisica)){
-						foto.rutaFisica = PathUtils.saveToInternalSorage(FirmarActivity.this, foto.tipoFotoKey, drawView.getSignatureBitmap());
-					}
+					// The pad is written to a new file on every accept, so strokes added to a
+					// reopened signature, or a signature drawn over one that could not be read,
+					// are kept. The old file stays for a caller that cancels.
+					foto.rutaFisica = PathUtils.saveToInternalSorage(FirmarActivity.this, foto.tipoFotoKey, drawView.getSignatureBitmap());
 					Intent i = new Intent();
 					i.putExtra(PROCESS_VALUE_KEY, new Gson().toJson(foto));
 					setResult(RESULT_OK, i);

@@ -60,6 +60,7 @@ public class FotosActivity extends Activity {
     private static final String OUTSTAGE_CAMERA_SHOWN_STORAGE_KEY = "runid.storage.cameraShown";
     private static final String OUTSTAGE_FOTO_SELECTED_STORAGE_KEY = "runid.storage.fotoSelected";
     private static final String OUTSTAGE_FOTOS_STORAGE_KEY = "runid.storage.fotos";
+    private static final String OUTSTAGE_PHOTO_PATH_STORAGE_KEY = "runid.storage.photoPath";
 
     private List<Foto> imagenes = null;
     private ImageView imageView;
@@ -165,6 +166,8 @@ public class FotosActivity extends Activity {
         if (savedInstanceState != null) {
             this.cameraShown = savedInstanceState.getBoolean(OUTSTAGE_CAMERA_SHOWN_STORAGE_KEY, false);
             this.cameraShown = savedInstanceState.getBoolean(OUTSTAGE_CAMERA_SHOWN_STORAGE_KEY);
+            // The camera may still be writing to this file, and its result arrives after recreation.
+            this.mCurrentPhotoPath = savedInstanceState.getString(OUTSTAGE_PHOTO_PATH_STORAGE_KEY);
 
             imagenes = new ArrayList<Foto>();
             Gson gson = new Gson();
@@ -338,9 +341,9 @@ public class FotosActivity extends Activity {
             }
         });
 
-        // The camera opens automatically only when there are no photos and it was not already
-        // launched before recreation.
-        if(imagenes.size() == 0 && cameraShown == false){
+        // The camera opens automatically only when there are no photos, it was not already
+        // launched before recreation and the device has a camera app.
+        if(imagenes.size() == 0 && cameraShown == false && isIntentAvailable(this, MediaStore.ACTION_IMAGE_CAPTURE)){
             dispatchTakePictureIntent(ACTION_TAKE_PHOTO);
         }else{
             pintarGaleria();
@@ -447,11 +450,12 @@ public class FotosActivity extends Activity {
      */
     private void setPic() {
 
-		/* Get the size of the image */
+		/* Get the size of the image, to subsample it to about 800x800 as lessResolution does */
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
 
+        bmOptions.inSampleSize = calculateInSampleSize(bmOptions, 800, 800);
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inPurgeable = true;
 
@@ -587,6 +591,7 @@ public class FotosActivity extends Activity {
         outState.putString(OUTSTAGE_FOTOS_STORAGE_KEY,data);
 
         outState.putBoolean(OUTSTAGE_CAMERA_SHOWN_STORAGE_KEY,this.cameraShown);
+        outState.putString(OUTSTAGE_PHOTO_PATH_STORAGE_KEY,this.mCurrentPhotoPath);
         super.onSaveInstanceState(outState);
     }
 
