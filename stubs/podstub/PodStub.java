@@ -30,6 +30,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 public class PodStub {
@@ -38,6 +39,8 @@ public class PodStub {
 	private final JsonObject db;
 	private final Map<Integer, byte[]> pictures = new LinkedHashMap<>();
 	private int nextId = 9001;
+	/** Method name -> length: its next reply, after the work is done, is cut to that many characters (0: an empty body). */
+	public final Map<String, Integer> cutNextReply = new ConcurrentHashMap<>();
 
 	public static PodStub start() {
 		return start(0);
@@ -104,6 +107,9 @@ public class PodStub {
 			} else {
 				out = new Gson().toJson(r);
 			}
+			Integer cut = cutNextReply.remove(seg[seg.length - 1]);
+			if (cut != null)
+				out = out.substring(0, Math.min(cut, out.length()));
 		} catch (RuntimeException e) { // a body that is not the expected JSON
 			code = 400;
 			out = "{\"Message\":\"" + e.getClass().getSimpleName() + "\"}";

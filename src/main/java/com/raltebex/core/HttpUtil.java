@@ -204,11 +204,13 @@ public class HttpUtil
         	    byte[] buffer = new byte[1024];
         	    int byteRead;
         	    
-        	    while ((byteRead = content.read(buffer)) != -1) 
-        	    	output.write(buffer, 0, byteRead);
-        	    
-        	    content.close();
-        	    output.close();
+        	    try {
+        	    	while ((byteRead = content.read(buffer)) != -1) 
+        	    		output.write(buffer, 0, byteRead);
+        	    } finally {
+        	    	content.close();
+        	    	output.close();
+        	    }
         	    
         	    uri = Uri.fromFile(file);
         	    content.close();

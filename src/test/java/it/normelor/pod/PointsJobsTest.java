@@ -1,6 +1,7 @@
 package it.normelor.pod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import it.normelor.pod.bdd.MovimientosDataBaseHelper;
 import it.normelor.pod.bdd.ProcesoDataBaseHelper;
 import it.normelor.pod.bdd.PuntoEntregaDataBaseHelper;
 import it.normelor.pod.customViews.SideBar;
@@ -349,5 +352,23 @@ public class PointsJobsTest {
 		assertEquals(2, ((LinearLayout) act.findViewById(R.id.llProcesos)).getChildCount());
 		assertEquals("Total: 1", text(act, R.id.tvTotalFotos));
 		assertEquals("Total: 1", text(act, R.id.tvTotalPuntosEntrega));
+	}
+
+	// The server's replies to both processes are lost (empty bodies): the sync ends and nothing is taken as sent
+	@Test
+	public void syncConRespuestasVaciasConservaLoPendiente() throws Exception {
+		guardarPendientes();
+		stub.cutNextReply.put("SaveProcesoNotificacionArribo", 0);
+		stub.cutNextReply.put("SaveProcesoEntregaRecepcion", 0);
+		SyncActivity act = Robolectric.buildActivity(SyncActivity.class).setup().get();
+		popup(act, "Sincronizar");
+		// The point goes first and is sent; the lists are drawn again when the sync ends.
+		TestSupport.waitFor(() -> act.findViewById(R.id.llPuntosEntrega).findViewById(R.id.tvPuntoEntrega) == null);
+		// A failure thrown out of the background work would end the task as cancelled.
+		assertFalse("Operacion cancelada por el usuario.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, ((LinearLayout) act.findViewById(R.id.llProcesos)).getChildCount());
+		MovimientosDataBaseHelper db = new MovimientosDataBaseHelper(ctx);
+		assertFalse(db.GetMovimientoFromJSON(1003).Sincronizado);
+		db.close();
 	}
 }

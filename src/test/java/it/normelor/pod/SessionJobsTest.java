@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -376,5 +377,35 @@ public class SessionJobsTest {
 		change.etConfirmNewPassword.setText("");
 		change.btnChangePassword.performClick();
 		assertEquals(app.getString(R.string.error_field_required), String.valueOf(change.etConfirmNewPassword.getError()));
+	}
+
+	String storedEnvironments() {
+		MemoryDataBaseHelper db = new MemoryDataBaseHelper(app);
+		String content = db.GetMemory("runid.environments").getContent(app);
+		db.close();
+		return content;
+	}
+
+	/** Starts LoginActivity with the next environment list cut to that many characters; waits for its toast. */
+	void loginWithCutEnvironments(int cut) {
+		stub.cutNextReply.put("GetEnvironmentConfigurations", cut);
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("No se pudo obtener los ambientes"));
+	}
+
+	// An empty environment list from the server leaves the stored one as it was
+	@Test
+	public void j2_emptyEnvironmentListKeepsTheStoredOne() {
+		loginWithDomains(Robolectric.buildActivity(LoginActivity.class), 2);
+		String stored = storedEnvironments();
+		loginWithCutEnvironments(0);
+		assertEquals(stored, storedEnvironments());
+	}
+
+	// A list cut short is no JSON: the login screen says so
+	@Test
+	public void j2_cutEnvironmentListIsReported() {
+		loginWithCutEnvironments(20);
+		assertNull(Environment.ServiceEnvironments);
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,5 +142,24 @@ public class ArrivalJobTest {
 		assertEquals("Debe capturar al menos una foto.\n", p.isValid());
 		p.setFotos(Arrays.asList(new Foto("/sdcard/a.jpg", "pod.foto.seguimiento")));
 		assertEquals("", p.isValid());
+	}
+
+	// The server's reply is lost (an empty body): the failure reaches the result screen
+	@Test
+	public void unaRespuestaVaciaSeMuestraComoError() throws Exception {
+		stub.cutNextReply.put("SaveProcesoNotificacionArribo", 0);
+		TestSupport.gpsFix(ctx, -0.18, -78.48);
+		Activity sel = Robolectric.buildActivity(MovimientosSeleccionadosActivity.class,
+				new Intent(ctx, MovimientosSeleccionadosActivity.class).putExtra("runid.from.key", "runid.from.movimientos")
+						.putExtra("runid.todo.key", "").putExtra("runid.value.key", new long[] {1001})).setup().get();
+		NotificacionArriboProcessActivity proc = open(sel, R.id.btnSiguienteAceptar, NotificacionArriboProcessActivity.class);
+		((Spinner) proc.findViewById(R.id.spTipoArribo)).setSelection(0);
+		TestSupport.waitFor(() -> true);
+		assertEquals("Realmente desea realizar la notificacion de arribo?", finalizar(proc));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] i = new Intent[1];
+		TestSupport.waitFor(() -> (i[0] = started(proc, OperationResultActivity.class)) != null);
+		Activity res = Robolectric.buildActivity(OperationResultActivity.class, i[0]).setup().get();
+		assertEquals("  :'(     ERROR", ((TextView) res.findViewById(R.id.tvTitulo)).getText().toString());
 	}
 }

@@ -1,6 +1,7 @@
 package it.normelor.pod.movimientos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import java.util.Map;
 import it.normelor.pod.R;
 import it.normelor.pod.TestSupport;
 import it.normelor.pod.bdd.MovimientosDataBaseHelper;
+import it.normelor.pod.common.Environment;
 import it.normelor.pod.movimientos.process.CalificarActivity;
 import it.normelor.pod.movimientos.process.CantidadBultosEditorActivity;
 import it.normelor.pod.movimientos.process.EditarBultosActivity;
@@ -234,5 +236,26 @@ public class ProcessJobTest {
         // The viewer lists the packages of the processed movement.
         Robolectric.buildActivity(MovimientoViewerActivity.class,
                 new Intent(ctx, MovimientoViewerActivity.class).putExtra("runid.pod.movimientoID", 1003L)).setup();
+    }
+
+    /** The server's reply is lost (an empty body): the failure is shown and nothing is marked synced. */
+    @Test
+    public void unaRespuestaVaciaSeMuestraComoErrorYElMovimientoQuedaPendiente() {
+        stub.cutNextReply.put("SaveProcesoEntregaRecepcion", 0);
+        EntregaRetiroProcessActivity proc = Robolectric.buildActivity(EntregaRetiroProcessActivity.class, proceso("pod.retiro", 1003)).setup().get();
+        finalizar(proc);
+        OperationResultActivity res = guardar(proc);
+        assertEquals("  :'(     ERROR", ((TextView) res.findViewById(R.id.tvTitulo)).getText().toString());
+        assertFalse(movimiento(1003).Sincronizado);
+    }
+
+    /** The server rejects the process (IsOk false, no per-movement results): the movement stays pending. */
+    @Test
+    public void unRechazoSinResultadosDejaElMovimientoPendiente() {
+        Environment.CurrentUser.ID = 999; // a user the server does not know
+        EntregaRetiroProcessActivity proc = Robolectric.buildActivity(EntregaRetiroProcessActivity.class, proceso("pod.retiro", 1003)).setup().get();
+        finalizar(proc);
+        guardar(proc);
+        assertFalse(movimiento(1003).Sincronizado);
     }
 }

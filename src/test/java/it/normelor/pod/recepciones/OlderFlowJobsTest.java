@@ -43,6 +43,7 @@ import it.normelor.pod.recepciones.activities.MovimientosSeleccionMovimientosAct
 import it.normelor.pod.recepciones.activities.RecepcionActivity;
 import it.normelor.pod.recepciones.activities.ViewBotoneraOpcionesActivity;
 import it.normelor.pod.webService.entities.CategoriaMotivo;
+import it.normelor.pod.webService.entities.Picture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -275,5 +276,61 @@ public class OlderFlowJobsTest {
         MovimientosListaInformacionAdicionalDetalle det = start(MovimientosListaInformacionAdicionalDetalle.class, next(MovimientosListaInformacionAdicionalDetalle.class));
         assertEquals("Instrucciones", det.getTitle().toString());
         assertEquals("Llamar al guardia al llegar.", ((TextView) det.findViewById(R.id.lbl_contenido)).getText().toString().trim());
+    }
+
+    /** The first picture's reply comes cut short: that picture stays unsent, the next one is marked sent. */
+    @Test
+    public void j25_aFailedPictureStaysUnsentAndTheNextIsMarkedSent() throws Exception {
+        java.util.List<Picture> fotos = new java.util.ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            java.io.File f = new java.io.File(ctx.getFilesDir(), name);
+            try (OutputStream os = new java.io.FileOutputStream(f)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, os);
+            }
+            Picture p = new Picture();
+            p.path_foto = f.getAbsolutePath();
+            fotos.add(p);
+        }
+        stub.cutNextReply.put("savePictureArribo", 5);
+        Intent ri = new Intent().putExtra("lista_movimientos", new Parcelable[]{OlderFlowRulesTest.item(1003, "DEV-1003", "Ferretería El Puerto", "Baja", 1009)})
+                .putExtra("tipo_movimiento_id", 1009);
+        RecepcionActivity r = start(RecepcionActivity.class, ri);
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.CLIENTE_CALIFICACION, 4f);
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.CLIENTE_NOMBRE, "Ana Ruiz");
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.CLIENTE_HA_FIRMADO, true);
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.ARCHIVOS_FOTOS, fotos);
+        r.findViewById(R.id.btn_recibir_finalizar).performClick();
+        TestSupport.waitFor(() -> stub.pictures().size() == 2 && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        FotoDataBaseHelper db = new FotoDataBaseHelper(ctx);
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "fotos", "sincronizada = 0"));
+        db.close();
+    }
+
+    /** The first picture's reply comes empty: only that picture's local rows are kept for a retry. */
+    @Test
+    public void j26_aFailedPictureKeepsItsRowsAndTheNextIsSaved() throws Exception {
+        Intent opciones = seleccionar(start(MovimientosActivity.class, null), "Norte");
+        start(ViewBotoneraOpcionesActivity.class, opciones).findViewById(R.id.btn_arribo).performClick();
+        MovimientosSeleccionMovimientosActivity s = start(MovimientosSeleccionMovimientosActivity.class, next(MovimientosSeleccionMovimientosActivity.class));
+        s.findViewById(R.id.btn_recibir_finalizar).performClick();
+        NotificarArriboActivity n = start(NotificarArriboActivity.class, next(NotificarArriboActivity.class));
+        java.util.List<Picture> fotos = new java.util.ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            Picture p = new Picture(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "", "");
+            p.path_foto = new java.io.File(ctx.getFilesDir(), name).getAbsolutePath();
+            fotos.add(p);
+        }
+        RecepcionesEnvironment.valores_recepcion.put(RecepcionesEnvironment.ARCHIVOS_FOTOS, fotos);
+        stub.cutNextReply.put("savePictureArribo", 0);
+        ((Spinner) n.findViewById(R.id.spnTipoArribo)).setSelection(0); // Llegada a destino
+        n.findViewById(R.id.btnFinalizar).performClick();
+        TestSupport.waitFor(n::isFinishing);
+        assertEquals(2, stub.pictures().size());
+        // The failed picture keeps its local rows, the saved one none.
+        it.normelor.pod.bdd.FotoArriboDataBaseHelper db = new it.normelor.pod.bdd.FotoArriboDataBaseHelper(ctx);
+        for (int i = 0; i < 2; i++)
+            assertEquals(i == 0, android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "foto_arribos", "path = ?", new String[]{fotos.get(i).path_foto}) > 0);
+        db.close();
     }
 }

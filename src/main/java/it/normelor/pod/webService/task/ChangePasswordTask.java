@@ -81,7 +81,7 @@ public class ChangePasswordTask extends BaseTask
             progressDialog = TaskUtils.ShowProgressDialog(activity, "Cambiando password", true);
             // Cancelling the dialog cancels the task, so AsyncTask calls onCancelled instead of
             // onPostExecute.
-            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+            if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
                 @Override
                 public void onCancel(DialogInterface dialog)

@@ -74,7 +74,7 @@ public class ClearCacheTask extends BaseTask
             progressDialog = TaskUtils.ShowProgressDialog(activity, "Cleaning cache", false);
             // Cancelling the dialog cancels the task, so onCancelled runs instead of
             // onPostExecute.
-            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+            if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
                 @Override
                 public void onCancel(DialogInterface dialog)

@@ -78,7 +78,7 @@ public class EntregaRetiroProcessTask extends BaseTask {
 			super.onPreExecute();
 			progressDialog = TaskUtils.ShowProgressDialog(activity, null, false);
 
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					// Cancelling the dialog interrupts the work, so onCancelled runs instead of
 					// onPostExecute.
@@ -215,16 +215,22 @@ public class EntregaRetiroProcessTask extends BaseTask {
 						// Local failures are merged in so the skipped movements are not marked as
 						// synced below.
 						finalResponse.MORs.addAll(response2);
+					}else{
+						// Gson returns null for an empty body: a failure, with the local failures.
+						finalResponse = new SaveEntregaRetiroProcessResponse();
+						finalResponse.MORs = response2;
+						finalResponse.AddError("response is null", "");
 					}
 
 					// Marcar como sincronizados los movimientos sin resultados fallidos
 					String fechaProceso = "";
-					// A movement is marked synced unless some result with its ID failed. A
-					// movement with no result at all is also marked synced, with an empty date.
+					// Only when the server accepted the process, a movement is marked synced unless
+					// some result with its ID failed. A movement with no result at all is then also
+					// marked synced, with an empty date.
 					for(Long id : proceso.getMovimientosIDs()){
 						Movimiento mov = mdbh.GetMovimientoFromJSON(id);
 						if(mov != null){
-							boolean correcto = true;
+							boolean correcto = finalResponse.IsOk;
 							fechaProceso = "";
 							for(MovimientoOperationResult mor : finalResponse.MORs){
 								if(mor.MovimientoID == id){

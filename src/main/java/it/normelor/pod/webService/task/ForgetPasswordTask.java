@@ -83,7 +83,7 @@ public class ForgetPasswordTask extends BaseTask
 			progressDialog = TaskUtils.ShowProgressDialog(activity, "Reseteando password", true);
 			// Cancelling the dialog cancels the task, so the outcome goes to onCancelled instead
 			// of onPostExecute.
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
 				public void onCancel(DialogInterface arg0)

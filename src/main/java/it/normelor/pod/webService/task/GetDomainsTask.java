@@ -68,7 +68,7 @@ public class GetDomainsTask extends BaseTask
 			if (progressDialog == null)
 				return;
 
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					asyncTask.this.cancel(true);

@@ -72,7 +72,7 @@ public class GetEnvironmentConfigurationsTask extends BaseTask
 			super.onPreExecute();
 			progressDialog = TaskUtils.ShowProgressDialog(activity,
 					null, false);
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					asyncTask.this.cancel(true);
@@ -106,7 +106,7 @@ public class GetEnvironmentConfigurationsTask extends BaseTask
 				{
 					content = HttpUtil.Get(URI);
 					// Set only when the download returned. It decides both whether to fall back to
-					// the cache and whether the cache is rewritten.
+					// the cache and, with a parsed list, whether the cache is rewritten.
 					all_ok = true;
 				} 
 				catch (JsonSyntaxException e)
@@ -144,11 +144,21 @@ public class GetEnvironmentConfigurationsTask extends BaseTask
 			}
 
 			Gson gson = new Gson();
-			// When neither the download nor the cache produced content, parsing yields null and
-			// the task returns null.
-			Environment[] arrdomains = gson.fromJson(content, Environment[].class);
+			// When neither the download nor the cache produced content, or the text is not a
+			// list, parsing yields null and the task returns null.
+			Environment[] arrdomains = null;
+			try
+			{
+				arrdomains = gson.fromJson(content, Environment[].class);
+			}
+			catch (JsonSyntaxException e)
+			{
+				e.printStackTrace();
+				Log.e(TAG, e.getMessage(), e);
+			}
 
-			if (all_ok) 
+			// An empty or unreadable download leaves the cached copy as it was.
+			if (all_ok && arrdomains != null) 
 			{
 				// The copy is re-serialised from the parsed array, so only fields that Environment
 				// maps are stored.

@@ -72,7 +72,7 @@ public class MovimientosTask extends BaseTask
 		{
 			super.onPreExecute();
 			progressDialog = TaskUtils.ShowProgressDialog(activity, "Obteniendo movimientos", false);
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
 				public void onCancel(DialogInterface arg0)

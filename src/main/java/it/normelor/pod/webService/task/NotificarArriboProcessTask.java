@@ -82,7 +82,7 @@ public class NotificarArriboProcessTask extends BaseTask{
 			super.onPreExecute();
 			progressDialog = TaskUtils.ShowProgressDialog(activity, null, false);
 			
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					// Cancelling the dialog makes onCancelled run instead of onPostExecute, so the
@@ -181,16 +181,19 @@ public class NotificarArriboProcessTask extends BaseTask{
 					ex.printStackTrace();
 					Log.e("ERROR", ex.getMessage(), ex);
 					response.AddError(ex.getMessage(),"");
+					movimientoHelper.close(); procesoHelper.close();
 					return response;
 				} catch (IOException ex) {
 					ex.printStackTrace();
 					Log.e("ERROR", ex.getMessage(), ex);
 					response.AddError(ex.getMessage(),"");
+					movimientoHelper.close(); procesoHelper.close();
 					return response;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					Log.e("ERROR", ex.getMessage(), ex);
 					response.AddError(ex.getMessage(),"");
+					movimientoHelper.close(); procesoHelper.close();
 					return response;
 				}
 				
@@ -201,6 +204,11 @@ public class NotificarArriboProcessTask extends BaseTask{
 					
 					
 					response.MORs.addAll(movimientosFailed);
+				}else{
+					// A failure, with the local failures, so no photo is sent.
+					response = new SaveNotificacionArriboProcessResponse();
+					response.MORs = movimientosFailed;
+					response.AddError("response is null", "");
 				}
 				
 				//IDS RELACIONADOS DE LOS MOVIMIENTOS PROCESADOS CORRECTAMENTE

@@ -78,7 +78,7 @@ public class NotificarArriboTask extends BaseTask {
 			manager.close();
 			
 			// Cancel
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
 			{ 
 				// Cancelling the dialog cancels the task. Android then calls onCancelled instead
 				// of onPostExecute.

@@ -64,7 +64,7 @@ public class ParametrosTask extends BaseTask {
 			super.onPreExecute();
 			progressDialog = TaskUtils.ShowProgressDialog(activity, "Obteniendo parametros", false);
 			// Cancel
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
 			{ 
 				// Cancelling the dialog cancels the task, so onCancelled runs instead of
 				// onPostExecute.

@@ -79,7 +79,7 @@ public class SavePictureCapturedTask extends BaseTask {
 			progressDialog = TaskUtils.ShowProgressDialog(activity, "Almacenado imagenes capturadas ...", true);
 			Log.i("Task Pictures", "Almacenado imagenes capturadas ..");
 			// Cancel
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
 			{ 
 				@Override public void onCancel(DialogInterface dialog) { asyncTask.this.cancel(true); } 
 			});
@@ -159,11 +159,8 @@ public class SavePictureCapturedTask extends BaseTask {
 						jsonObject.put("ImageInBase64String", Stream.ReadBitmapAsJSONArray(p.foto, 80));
 						String response = HttpUtil.Post(uri, jsonObject);
 
-						// Once a picture fails, Result stays not ok. Every later picture is still
-						// posted but is added to PicturesNotSaved.
-						if (Result == null || Result.IsOk) {
-							Result = new Gson().fromJson(response, SavePictureResponse.class); 
-						}
+						// Each picture is judged by its own reply.
+						Result = new Gson().fromJson(response, SavePictureResponse.class); 
 
 						if (Result == null)
 						{
@@ -189,9 +186,8 @@ public class SavePictureCapturedTask extends BaseTask {
 
 					} catch (Exception e) {
 						// Any failure for this picture, including local database errors, marks it
-						// unsaved. It also puts Result into the failed state for the pictures that
-						// follow.
-						Log.e("SomePicsSaved.pic", e.getMessage());
+						// unsaved.
+						Log.e("SomePicsSaved.pic", e.getMessage(), e);
 						PicturesNotSaved.add(p);
 
 						Result = new SavePictureResponse();
@@ -218,7 +214,7 @@ public class SavePictureCapturedTask extends BaseTask {
 			if (arg0.length > 0 && arg0 != null)
 			{
 				percent = "Guardando fotograf\u043da " + arg0[0];
-				progressDialog.setMessage(percent);
+				if (progressDialog != null) progressDialog.setMessage(percent);
 			}
 		}
 

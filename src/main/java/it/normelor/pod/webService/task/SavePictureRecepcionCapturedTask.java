@@ -68,7 +68,7 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 			progressDialog = TaskUtils.ShowProgressDialog(activity,
 					"Almacenado imagenes capturadas ...", true);
 			Log.i("Task Pictures", "Almacenado imagenes capturadas ..");
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -124,12 +124,9 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 						
 						
 						String Response = HttpUtil.Post(URL, js);
-						// once a response has failed, later responses are no longer parsed
-						if(response == null || response.IsOk)
-						{
-							Gson gson = new Gson();
-							response =  gson.fromJson(Response, ResponseBase.class);
-						}
+						// each picture is judged by its own reply
+						Gson gson = new Gson();
+						response =  gson.fromJson(Response, ResponseBase.class);
 						if (response != null)
 						{
 							
@@ -146,8 +143,7 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 						}
 						
 					} catch (Exception e) {
-						Log.e("SomePicsSaved.pic", e.getMessage());
-						PicturesSaved.add(x);
+						Log.e("SomePicsSaved.pic", e.getMessage(), e);
 						response = new ResponseBase();
 						response.IsOk=false;
 						response.Message=e.getMessage();
@@ -166,7 +162,7 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 			super.onProgressUpdate(values);
 			if (values.length > 0 && values != null) {
 				String msg = "Guardando fotograf\u043da " + values[0];
-				progressDialog.setMessage(msg);
+				if (progressDialog != null) progressDialog.setMessage(msg);
 			}
 		}
 

@@ -58,7 +58,7 @@ public class SavePuntosEntregaInfoTask extends BaseTask {
 			progressDialog = TaskUtils.ShowProgressDialog(activity,
 					"Iniciando sesion", false);
 
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -126,10 +126,11 @@ public class SavePuntosEntregaInfoTask extends BaseTask {
 
 		@Override
 		protected void onPostExecute(ResponseBase response) {
-			// Cleared before the callback so the activity can start another sync from it.
+			// Cleared, and this run's dialog hidden, before the callback so the activity can start
+			// another sync from it.
 			task = null;
-			ITaskCallBack.onSavePuntosEntregaTaskComplete(response);
 			TaskUtils.HideProgressDialog(progressDialog);
+			ITaskCallBack.onSavePuntosEntregaTaskComplete(response);
 		}
 
 		@Override

@@ -109,7 +109,7 @@ public class SaveRecepcionTask extends BaseTask{
 			progressDialog = TaskUtils.ShowProgressDialog(activity,
 					"Guardando recepciones de guias...", true);
 
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {

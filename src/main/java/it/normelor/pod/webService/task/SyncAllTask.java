@@ -88,7 +88,7 @@ public class SyncAllTask extends BaseTask {
             super.onPreExecute();
             progressDialog = TaskUtils.ShowProgressDialog(activity, null, false);
 
-            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface arg0) {
                     // cancel(true) interrupts doInBackground, and AsyncTask then calls onCancelled
@@ -250,6 +250,13 @@ public class SyncAllTask extends BaseTask {
 
                 response = new Gson().fromJson(jobj, SaveNotificacionArriboProcessResponse.class);
 
+                // Gson returns null for an empty body: a failure, so the process stays pending.
+                if (response == null) {
+                    response = new SaveNotificacionArriboProcessResponse();
+                    response.MORs = new ArrayList<MovimientoOperationResult>();
+                    response.AddError("response is null", "");
+                }
+
                 // For each local movement, keeps the RelatedID of the first server result that
                 // matches it and reports success. Photos are then sent against these server IDs.
                 List<Long> IDsRelacionados = new ArrayList<Long>();
@@ -337,21 +344,28 @@ public class SyncAllTask extends BaseTask {
 
                 response = new Gson().fromJson(jobj, SaveEntregaRetiroProcessResponse.class);
 
+                // Gson returns null for an empty body: a failure, so nothing is marked synced.
+                if (response == null) {
+                    response = new SaveEntregaRetiroProcessResponse();
+                    response.AddError("response is null", "");
+                }
+
                 // The server may omit MORs. An empty list lets the loop below treat every movement
-                // as accepted.
+                // as accepted when IsOk.
                 if (response != null && response.MORs == null) {
                     response.MORs = new ArrayList<MovimientoOperationResult>();
                 }
 
 
-                // A movement is marked synced unless any result for it reports failure. A movement
-                // with no result at all is also marked synced, with an empty sync date. When there
-                // are several results, the date comes from the last one read before any failure.
+                // Only when the server accepted the process, a movement is marked synced unless any
+                // result for it reports failure. A movement with no result at all is then also
+                // marked synced, with an empty sync date. When there are several results, the date
+                // comes from the last one read before any failure.
                 for (long m : movimientos) {
                     Movimiento mov = hmov.GetMovimientoFromJSON(m);
 
                     if (mov != null) {
-                        boolean mok = true;
+                        boolean mok = response.IsOk;
                         String mfec = "";
 
                         for (MovimientoOperationResult mo : response.MORs) {

@@ -70,7 +70,7 @@ public class UserLoginTask extends BaseTask
 		{
 			super.onPreExecute();
 			progressDialog = TaskUtils.ShowProgressDialog(activity, "Iniciando sesion", false);
-	        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	        if (progressDialog != null) progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 		        public void onCancel(DialogInterface dialog) { asyncTask.this.cancel(true); }
 	        });
