@@ -60,15 +60,15 @@ public class FotoDataBaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Inserts when no row has pathID, otherwise updates it. The insert does not store pathID:
-	 * SQLite assigns foto_id, normally max(foto_id)+1, the same number getNextMovimientoId gives.
+	 * Inserts when no row has fotoId, otherwise updates it. The insert does not store fotoId:
+	 * SQLite assigns foto_id, normally max(foto_id)+1, the same number getNextFotoId gives.
 	 * Returns the new rowid (-1 on insert failure), the updated row count, or -1000.
 	 */
-	public long saveOrUpdate(int pathID, String path, int sincronizada, String fechaSincronizacion, int esFirma) {
+	public long saveOrUpdate(int fotoId, String path, int sincronizada, String fechaSincronizacion, int esFirma) {
         long id = 0;
-		// An id of 0 or below always takes the insert branch, because isMovimientoById reports
+		// An id of 0 or below always takes the insert branch, because isFotoById reports
 		// such ids as absent.
-		if (!isMovimientoById(pathID)) {
+		if (!isFotoById(fotoId)) {
 			SQLiteDatabase db = this.getWritableDatabase();
 	        ContentValues values = new ContentValues();
 	        values.put(COLUMN_FOTO_PATH, path);
@@ -84,9 +84,9 @@ public class FotoDataBaseHelper extends SQLiteOpenHelper {
 		else 
 		{
 			SQLiteDatabase db = this.getWritableDatabase();
-			Foto.FotoTbl foto = getFotoById(pathID);
+			Foto.FotoTbl foto = getFotoById(fotoId);
 			if (foto != null) {
-				String whereClause = COLUMN_ID_FOTO + " = " + pathID;
+				String whereClause = COLUMN_ID_FOTO + " = " + fotoId;
 				ContentValues values = new ContentValues();
 		        // Only the sync flag and date change. The path and es_firma keep their stored
 		        // values.
@@ -115,7 +115,7 @@ public class FotoDataBaseHelper extends SQLiteOpenHelper {
     }
 	
 	// checking if there is a foto with this id in table
-	public boolean isMovimientoById(int id) {
+	public boolean isFotoById(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE "
           		+ COLUMN_ID_FOTO + " = " + id;
@@ -131,7 +131,7 @@ public class FotoDataBaseHelper extends SQLiteOpenHelper {
 	}
 	
 	// next id in table
-	public int getNextMovimientoId() {
+	public int getNextFotoId() {
 		int id = 0;
         SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT max(" + COLUMN_ID_FOTO + ") FROM " + TABLE_NAME;
@@ -204,13 +204,13 @@ public class FotoDataBaseHelper extends SQLiteOpenHelper {
 	}
 	
 	// getting a foto not sync by id from the table
-	public Foto.FotoTbl getFotoNoSincronizadaById(int pathID) {
+	public Foto.FotoTbl getFotoNoSincronizadaById(int fotoId) {
 	    Foto.FotoTbl obj = null;
 	    SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT  * FROM " 
 			+ TABLE_NAME 
 			+ " WHERE " 
-			+ COLUMN_ID_FOTO + " = " + pathID
+			+ COLUMN_ID_FOTO + " = " + fotoId
 			+ " AND (" +  COLUMN_FOTO_SINCRONIZADA + " = 0  or " + COLUMN_FOTO_SINCRONIZADA + " is null)";
 		
 	    Log.i(LOG, selectQuery);

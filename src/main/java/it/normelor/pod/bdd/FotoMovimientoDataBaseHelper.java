@@ -61,15 +61,15 @@ public class FotoMovimientoDataBaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Every call adds a new row, even for a pair that is already stored.
 	 */
-	public void save(long pathID, int movimientoId) {
+	public void save(long fotoId, int movimientoId) {
 		SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(COLUMN_ID_FOTO, pathID);
+        values.put(COLUMN_ID_FOTO, fotoId);
         values.put(COLUMN_ID_MOVIMIENTO, movimientoId);
         // insert row
         long id = db.insert(TABLE_NAME, null, values);
         Log.i(LOG, "Creado: "+ id);
-		Log.i(LOG, "Saved: ["+pathID + ": "+ movimientoId +"]");
+		Log.i(LOG, "Saved: ["+fotoId + ": "+ movimientoId +"]");
 
     }
 	
@@ -130,15 +130,14 @@ public class FotoMovimientoDataBaseHelper extends SQLiteOpenHelper {
 
 	// Builds the '?,?,?' placeholder list for an IN clause
 	private String makePlaceholders(int len) {
-		int iLen = len;
-	 	if (iLen < 1) {
+	 	if (len < 1) {
 	 		throw new RuntimeException("No placeholders");
 	 	} else {
 	 	    // n placeholders need n marks and n-1 commas. For example, 3 ids give "?,?,?", which
 	 	    // is 5 chars, or 3*2-1.
-	 	    StringBuilder sb = new StringBuilder(iLen * 2 - 1);
+	 	    StringBuilder sb = new StringBuilder(len * 2 - 1);
 	 	    sb.append("?");
-	 	    for (int i = 1; i < iLen; i++) {
+	 	    for (int i = 1; i < len; i++) {
 	 	        sb.append(",?");
 	 	    }
 	 	    return sb.toString();
