@@ -111,11 +111,11 @@ public class FotoProcesoDataBaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_PROCESO_ID, procesoGenericoID);
         values.put(COLUMN_PROCESS_TYPE, processType);
 
-        long todo_id = db.insert(TABLE_NAME, null, values);
+        long id = db.insert(TABLE_NAME, null, values);
 
-        Log.i(LOG, "Creado: " + todo_id);
+        Log.i(LOG, "Creado: " + id);
 
-        return Get(todo_id);
+        return Get(id);
     }
 
     /**

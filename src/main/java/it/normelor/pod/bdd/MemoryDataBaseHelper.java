@@ -35,7 +35,7 @@ public class MemoryDataBaseHelper extends SQLiteOpenHelper {
 
     private final Context ctx;
 
-    private static final String CREATE_TABLE_ENVIRONMENT_CONFIG =
+    private static final String CREATE_TABLE =
             "CREATE TABLE " + TABLE_NAME + "(" +
                     COLUMN_ID + " INTEGER PRIMARY KEY, " +
                     COLUMN_KEY_TYPE + " TEXT, " +
@@ -50,7 +50,7 @@ public class MemoryDataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_TABLE_ENVIRONMENT_CONFIG);
+        db.execSQL(CREATE_TABLE);
     }
 
     @Override
@@ -82,18 +82,18 @@ public class MemoryDataBaseHelper extends SQLiteOpenHelper {
             values.put(COLUMN_FECHA_SYNC, strDate);
             values.put(COLUMN_CONTENT_PATH, fileName);
 
-            long todo_id = db.insert(TABLE_NAME, null, values);
+            long id = db.insert(TABLE_NAME, null, values);
 
-            Log.i(LOG, "Creado: " + todo_id);
+            Log.i(LOG, "Creado: " + id);
             return;
         }
         else {
             SQLiteDatabase db = this.getWritableDatabase();
 
-            Memory env = GetMemory(key);
-            if (env != null) {
+            Memory memory = GetMemory(key);
+            if (memory != null) {
 
-                String where = COLUMN_ID + " = " + env.ID;
+                String where = COLUMN_ID + " = " + memory.ID;
                 ContentValues values = new ContentValues();
 
                 values.put(COLUMN_KEY_TYPE, key);
@@ -102,7 +102,7 @@ public class MemoryDataBaseHelper extends SQLiteOpenHelper {
 
                 db.update(TABLE_NAME, values, where, null);
 
-                Log.i(LOG, "Actualizado: " + env.ID);
+                Log.i(LOG, "Actualizado: " + memory.ID);
             }
         }
 

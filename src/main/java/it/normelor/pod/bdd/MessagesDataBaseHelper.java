@@ -84,11 +84,11 @@ public class MessagesDataBaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_TEXTO, strText);
         values.put(COLUMN_DOMINIO_ID, dominioID);
 
-        long todo_id = db.insert(TABLE_NAME, null, values);
+        long id = db.insert(TABLE_NAME, null, values);
 
-        Log.i(LOG, "Creado: " + todo_id);
+        Log.i(LOG, "Creado: " + id);
 
-        return Get(todo_id);
+        return Get(id);
     }
 
     public void Delete(long ID) {
@@ -120,7 +120,7 @@ public class MessagesDataBaseHelper extends SQLiteOpenHelper {
     /**
      * True only when a row with this ID exists and its ID is above 0.
      */
-    public boolean ThereIs(long foto_id) {
+    public boolean ThereIs(long ID) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         String selectQuery =
@@ -128,7 +128,7 @@ public class MessagesDataBaseHelper extends SQLiteOpenHelper {
                         "* " +
                         "FROM " + TABLE_NAME + " " +
                         "WHERE " +
-                        COLUMN_ID +" = " + foto_id +
+                        COLUMN_ID +" = " + ID +
                         " ";
 
         Log.i(LOG, selectQuery);
@@ -147,7 +147,7 @@ public class MessagesDataBaseHelper extends SQLiteOpenHelper {
     /**
      * Returns null when no row has this ID.
      */
-    public Notification Get(long foto_id) {
+    public Notification Get(long ID) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         String selectQuery =
@@ -155,7 +155,7 @@ public class MessagesDataBaseHelper extends SQLiteOpenHelper {
                         "* " +
                         "FROM " + TABLE_NAME + " " +
                         "WHERE " +
-                        COLUMN_ID +" = " + foto_id +
+                        COLUMN_ID +" = " + ID +
                         " ";
 
         Log.i(LOG, selectQuery);

@@ -69,9 +69,9 @@ public class MovimientosProcesoDataBaseHelper extends SQLiteOpenHelper {
 	    
 		// insert returns the new row ID, or -1 if it fails, and that result only appears in this
 		// log line. Nothing prevents the same pair from being saved twice.
-		long todo_id = db.insert(TABLE_NAME, null, values);	// insert row
+		long id = db.insert(TABLE_NAME, null, values);	// insert row
 		
-		Log.i(LOG, "Creado: " + todo_id);
+		Log.i(LOG, "Creado: " + id);
 	}
 	
 	public void Delete(long procesoID, long movimientoID) {
@@ -115,8 +115,8 @@ public class MovimientosProcesoDataBaseHelper extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (c != null && c.moveToFirst()) {
 			do {
-				Long movProceso = getFromCursor(c);
-				lista.add(movProceso);
+				Long movimientoID = getFromCursor(c);
+				lista.add(movimientoID);
 			} while (c.moveToNext());
 		}
 		Log.i(LOG, "total MovimientosIDs: " + lista.size());
