@@ -124,10 +124,10 @@ public class ArriboDataBaseHelper extends SQLiteOpenHelper {
     /**
      * True only when a matching row exists and its ID column, not a row count, is above 0.
      */
-    public boolean IsThereArribo( long movimientoID, long arriboID, String resolucionID  )
+    public boolean IsThereArribo( long movimientoID, long arriboID, String fechaArribo  )
     {
         boolean IsThereArribo = false;
-        int totalRows = 0;
+        int rowId = 0;
 
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_NAME
@@ -137,13 +137,13 @@ public class ArriboDataBaseHelper extends SQLiteOpenHelper {
 
         Log.i(LOG, selectQuery);
 
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{ String.valueOf(resolucionID) });
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{ String.valueOf(fechaArribo) });
 
         if( cursor != null && cursor.moveToFirst() )
-            totalRows = cursor.getInt( cursor.getColumnIndex(COLUMN_ID) );
+            rowId = cursor.getInt( cursor.getColumnIndex(COLUMN_ID) );
         if( cursor != null ) cursor.close();
 
-        if( totalRows > 0 )
+        if( rowId > 0 )
             IsThereArribo = true;
 
         return IsThereArribo;

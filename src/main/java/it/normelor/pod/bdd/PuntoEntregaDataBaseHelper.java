@@ -98,24 +98,24 @@ public class PuntoEntregaDataBaseHelper extends SQLiteOpenHelper {
         if(!this.ThereIs(item.DireccionID)){
             SQLiteDatabase db = this.getWritableDatabase();
 
-            ContentValues contentValuesImg = new ContentValues();
-            contentValuesImg.put(COLUMN_CIUDAD, item.Ciudad);
-            contentValuesImg.put(COLUMN_DIRECCION, item.Direccion);
-            contentValuesImg.put(COLUMN_DIRECCION_ADICIONAL, item.DireccionAdicional);
-            contentValuesImg.put(COLUMN_DIRECCION_ID, item.DireccionID);
-            contentValuesImg.put(COLUMN_EMPRESA, item.Empresa);
-            contentValuesImg.put(COLUMN_EMPRESA_ID, item.EmpresaID);
-            contentValuesImg.put(COLUMN_LATITUD, item.GeoLatitud);
-            contentValuesImg.put(COLUMN_LONGITUD, item.GeoLongitud);
-            contentValuesImg.put(COLUMN_RUC_EMPRESA, item.RucEmpresa);
-            contentValuesImg.put(COLUMN_SECTOR, item.Sector);
-            contentValuesImg.put(COLUMN_PROVEEDOR_POSICIONAMIENTO, item.ProveedorPosicionamiento);
-            contentValuesImg.put(COLUMN_USUARIO_ACTUALIZO, Environment.CurrentUser.UserName);
-            contentValuesImg.put(COLUMN_DOMINIO_ID, item.DominioID);
+            ContentValues values = new ContentValues();
+            values.put(COLUMN_CIUDAD, item.Ciudad);
+            values.put(COLUMN_DIRECCION, item.Direccion);
+            values.put(COLUMN_DIRECCION_ADICIONAL, item.DireccionAdicional);
+            values.put(COLUMN_DIRECCION_ID, item.DireccionID);
+            values.put(COLUMN_EMPRESA, item.Empresa);
+            values.put(COLUMN_EMPRESA_ID, item.EmpresaID);
+            values.put(COLUMN_LATITUD, item.GeoLatitud);
+            values.put(COLUMN_LONGITUD, item.GeoLongitud);
+            values.put(COLUMN_RUC_EMPRESA, item.RucEmpresa);
+            values.put(COLUMN_SECTOR, item.Sector);
+            values.put(COLUMN_PROVEEDOR_POSICIONAMIENTO, item.ProveedorPosicionamiento);
+            values.put(COLUMN_USUARIO_ACTUALIZO, Environment.CurrentUser.UserName);
+            values.put(COLUMN_DOMINIO_ID, item.DominioID);
 
             // insert row
-            long insertorupdate = db.insert(TABLE_NAME, null, contentValuesImg);
-            Log.i(LOG,"Creado: " + insertorupdate);
+            long id = db.insert(TABLE_NAME, null, values);
+            Log.i(LOG,"Creado: " + id);
         }
         else{
             SQLiteDatabase db = this.getWritableDatabase();
@@ -127,23 +127,23 @@ public class PuntoEntregaDataBaseHelper extends SQLiteOpenHelper {
                 // The id is joined into the SQL as a number, so it needs no quoting.
                 String where = COLUMN_DIRECCION_ID + " = " + tmp.DireccionID;
 
-                ContentValues contentValuesImg = new ContentValues();
-                contentValuesImg.put(COLUMN_CIUDAD, item.Ciudad);
-                contentValuesImg.put(COLUMN_DIRECCION, item.Direccion);
-                contentValuesImg.put(COLUMN_DIRECCION_ADICIONAL, item.DireccionAdicional);
-                contentValuesImg.put(COLUMN_DIRECCION_ID, item.DireccionID);
-                contentValuesImg.put(COLUMN_EMPRESA, item.Empresa);
-                contentValuesImg.put(COLUMN_EMPRESA_ID, item.EmpresaID);
-                contentValuesImg.put(COLUMN_LATITUD, item.GeoLatitud);
-                contentValuesImg.put(COLUMN_LONGITUD, item.GeoLongitud);
-                contentValuesImg.put(COLUMN_RUC_EMPRESA, item.RucEmpresa);
-                contentValuesImg.put(COLUMN_SECTOR, item.Sector);
-                contentValuesImg.put(COLUMN_PROVEEDOR_POSICIONAMIENTO, item.ProveedorPosicionamiento);
-                contentValuesImg.put(COLUMN_USUARIO_ACTUALIZO, Environment.CurrentUser.UserName);
-                contentValuesImg.put(COLUMN_DOMINIO_ID, item.DominioID);
+                ContentValues values = new ContentValues();
+                values.put(COLUMN_CIUDAD, item.Ciudad);
+                values.put(COLUMN_DIRECCION, item.Direccion);
+                values.put(COLUMN_DIRECCION_ADICIONAL, item.DireccionAdicional);
+                values.put(COLUMN_DIRECCION_ID, item.DireccionID);
+                values.put(COLUMN_EMPRESA, item.Empresa);
+                values.put(COLUMN_EMPRESA_ID, item.EmpresaID);
+                values.put(COLUMN_LATITUD, item.GeoLatitud);
+                values.put(COLUMN_LONGITUD, item.GeoLongitud);
+                values.put(COLUMN_RUC_EMPRESA, item.RucEmpresa);
+                values.put(COLUMN_SECTOR, item.Sector);
+                values.put(COLUMN_PROVEEDOR_POSICIONAMIENTO, item.ProveedorPosicionamiento);
+                values.put(COLUMN_USUARIO_ACTUALIZO, Environment.CurrentUser.UserName);
+                values.put(COLUMN_DOMINIO_ID, item.DominioID);
 
                 // The ID primary key is not in the values, so the row keeps its rowid.
-                db.update(TABLE_NAME, contentValuesImg, where, null);
+                db.update(TABLE_NAME, values, where, null);
                 Log.i(LOG, "Actualizado: " + tmp.DireccionID);
             }
 
@@ -154,11 +154,11 @@ public class PuntoEntregaDataBaseHelper extends SQLiteOpenHelper {
     /**
      * Removes every row with this direccion_id, whatever its domain.
      */
-    public void Delete(long item) {
+    public void Delete(long direccionID) {
         SQLiteDatabase db = this.getWritableDatabase();
         // delete rows with this direccion_id
 
-        long deleted = db.delete(TABLE_NAME, COLUMN_DIRECCION_ID + " = " + item, null);
+        long deleted = db.delete(TABLE_NAME, COLUMN_DIRECCION_ID + " = " + direccionID, null);
         Log.i(LOG, "Delete All Memory: " + deleted);
 
     }
