@@ -149,8 +149,7 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase db) 
     {
-    	String SQL = CREATE_TABLE;
-        db.execSQL(SQL);
+        db.execSQL(CREATE_TABLE);
     }
  
     // Upgrading database
@@ -220,7 +219,7 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
     	boolean exist = IsThereMovimiento(m.ID);
     	// IsThereMovimiento looks at every domain, but GetMovimiento below only looks at the
     	// current user's domain. A row stored under another domain therefore counts as existing,
-    	// gives m2 == null, and is neither inserted nor updated here.
+    	// gives existente == null, and is neither inserted nor updated here.
     	if (exist == false)
     	{
     		// get writable database as we want to write data
@@ -294,11 +293,11 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
     	}else
     	{
     		SQLiteDatabase db = this.getWritableDatabase();
-    		Movimiento m2 = GetMovimiento(m.ID);
-    		if (m2 != null)
+    		Movimiento existente = GetMovimiento(m.ID);
+    		if (existente != null)
     		{
 	    		//Actualizar campos
-	        	String campoWhere = COLUMN_ID_MOVIMIENTO + " = "+m2.ID;
+	        	String campoWhere = COLUMN_ID_MOVIMIENTO + " = "+existente.ID;
 	     		// The update matches on id_movimiento alone, so every local row with that ID, in
 	     		// any domain, receives these values.
 	     		ContentValues datosUpdate = new ContentValues();
@@ -362,7 +361,7 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
 	        	
 	     		db.update(TABLE_NAME, datosUpdate, campoWhere, null);
 	     		
-	     		Log.i(LOG, "Actualizado: "+m2.ID);
+	     		Log.i(LOG, "Actualizado: "+existente.ID);
     		}
         		
         	Log.i(LOG, "Saved: ["+m.ID+": "+m.Cliente+"]");
@@ -1095,12 +1094,12 @@ public class MovimientosDataBaseHelper extends SQLiteOpenHelper
 
 		String agrStr = "";		
 		int i = 0;
-		for (long ids : identificadores) {
+		for (long id : identificadores) {
 			i++;
 			if (i < identificadores.length){
-				agrStr += ids + ",";
+				agrStr += id + ",";
 			}else{
-				agrStr += ids;
+				agrStr += id;
 			}
 		}
 

@@ -48,7 +48,7 @@ public class MovimientosRecepcionesHelper extends MovimientosDataBaseHelper {
 	public List<ItemListaModel> getListaMovimientos(int tipoVinculoLista, String textoAFiltrar) throws Exception {
 		// Puntos de entrega and sync groupings are rejected here because they have their own query
 		// methods.
-		if(tipoVinculoLista < 1 || tipoVinculoLista > 4)
+		if(tipoVinculoLista < AGRUPADO_PRIORIDAD || tipoVinculoLista > AGRUPADO_GUIAS)
 			throw new Exception("El agrupador debe estar entre 1 y 4 (ver JavaDoc)");
 
 		SQLiteDatabase db = this.getReadableDatabase();
