@@ -77,7 +77,7 @@ public class Foto
             }
             catch (NumberFormatException e)
             {
-                Log.e("error", "Error convirtiendo fecha en n\u044amero.", e);
+                Log.e("error", "Error convirtiendo fecha en n\u00famero.", e);
                 retorno = null; //Si genera error dejo null
             }
 
