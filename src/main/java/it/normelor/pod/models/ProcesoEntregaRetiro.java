@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import it.normelor.pod.bdd.MovimientosDataBaseHelper;
 import it.normelor.pod.common.DateUtils;
 import it.normelor.pod.common.Environment;
+import it.normelor.pod.movimientos.process.TemperaturaHumedadActivity;
 import it.normelor.pod.webService.entities.CategoriaMotivo;
 import it.normelor.pod.webService.entities.Motivo;
 
@@ -35,8 +36,8 @@ public class ProcesoEntregaRetiro {
     /**
      * This is the value reported until setTemperatura is called.
      */
-    private double temperatura = 801207.0;
-    private double humedad = 801207.0;
+    private double temperatura = TemperaturaHumedadActivity.NO_INGRESADO;
+    private double humedad = TemperaturaHumedadActivity.NO_INGRESADO;
     private String processType;
 
     public ProcesoEntregaRetiro(Posicion posicion, String processType){

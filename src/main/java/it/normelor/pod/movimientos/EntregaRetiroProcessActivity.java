@@ -190,7 +190,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
             public void onClick(View v) {
                 Intent intent = new Intent().setClass(EntregaRetiroProcessActivity.this, ObservacionActivity.class);
                 intent.putExtra("runid.get.observaciones", proceso.getObservacionTransportista());
-                startActivityForResult(intent, 345234624);
+                startActivityForResult(intent, ObservacionActivity.REQUEST_KEY);
             }
         });
 
@@ -204,7 +204,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 final Intent intent = new Intent().setClass(EntregaRetiroProcessActivity.this, EditarBultosActivity.class);
                 try {
                     intent.putExtra("runid.process.editarBultos", new Gson().toJson(proceso.getEdicionBultos()));
-                    startActivityForResult(intent, 1928374956);
+                    startActivityForResult(intent, EditarBultosActivity.REQUEST_KEY);
                 } catch (Exception ex) {
                     ResultadoDialogHandler.ShowError(EntregaRetiroProcessActivity.this, ex.getMessage());
                     ex.printStackTrace();
@@ -222,7 +222,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 intent.putExtra("runid.process.calificar", new Gson().toJson(proceso.getCalificacion()));
                 intent.putExtra("runid.process.requiere-persona-recibe-id",
                         proceso.DebeIngresarPersonaRecibeId(EntregaRetiroProcessActivity.this, proceso.getMovimientosIDs()));
-                startActivityForResult(intent, 234324554);
+                startActivityForResult(intent, CalificarActivity.REQUEST_KEY);
             }
         });
 
@@ -236,7 +236,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 intent.putExtra("runid.from.key", "runid.from.process");
                 intent.putExtra("runid.value.key", proceso.getMovimientosIDsAsArray());
                 intent.putExtra("runid.todo.key", runid);
-                startActivityForResult(intent, 24986);
+                startActivityForResult(intent, MovimientosSeleccionadosActivity.REQUEST_KEY);
             }
         });
 
@@ -248,7 +248,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
             public void onClick(View v) {
                 final Intent intent = new Intent().setClass(EntregaRetiroProcessActivity.this, FotosActivity.class);
                 intent.putExtra("runid.process.takePictures", new Gson().toJson(proceso.getFotos().toArray()));
-                startActivityForResult(intent, 9778667);
+                startActivityForResult(intent, FotosActivity.REQUEST_KEY);
             }
         });
 
@@ -261,7 +261,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 final Intent intent = new Intent().setClass(EntregaRetiroProcessActivity.this, TemperaturaHumedadActivity.class);
                 intent.putExtra("runid.get.temperatura", proceso.getTemperatura());
                 intent.putExtra("runid.get.humedad", proceso.getHumedad());
-                startActivityForResult(intent, 9876500);
+                startActivityForResult(intent, TemperaturaHumedadActivity.REQUEST_KEY);
             }
         });
         if (proceso.DebeIngresarTemperaturaYHumedad(this, proceso.getMovimientosIDs())) {
@@ -275,7 +275,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 345234624) {
+        if (requestCode == ObservacionActivity.REQUEST_KEY) {
             // ################
             // OBSERVACIONES
             // ################
@@ -284,7 +284,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 return;
             }
         }
-        if (requestCode == 234324554) {
+        if (requestCode == CalificarActivity.REQUEST_KEY) {
             // ################
             // CALIFICAR FIRMAR
             // ################
@@ -293,7 +293,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 return;
             }
         }
-        if (requestCode == 24986) {
+        if (requestCode == MovimientosSeleccionadosActivity.REQUEST_KEY) {
             // ################
             // MOVIMIENTOS SELECCIONADOS
             // ################
@@ -309,7 +309,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 return;
             }
         }
-        if (requestCode == 9778667) {
+        if (requestCode == FotosActivity.REQUEST_KEY) {
             // ################
             // FOTOS
             // ################
@@ -321,7 +321,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 return;
             }
         }
-        if (requestCode == 1928374956) {
+        if (requestCode == EditarBultosActivity.REQUEST_KEY) {
             // ################
             // EDITAR BULTOS
             // ################
@@ -330,7 +330,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 return;
             }
         }
-        if (requestCode == 9876500) {
+        if (requestCode == TemperaturaHumedadActivity.REQUEST_KEY) {
             // ################
             // TEMPERATURA - HUMEDAD
             // ################
@@ -340,7 +340,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
                 return;
             }
         }
-        if (requestCode == 345262111) {
+        if (requestCode == OperationResultActivity.REQUEST_KEY) {
             Intent returnIntent = new Intent();
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
@@ -387,6 +387,6 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
         Intent intent = new Intent(this, OperationResultActivity.class);
         intent.putExtra("runid.operationResult.type", "runid.operationResult.type.deliveryReceptionProcess");
         intent.putExtra("runid.get.observaciones", new Gson().toJson(result));
-        startActivityForResult(intent, 345262111);
+        startActivityForResult(intent, OperationResultActivity.REQUEST_KEY);
     }
 }

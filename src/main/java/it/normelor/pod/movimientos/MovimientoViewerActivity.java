@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import it.normelor.pod.R;
 import it.normelor.pod.bdd.MovimientosDataBaseHelper;
+import it.normelor.pod.common.Constantes;
 import it.normelor.pod.common.Environment;
 import it.normelor.pod.webService.entities.BultoMovimiento;
 import it.normelor.pod.webService.entities.InformacionAdicional;
@@ -152,7 +153,7 @@ public class MovimientoViewerActivity extends Activity {
                     // movement's own key. Both send a single-element ID array.
                     intent.putExtra("runid.todo.key", "");
                     intent.putExtra("runid.value.key", new long[]{obj.ID});
-                    startActivityForResult(intent, 886128007);
+                    startActivityForResult(intent, NotificacionArriboProcessActivity.REQUEST_KEY);
                 }
             });
 
@@ -163,7 +164,7 @@ public class MovimientoViewerActivity extends Activity {
                     intent.putExtra("runid.todo.key", obj.KeyTipoMovimiento);
                     intent.putExtra("runid.value.key", new long[]{obj.ID});
                     intent.putExtra("runid.persona_recibe_id_required", getPersonaRecibeIdIsRequired());
-                    startActivityForResult(intent, 886128007);
+                    startActivityForResult(intent, EntregaRetiroProcessActivity.REQUEST_KEY);
                 }
             });
 
@@ -191,7 +192,7 @@ public class MovimientoViewerActivity extends Activity {
             if (result) continue;
 
             // ID of the additional info that requires the recipient's identification
-            if (i.ID == 1980120701L) {
+            if (i.ID == Constantes.InfoAdicionalFlags.PERSONA_RECIBE_ID_REQUIRED) {
                 result = true;
             }
         }
@@ -206,7 +207,7 @@ public class MovimientoViewerActivity extends Activity {
         // Both actions are started with this same request code, so an OK from either one ends this
         // viewer and passes RESULT_OK back to its caller. Any other code or result leaves the
         // screen open.
-        if (requestCode == 886128007 && resultCode == RESULT_OK) {
+        if (requestCode == EntregaRetiroProcessActivity.REQUEST_KEY && resultCode == RESULT_OK) {
             setResult(RESULT_OK, new Intent());
             finish();
         }

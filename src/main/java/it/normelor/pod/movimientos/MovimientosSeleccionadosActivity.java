@@ -94,13 +94,13 @@ public class MovimientosSeleccionadosActivity extends BaseActivity implements Ad
 						Intent intnt = new Intent().setClass(MovimientosSeleccionadosActivity.this, NotificacionArriboProcessActivity.class);
 						intnt.putExtra("runid.todo.key",todo);
 						intnt.putExtra("runid.value.key",getMovimientosSeleccionadosIDs());
-						startActivityForResult(intnt, 886128007);
+						startActivityForResult(intnt, NotificacionArriboProcessActivity.REQUEST_KEY);
 					}
 					else if(todo.equalsIgnoreCase("pod.retiro") || todo.equalsIgnoreCase("pod.despacho")){
 						Intent intnt = new Intent().setClass(MovimientosSeleccionadosActivity.this, EntregaRetiroProcessActivity.class);
 						intnt.putExtra("runid.todo.key",todo);
 						intnt.putExtra("runid.value.key",getMovimientosSeleccionadosIDs());
-						startActivityForResult(intnt, 886128007);
+						startActivityForResult(intnt, EntregaRetiroProcessActivity.REQUEST_KEY);
 					}
 				}
 		});
@@ -209,7 +209,7 @@ public class MovimientosSeleccionadosActivity extends BaseActivity implements Ad
         // Both process activities are started with this request code. When either returns
         // RESULT_OK, this screen also finishes with RESULT_OK so the success reaches its own
         // caller. A cancel leaves this screen open.
-        if (requestCode == 886128007) {
+        if (requestCode == EntregaRetiroProcessActivity.REQUEST_KEY) {
             if (resultCode == RESULT_OK) {
             	Intent datos = new Intent();
 				setResult(RESULT_OK, datos);

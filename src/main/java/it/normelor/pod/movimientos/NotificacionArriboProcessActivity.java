@@ -161,7 +161,7 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 				final Intent w=new Intent().setClass(NotificacionArriboProcessActivity.this, ObservacionActivity.class);
 				w.putExtra("runid.get.observaciones", proceso.getObservacionTransportista());
 				// Request codes must match the branches in onActivityResult.
-				startActivityForResult(w,345234624);
+				startActivityForResult(w,ObservacionActivity.REQUEST_KEY);
 			}});
 
 		btnVerMovimientosSeleccionados.setOnClickListener(new View.OnClickListener(){
@@ -172,7 +172,7 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 				w.putExtra("runid.todo.key", tipoMovimientoKey);
 				// Forwards the current IDs under the same keys this screen was started with.
 				w.putExtra("runid.value.key",proceso.getMovimientosIDsAsArray());
-				startActivityForResult(w,24986);
+				startActivityForResult(w,MovimientosSeleccionadosActivity.REQUEST_KEY);
 			}});
 
 		btnCapturarFotos.setOnClickListener(new View.OnClickListener()
@@ -183,7 +183,7 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 				final Intent w=new Intent().setClass(NotificacionArriboProcessActivity.this, FotosActivity.class);
 				// Photos go out as a JSON array and come back under the same key.
 				w.putExtra("runid.process.takePictures", new Gson().toJson(proceso.getFotos().toArray()));
-				startActivityForResult(w, 9778667);
+				startActivityForResult(w, FotosActivity.REQUEST_KEY);
 			}});
 	}
 
@@ -192,9 +192,9 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// The first three branches ignore anything but RESULT_OK. For 345262111 any result code
+		// The first three branches ignore anything but RESULT_OK. For OperationResultActivity any result code
 		// closes this screen with RESULT_OK to the caller.
-		if(requestCode==345234624)
+		if(requestCode==ObservacionActivity.REQUEST_KEY)
 		{
 			if(resultCode==RESULT_OK)
 			{
@@ -202,7 +202,7 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 				return;
 			}
 		}
-		else if(requestCode==24986)
+		else if(requestCode==MovimientosSeleccionadosActivity.REQUEST_KEY)
 		{
 			if(resultCode==RESULT_OK)
 			{
@@ -220,7 +220,7 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 				return;
 			}
 		}
-		else if(requestCode==9778667)
+		else if(requestCode==FotosActivity.REQUEST_KEY)
 		{
 			if(resultCode==RESULT_OK)
 			{
@@ -235,7 +235,7 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 				return;
 			}
 		}
-		else if(requestCode==345262111)
+		else if(requestCode==OperationResultActivity.REQUEST_KEY)
 		{
 			setResult(RESULT_OK, new Intent());
 			finish();
@@ -271,7 +271,7 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
         w.putExtra("runid.operationResult.type", "runid.operationResult.type.deliveryReceptionProcess");
 		// The whole response is sent as JSON under the observaciones key.
 		w.putExtra("runid.get.observaciones", new Gson().toJson(resp));
-		startActivityForResult(w, 345262111);
+		startActivityForResult(w, OperationResultActivity.REQUEST_KEY);
 	
 	}
 	/**

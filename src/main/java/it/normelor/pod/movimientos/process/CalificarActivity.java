@@ -117,7 +117,7 @@ public class CalificarActivity extends Activity {
 						// An existing signature is passed along so it can be shown again.
 						if(calificacion.FirmaCalificador!=null)
 							w.putExtra("runid.process.firmar", new Gson().toJson(calificacion.FirmaCalificador));
-						startActivityForResult(w, 1234087);
+						startActivityForResult(w, FirmarActivity.REQUEST_KEY);
 					}
 					else
 					{
@@ -211,7 +211,7 @@ public class CalificarActivity extends Activity {
 
 		switch (requestCode) {
 			// Matches the request code used for FirmarActivity.
-			case 1234087:
+			case FirmarActivity.REQUEST_KEY:
 				if (resultCode == RESULT_OK) {
 					final String firma = data.getStringExtra("runid.process.firmar");
 

@@ -93,7 +93,7 @@ public class EditarBultosActivity extends Activity {
 						i.putExtra("runid.todo.key", movimiento.KeyTipoMovimiento);
 						// This request code must match the one checked in onActivityResult, or
 						// edited quantities are never merged back.
-						startActivityForResult(i, 987876561);
+						startActivityForResult(i, CantidadBultosEditorActivity.REQUEST_KEY);
 						
 					}
 				}
@@ -125,7 +125,7 @@ public class EditarBultosActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == 987876561 && resultCode == RESULT_OK){
+		if(requestCode == CantidadBultosEditorActivity.REQUEST_KEY && resultCode == RESULT_OK){
 			BultoMovimiento b = new Gson().fromJson(data.getStringExtra("runid.get.bultoEditor"), BultoMovimiento.class);
 			if(b != null) {
 				// Every entry with the same TipoBultoID gets the returned quantity, not only the
