@@ -207,8 +207,8 @@ public class ItemListaModel implements Parcelable{
     public boolean isGroupHeader() {
         return isGroupHeader;
     }
-    public void setGroupHeader(boolean e){
-        this.isGroupHeader = e;
+    public void setGroupHeader(boolean groupHeader){
+        this.isGroupHeader = groupHeader;
     }
 
     /**

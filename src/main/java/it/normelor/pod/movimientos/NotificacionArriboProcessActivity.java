@@ -158,21 +158,21 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 			@Override
 			public void onClick(View v) 
 			{
-				final Intent w=new Intent().setClass(NotificacionArriboProcessActivity.this, ObservacionActivity.class);
-				w.putExtra("runid.get.observaciones", proceso.getObservacionTransportista());
+				final Intent intent=new Intent().setClass(NotificacionArriboProcessActivity.this, ObservacionActivity.class);
+				intent.putExtra("runid.get.observaciones", proceso.getObservacionTransportista());
 				// Request codes must match the branches in onActivityResult.
-				startActivityForResult(w,ObservacionActivity.REQUEST_KEY);
+				startActivityForResult(intent,ObservacionActivity.REQUEST_KEY);
 			}});
 
 		btnVerMovimientosSeleccionados.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				final Intent w=new Intent().setClass(NotificacionArriboProcessActivity.this, MovimientosSeleccionadosActivity.class);
-				w.putExtra("runid.from.key", "runid.from.process");
-				w.putExtra("runid.todo.key", tipoMovimientoKey);
+				final Intent intent=new Intent().setClass(NotificacionArriboProcessActivity.this, MovimientosSeleccionadosActivity.class);
+				intent.putExtra("runid.from.key", "runid.from.process");
+				intent.putExtra("runid.todo.key", tipoMovimientoKey);
 				// Forwards the current IDs under the same keys this screen was started with.
-				w.putExtra("runid.value.key",proceso.getMovimientosIDsAsArray());
-				startActivityForResult(w,MovimientosSeleccionadosActivity.REQUEST_KEY);
+				intent.putExtra("runid.value.key",proceso.getMovimientosIDsAsArray());
+				startActivityForResult(intent,MovimientosSeleccionadosActivity.REQUEST_KEY);
 			}});
 
 		btnCapturarFotos.setOnClickListener(new View.OnClickListener()
@@ -180,10 +180,10 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 			@Override
 			public void onClick(View v) 
 			{
-				final Intent w=new Intent().setClass(NotificacionArriboProcessActivity.this, FotosActivity.class);
+				final Intent intent=new Intent().setClass(NotificacionArriboProcessActivity.this, FotosActivity.class);
 				// Photos go out as a JSON array and come back under the same key.
-				w.putExtra("runid.process.takePictures", new Gson().toJson(proceso.getFotos().toArray()));
-				startActivityForResult(w, FotosActivity.REQUEST_KEY);
+				intent.putExtra("runid.process.takePictures", new Gson().toJson(proceso.getFotos().toArray()));
+				startActivityForResult(intent, FotosActivity.REQUEST_KEY);
 			}});
 	}
 
@@ -267,11 +267,11 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 	public void onNotificarArriboProcessTaskComplete(
 			SaveNotificacionArriboProcessResponse resp) 
 	{
-        final Intent w=new Intent(this, OperationResultActivity.class);
-        w.putExtra("runid.operationResult.type", "runid.operationResult.type.deliveryReceptionProcess");
+        final Intent intent=new Intent(this, OperationResultActivity.class);
+        intent.putExtra("runid.operationResult.type", "runid.operationResult.type.deliveryReceptionProcess");
 		// The whole response is sent as JSON under the observaciones key.
-		w.putExtra("runid.get.observaciones", new Gson().toJson(resp));
-		startActivityForResult(w, OperationResultActivity.REQUEST_KEY);
+		intent.putExtra("runid.get.observaciones", new Gson().toJson(resp));
+		startActivityForResult(intent, OperationResultActivity.REQUEST_KEY);
 	
 	}
 	/**

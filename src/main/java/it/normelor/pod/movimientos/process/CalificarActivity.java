@@ -106,18 +106,18 @@ public class CalificarActivity extends Activity {
 					// Declining to rate or sign returns at once and skips FirmarActivity.
 					if(calificacion.NoQuiereCalificarNiFirmar)
 					{
-						final Intent wi=new Intent();
-						wi.putExtra(CalificarActivity.PROCESS_VALUE_KEY, new Gson().toJson(calificacion));
-						setResult(RESULT_OK, wi);
+						final Intent intent=new Intent();
+						intent.putExtra(CalificarActivity.PROCESS_VALUE_KEY, new Gson().toJson(calificacion));
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 					else if(calificacion.canSign(requierePersonaRecibeID))
 					{
-						final Intent w=new Intent().setClass(CalificarActivity.this, FirmarActivity.class);
+						final Intent intent=new Intent().setClass(CalificarActivity.this, FirmarActivity.class);
 						// An existing signature is passed along so it can be shown again.
 						if(calificacion.FirmaCalificador!=null)
-							w.putExtra("runid.process.firmar", new Gson().toJson(calificacion.FirmaCalificador));
-						startActivityForResult(w, FirmarActivity.REQUEST_KEY);
+							intent.putExtra("runid.process.firmar", new Gson().toJson(calificacion.FirmaCalificador));
+						startActivityForResult(intent, FirmarActivity.REQUEST_KEY);
 					}
 					else
 					{
@@ -220,9 +220,9 @@ public class CalificarActivity extends Activity {
 					// If the result is invalid the screen stays open so the user can correct it
 					// and sign again.
 					if (calificacion.isValid(requierePersonaRecibeID)) {
-						final Intent wi = new Intent();
-						wi.putExtra(CalificarActivity.PROCESS_VALUE_KEY, new Gson().toJson(calificacion));
-						setResult(RESULT_OK, wi);
+						final Intent intent = new Intent();
+						intent.putExtra(CalificarActivity.PROCESS_VALUE_KEY, new Gson().toJson(calificacion));
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 						ResultadoDialogHandler.ShowNotifier(this, calificacion.GetErrorMessage(requierePersonaRecibeID, true));

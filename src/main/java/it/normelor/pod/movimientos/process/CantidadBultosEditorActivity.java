@@ -103,9 +103,9 @@ public class CantidadBultosEditorActivity extends Activity {
 
 			    	obj.CantidadRecibida=newCantidad;
 				    	
-			    	final Intent w=new Intent();
-					w.putExtra(CantidadBultosEditorActivity.PROCESS_VALUE_KEY, new Gson().toJson(obj));
-					setResult(RESULT_OK, w);
+			    	final Intent intent=new Intent();
+					intent.putExtra(CantidadBultosEditorActivity.PROCESS_VALUE_KEY, new Gson().toJson(obj));
+					setResult(RESULT_OK, intent);
 				    finish();
 		    	}
 		    	catch(NumberFormatException e)

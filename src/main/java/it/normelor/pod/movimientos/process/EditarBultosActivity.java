@@ -130,9 +130,9 @@ public class EditarBultosActivity extends Activity {
 			if(b != null) {
 				// Every entry with the same TipoBultoID gets the returned quantity, not only the
 				// clicked position.
-				for(BultoMovimiento b1 : edicionBultos.BultosEditados){
-					if(b1.TipoBultoID == b.TipoBultoID){
-						b1.CantidadRecibida = b.CantidadRecibida;
+				for(BultoMovimiento bulto : edicionBultos.BultosEditados){
+					if(bulto.TipoBultoID == b.TipoBultoID){
+						bulto.CantidadRecibida = b.CantidadRecibida;
 					}
 				}
 			}

@@ -525,9 +525,9 @@ public class FotosActivity extends Activity {
         int imageWidth = options.outWidth;
         int inSampleSize = 1;
         if (imageHeight > height || imageWidth > width) {
-            int widthHeight = Math.round((float) imageHeight / (float) height);
-            int widthWidth = Math.round((float) imageWidth / (float) width);
-            inSampleSize = widthHeight < widthWidth ? widthHeight : widthWidth;
+            int heightRatio = Math.round((float) imageHeight / (float) height);
+            int widthRatio = Math.round((float) imageWidth / (float) width);
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }

@@ -74,22 +74,22 @@ public class OperationResultActivity extends Activity {
                         // and an error icon otherwise.
                         LayoutInflater  inflater  = (LayoutInflater) getApplicationContext().
                                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View view1 = inflater.inflate(R.layout.row_operation_result, null);
-                        TextView tvMsg = (TextView)view1.findViewById(R.id.tvMensaje);
+                        View row = inflater.inflate(R.layout.row_operation_result, null);
+                        TextView tvMsg = (TextView)row.findViewById(R.id.tvMensaje);
                         // String concatenation shows null fields as the text "null".
                         tvMsg.setText("" + mor.MensajeProceso);
                         if (TextUtils.isEmpty(mor.MensajeProceso) && mor.ProcesoCorrecto){
                             tvMsg.setText("Operacion realizada correctamente.");
                         }
 
-                        TextView tvFecha = (TextView)view1.findViewById(R.id.tvFecha);
+                        TextView tvFecha = (TextView)row.findViewById(R.id.tvFecha);
                         tvFecha.setText("" + mor.FechaProceso);
-                        ImageView ivTipoMensaje = (ImageView)view1.findViewById(R.id.ivTipoMensaje);
+                        ImageView ivTipoMensaje = (ImageView)row.findViewById(R.id.ivTipoMensaje);
                         int idImagen = mor.ProcesoCorrecto ? R.drawable.ic_info : R.drawable.ic_error;
                         ivTipoMensaje.setImageResource(idImagen);
                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
-                        llInfos.addView(view1, params);
+                        llInfos.addView(row, params);
                     }
                 }
 
