@@ -341,8 +341,7 @@ public class EntregaRetiroProcessActivity extends Activity implements EntregaRet
             }
         }
         if (requestCode == OperationResultActivity.REQUEST_KEY) {
-            Intent returnIntent = new Intent();
-            setResult(Activity.RESULT_OK, returnIntent);
+            setResult(Activity.RESULT_OK, new Intent());
             finish();
         }
     }

@@ -109,7 +109,7 @@ public class MovimientoViewerActivity extends Activity {
             if (obj.RecepcionRealizada) {
                 ratingBarCalificacionRecepcion.setRating(obj.Calificacion);
             } else {
-                ratingBarCalificacionRecepcion.setRating((float) 0);
+                ratingBarCalificacionRecepcion.setRating(0);
             }
 
             for (BultoMovimiento b: obj.BultosMovimiento) {

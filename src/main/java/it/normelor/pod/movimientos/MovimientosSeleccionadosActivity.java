@@ -211,8 +211,7 @@ public class MovimientosSeleccionadosActivity extends BaseActivity implements Ad
         // caller. A cancel leaves this screen open.
         if (requestCode == EntregaRetiroProcessActivity.REQUEST_KEY) {
             if (resultCode == RESULT_OK) {
-            	Intent datos = new Intent();
-				setResult(RESULT_OK, datos);
+				setResult(RESULT_OK, new Intent());
 				finish();
             }
         }
@@ -311,9 +310,7 @@ public class MovimientosSeleccionadosActivity extends BaseActivity implements Ad
         // The selection is read from the full data list, because adapter.items can be the
         // filtered list once the search box has been used. Checked items hidden by the filter
         // would otherwise be left out, although pintarTotales counts them.
-        List<Movimiento> mis_items = data;
-    	
-    	for ( Movimiento m : mis_items )
+    	for ( Movimiento m : data )
 		{
 		    if( m.isChecked() )
 		    {
@@ -383,8 +380,7 @@ public class MovimientosSeleccionadosActivity extends BaseActivity implements Ad
         // The position is resolved against the list the adapter was last built from: data, or
         // dataFiltered while a filter is typed. onResume rebuilds it from data even with a filter
         // typed, so the search box alone cannot tell which one is shown.
-        List<Movimiento> mis_movimientos = adapter.items;
-		Movimiento movSeleccionado = mis_movimientos.get(position);
+		Movimiento movSeleccionado = adapter.items.get(position);
         this.abrirMovimiento(movSeleccionado);
 	}
 

@@ -226,12 +226,11 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 			{
 				final String fotos=data.getStringExtra("runid.process.takePictures");
 				
-				Gson gson = new Gson();
-				Foto[] f=gson.fromJson(fotos, Foto[].class);
+				Foto[] fotosArray=new Gson().fromJson(fotos, Foto[].class);
 				// Gson returns null for a null or empty string. In that case the previous photos
 				// are kept.
-				if(f!=null)
-					proceso.setFotos(Arrays.asList(f));
+				if(fotosArray!=null)
+					proceso.setFotos(Arrays.asList(fotosArray));
 				return;
 			}
 		}

@@ -215,8 +215,7 @@ public class CalificarActivity extends Activity {
 				if (resultCode == RESULT_OK) {
 					final String firma = data.getStringExtra("runid.process.firmar");
 
-					Gson gson = new Gson();
-					calificacion.FirmaCalificador = gson.fromJson(firma, Foto.class);
+					calificacion.FirmaCalificador = new Gson().fromJson(firma, Foto.class);
 					// If the result is invalid the screen stays open so the user can correct it
 					// and sign again.
 					if (calificacion.isValid(requierePersonaRecibeID)) {

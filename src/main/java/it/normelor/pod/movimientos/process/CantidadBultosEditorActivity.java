@@ -37,9 +37,8 @@ public class CantidadBultosEditorActivity extends Activity {
         
         final Intent ap=getIntent();
         final String data=ap.getStringExtra(CantidadBultosEditorActivity.PROCESS_VALUE_KEY);
-		final String todo=ap.getStringExtra("runid.todo.key");
 
-		this.todo = todo;
+		this.todo = ap.getStringExtra("runid.todo.key");
 		if(TextUtils.isEmpty(this.todo))
         	this.todo="";
 		if(TextUtils.isEmpty(data))

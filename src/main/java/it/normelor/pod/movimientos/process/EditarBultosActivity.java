@@ -40,8 +40,7 @@ public class EditarBultosActivity extends Activity {
 		String json = this.getIntent().getStringExtra(PROCESS_VALUE_KEY);
 		
 		if(!TextUtils.isEmpty(json)){
-			Gson gson = new Gson();
-			edicionBultos = gson.fromJson(json, EdicionBultos.class);
+			edicionBultos = new Gson().fromJson(json, EdicionBultos.class);
 		} else {
 			finish();
 			return;

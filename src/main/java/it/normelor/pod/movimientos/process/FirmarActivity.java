@@ -38,8 +38,7 @@ public class FirmarActivity extends Activity {
 		String json = getIntent().getStringExtra(PROCESS_VALUE_KEY);
 		
 		if(!TextUtils.isEmpty(json)){
-			Gson gson = new Gson();
-			foto = gson.fromJson(json, Foto.class);
+			foto = new Gson().fromJson(json, Foto.class);
 			if(foto != null){
 				// If the stored image can't be read, the pad starts blank; accept then saves what
 				// is drawn in a new file.

@@ -149,8 +149,7 @@ public class FotosActivity extends Activity {
             if (imagenes.size() < 5){// menor a 5 fotos
                 dispatchTakePictureIntent(ACTION_TAKE_PHOTO);
             }else{
-                String msj = "Ha superado la cantidad maxima de fotos que puede capturar en un proceso.";
-                ResultadoDialogHandler.ShowNotifier(FotosActivity.this,msj);
+                ResultadoDialogHandler.ShowNotifier(FotosActivity.this,"Ha superado la cantidad maxima de fotos que puede capturar en un proceso.");
             }
         }
     };
@@ -165,7 +164,6 @@ public class FotosActivity extends Activity {
         // A missing or null JSON string leaves the list empty.
         if (savedInstanceState != null) {
             this.cameraShown = savedInstanceState.getBoolean(OUTSTAGE_CAMERA_SHOWN_STORAGE_KEY, false);
-            this.cameraShown = savedInstanceState.getBoolean(OUTSTAGE_CAMERA_SHOWN_STORAGE_KEY);
             // The camera may still be writing to this file, and its result arrives after recreation.
             this.mCurrentPhotoPath = savedInstanceState.getString(OUTSTAGE_PHOTO_PATH_STORAGE_KEY);
 
@@ -332,10 +330,9 @@ public class FotosActivity extends Activity {
         btnAccept.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent data = new Intent();
-                Gson gson = new Gson();
                 // Same JSON array format as the input extra, so the caller can parse it the same
                 // way.
-                data.putExtra(PROCESS_VALUE_KEY,gson.toJson(imagenes.toArray()));
+                data.putExtra(PROCESS_VALUE_KEY,new Gson().toJson(imagenes.toArray()));
                 setResult(Activity.RESULT_OK,data);
                 finish();
             }
@@ -498,8 +495,7 @@ public class FotosActivity extends Activity {
             newHeight = newSize;
             newWidth = (oldWidth * newSize) / oldHeight;
         }
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, false);
     }
     /**
      * Decodes bounds first to choose inSampleSize, then decodes the subsampled bitmap. The decoder
@@ -586,8 +582,7 @@ public class FotosActivity extends Activity {
         // killed and restarted.
         outState.putInt(OUTSTAGE_FOTO_SELECTED_STORAGE_KEY,indiceFotoSeleccionada);
 
-        Gson gson =new Gson();
-        String data = gson.toJson(imagenes.toArray(),Foto[].class);
+        String data = new Gson().toJson(imagenes.toArray(),Foto[].class);
         outState.putString(OUTSTAGE_FOTOS_STORAGE_KEY,data);
 
         outState.putBoolean(OUTSTAGE_CAMERA_SHOWN_STORAGE_KEY,this.cameraShown);

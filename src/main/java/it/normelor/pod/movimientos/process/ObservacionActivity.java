@@ -35,8 +35,7 @@ public class ObservacionActivity extends Activity {
         final EditText etObservacion = findViewById(R.id.etObservacion);
         etObservacion.setText(data);
         //posiciono el cursor en el final del texto existente
-        int posicion = data.length();
-        Selection.setSelection(etObservacion.getText(), posicion);
+        Selection.setSelection(etObservacion.getText(), data.length());
 
         Button btnAtrasCancelar= (Button) findViewById(R.id.btnAtrasCancelar);
         btnAtrasCancelar.setOnClickListener(new View.OnClickListener() {

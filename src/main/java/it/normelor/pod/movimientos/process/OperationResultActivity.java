@@ -50,8 +50,7 @@ public class OperationResultActivity extends Activity {
         // The TYPE extra must be present, because equalsIgnoreCase is called on it.
         if(type.equalsIgnoreCase(TYPE_DELIVERY_RECEPTION_PROCESS)) {
             String data = intent.getStringExtra(RESPONSE_VALUE_KEY);
-            Gson gson = new Gson();
-            SaveEntregaRetiroProcessResponse response = gson.fromJson(data, SaveEntregaRetiroProcessResponse.class);
+            SaveEntregaRetiroProcessResponse response = new Gson().fromJson(data, SaveEntregaRetiroProcessResponse.class);
             if (response != null) {
 
                 if (response.IsOk){
