@@ -158,21 +158,21 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 			@Override
 			public void onClick(View v) 
 			{
-				final Intent w=new Intent().setClass(NotificacionArriboProcessActivity.this, ObservacionActivity.class);
-				w.putExtra("runid.get.observaciones", proceso.getObservacionTransportista());
+				final Intent intent=new Intent().setClass(NotificacionArriboProcessActivity.this, ObservacionActivity.class);
+				intent.putExtra("runid.get.observaciones", proceso.getObservacionTransportista());
 				// Request codes must match the branches in onActivityResult.
-				startActivityForResult(w,345234624);
+				startActivityForResult(intent,ObservacionActivity.REQUEST_KEY);
 			}});
 
 		btnVerMovimientosSeleccionados.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				final Intent w=new Intent().setClass(NotificacionArriboProcessActivity.this, MovimientosSeleccionadosActivity.class);
-				w.putExtra("runid.from.key", "runid.from.process");
-				w.putExtra("runid.todo.key", tipoMovimientoKey);
+				final Intent intent=new Intent().setClass(NotificacionArriboProcessActivity.this, MovimientosSeleccionadosActivity.class);
+				intent.putExtra("runid.from.key", "runid.from.process");
+				intent.putExtra("runid.todo.key", tipoMovimientoKey);
 				// Forwards the current IDs under the same keys this screen was started with.
-				w.putExtra("runid.value.key",proceso.getMovimientosIDsAsArray());
-				startActivityForResult(w,24986);
+				intent.putExtra("runid.value.key",proceso.getMovimientosIDsAsArray());
+				startActivityForResult(intent,MovimientosSeleccionadosActivity.REQUEST_KEY);
 			}});
 
 		btnCapturarFotos.setOnClickListener(new View.OnClickListener()
@@ -180,10 +180,10 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 			@Override
 			public void onClick(View v) 
 			{
-				final Intent w=new Intent().setClass(NotificacionArriboProcessActivity.this, FotosActivity.class);
+				final Intent intent=new Intent().setClass(NotificacionArriboProcessActivity.this, FotosActivity.class);
 				// Photos go out as a JSON array and come back under the same key.
-				w.putExtra("runid.process.takePictures", new Gson().toJson(proceso.getFotos().toArray()));
-				startActivityForResult(w, 9778667);
+				intent.putExtra("runid.process.takePictures", new Gson().toJson(proceso.getFotos().toArray()));
+				startActivityForResult(intent, FotosActivity.REQUEST_KEY);
 			}});
 	}
 
@@ -192,9 +192,9 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// The first three branches ignore anything but RESULT_OK. For 345262111 any result code
+		// The first three branches ignore anything but RESULT_OK. For OperationResultActivity any result code
 		// closes this screen with RESULT_OK to the caller.
-		if(requestCode==345234624)
+		if(requestCode==ObservacionActivity.REQUEST_KEY)
 		{
 			if(resultCode==RESULT_OK)
 			{
@@ -202,7 +202,7 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 				return;
 			}
 		}
-		else if(requestCode==24986)
+		else if(requestCode==MovimientosSeleccionadosActivity.REQUEST_KEY)
 		{
 			if(resultCode==RESULT_OK)
 			{
@@ -220,22 +220,21 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 				return;
 			}
 		}
-		else if(requestCode==9778667)
+		else if(requestCode==FotosActivity.REQUEST_KEY)
 		{
 			if(resultCode==RESULT_OK)
 			{
 				final String fotos=data.getStringExtra("runid.process.takePictures");
 				
-				Gson gson = new Gson();
-				Foto[] f=gson.fromJson(fotos, Foto[].class);
+				Foto[] fotosArray=new Gson().fromJson(fotos, Foto[].class);
 				// Gson returns null for a null or empty string. In that case the previous photos
 				// are kept.
-				if(f!=null)
-					proceso.setFotos(Arrays.asList(f));
+				if(fotosArray!=null)
+					proceso.setFotos(Arrays.asList(fotosArray));
 				return;
 			}
 		}
-		else if(requestCode==345262111)
+		else if(requestCode==OperationResultActivity.REQUEST_KEY)
 		{
 			setResult(RESULT_OK, new Intent());
 			finish();
@@ -267,11 +266,11 @@ public class NotificacionArriboProcessActivity extends Activity implements Notif
 	public void onNotificarArriboProcessTaskComplete(
 			SaveNotificacionArriboProcessResponse resp) 
 	{
-        final Intent w=new Intent(this, OperationResultActivity.class);
-        w.putExtra("runid.operationResult.type", "runid.operationResult.type.deliveryReceptionProcess");
+        final Intent intent=new Intent(this, OperationResultActivity.class);
+        intent.putExtra("runid.operationResult.type", "runid.operationResult.type.deliveryReceptionProcess");
 		// The whole response is sent as JSON under the observaciones key.
-		w.putExtra("runid.get.observaciones", new Gson().toJson(resp));
-		startActivityForResult(w, 345262111);
+		intent.putExtra("runid.get.observaciones", new Gson().toJson(resp));
+		startActivityForResult(intent, OperationResultActivity.REQUEST_KEY);
 	
 	}
 	/**

@@ -40,8 +40,7 @@ public class EditarBultosActivity extends Activity {
 		String json = this.getIntent().getStringExtra(PROCESS_VALUE_KEY);
 		
 		if(!TextUtils.isEmpty(json)){
-			Gson gson = new Gson();
-			edicionBultos = gson.fromJson(json, EdicionBultos.class);
+			edicionBultos = new Gson().fromJson(json, EdicionBultos.class);
 		} else {
 			finish();
 			return;
@@ -93,7 +92,7 @@ public class EditarBultosActivity extends Activity {
 						i.putExtra("runid.todo.key", movimiento.KeyTipoMovimiento);
 						// This request code must match the one checked in onActivityResult, or
 						// edited quantities are never merged back.
-						startActivityForResult(i, 987876561);
+						startActivityForResult(i, CantidadBultosEditorActivity.REQUEST_KEY);
 						
 					}
 				}
@@ -125,14 +124,14 @@ public class EditarBultosActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == 987876561 && resultCode == RESULT_OK){
+		if(requestCode == CantidadBultosEditorActivity.REQUEST_KEY && resultCode == RESULT_OK){
 			BultoMovimiento b = new Gson().fromJson(data.getStringExtra("runid.get.bultoEditor"), BultoMovimiento.class);
 			if(b != null) {
 				// Every entry with the same TipoBultoID gets the returned quantity, not only the
 				// clicked position.
-				for(BultoMovimiento b1 : edicionBultos.BultosEditados){
-					if(b1.TipoBultoID == b.TipoBultoID){
-						b1.CantidadRecibida = b.CantidadRecibida;
+				for(BultoMovimiento bulto : edicionBultos.BultosEditados){
+					if(bulto.TipoBultoID == b.TipoBultoID){
+						bulto.CantidadRecibida = b.CantidadRecibida;
 					}
 				}
 			}
