@@ -74,10 +74,8 @@ public class Environment {
      */
     public static String GetAppVersion(Context context) {
         try {
-            String resultado = null;
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            resultado = "v. " + pInfo.versionName;
-            return resultado;
+            return "v. " + pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.e("GetAppVersion", e.getMessage(), e);
@@ -150,16 +148,16 @@ public class Environment {
      */
     public static void WriteToFile(Context context, String data, String fileName, String filePath) {
         try {
-            File riid = new File(filePath);
+            File dir = new File(filePath);
 
-            if (!riid.exists()) {
-                if (!riid.mkdirs()) {
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
                     return;
                 }
             }
 
 
-            File arch = new File(riid, fileName);
+            File arch = new File(dir, fileName);
 
             FileOutputStream streamWriter = new FileOutputStream(arch);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(streamWriter);
@@ -185,11 +183,11 @@ public class Environment {
             if ( inputStream != null ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String lee = "";
+                String linea = "";
                 StringBuilder stringBuilder = new StringBuilder();
 
-                while ( (lee = bufferedReader.readLine()) != null ) {
-                    stringBuilder.append(lee);
+                while ( (linea = bufferedReader.readLine()) != null ) {
+                    stringBuilder.append(linea);
                 }
 
                 inputStream.close();
@@ -208,24 +206,23 @@ public class Environment {
     public static String ReadFromFile(Context context, String fileName,String filePath) {
         String ret = "";
         try {
-            File riid = new File(filePath);
+            File dir = new File(filePath);
 
             // A missing directory returns "" without logging anything.
-            if (!riid.exists()) return ret;
+            if (!dir.exists()) return ret;
 
 
-            File arch = new File(riid, fileName);
+            File arch = new File(dir, fileName);
 
             InputStream inputStream = new FileInputStream(arch);
 
-            InputStreamReader inputStreamReader = null;
-            inputStreamReader = new InputStreamReader(inputStream);
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String lee = "";
+            String linea = "";
             StringBuilder stringBuilder = new StringBuilder();
 
-            while ( (lee = bufferedReader.readLine()) != null ) {
-                stringBuilder.append(lee);
+            while ( (linea = bufferedReader.readLine()) != null ) {
+                stringBuilder.append(linea);
             }
             ret = stringBuilder.toString();
             inputStream.close();
@@ -252,7 +249,7 @@ public class Environment {
      */
     public static Posicion getLatLon(Context context) {
         Location location = null;
-        String _Location;
+        String provider;
         Posicion posicion = null;
 
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -267,17 +264,17 @@ public class Environment {
             if (TextUtils.isEmpty(bestProvider)) {
                 bestProvider = "gps";
             }
-            _Location = bestProvider;
+            provider = bestProvider;
         } catch (Exception exc) {
             Log.e("GPS", exc.toString());
-            _Location = "gps";
+            provider = "gps";
         }
 
-        Log.v("GPS", "" + _Location);
+        Log.v("GPS", "" + provider);
         try{
             // Throws without location permission or for an unknown provider; any failure yields an
             // empty Posicion.
-            location = locationManager.getLastKnownLocation(_Location);
+            location = locationManager.getLastKnownLocation(provider);
         } catch (Exception exc) {
             Log.e("GPS", exc.toString(), exc);
             exc.printStackTrace();
@@ -297,7 +294,7 @@ public class Environment {
             posicion.Longitude = location.getLongitude();
             // Records the provider actually queried, which is either the selected name or the
             // "gps" fallback.
-            posicion.BestProvider = _Location;
+            posicion.BestProvider = provider;
         } catch (Exception exc) {
             Log.e("GPS", exc.toString(), exc);
             exc.printStackTrace();
