@@ -35,8 +35,7 @@ public class ChileIDValidator implements IDValidator {
         Integer M = 0,S = 1;
         Integer T = Integer.parseInt(Rut);
         for (;T != 0;T = ((int) Math.floor(T/10))) {
-            int tmp=S;
-            S = (tmp + T % 10 * (9 - M++ % 6)) % 11;
+            S = (S + T % 10 * (9 - M++ % 6)) % 11;
 
         }
         if(S>0)

@@ -56,10 +56,7 @@ public class EcuadorIDValidator implements IDValidator{
             //iiii) Sumar los resultados de i + ii
             Resul1 = (d0 + d2 + d4 + d6 + d8) + Resul0;
 
-            Integer x;
-            Integer y = 0;
-            x = Resul1;
-            y = x / 10;
+            Integer y = Resul1 / 10;
 
             //vii) Determinar el próximo número múltiplo de 10
             Integer Decena = (y + 1) * 10;
