@@ -27,7 +27,7 @@ public class FotoGalleryAdapter extends BaseAdapter {
 		// Uses the first MyGallery attribute as the item background, falling back to 0 when it is
 		// absent. The TypedArray must be recycled after reading.
 		TypedArray a = c.obtainStyledAttributes(R.styleable.MyGallery);
-		itemBackground = a.getResourceId(0, 0);
+		itemBackground = a.getResourceId(R.styleable.MyGallery_android_galleryItemBackground, 0);
 		a.recycle();
 	}
 

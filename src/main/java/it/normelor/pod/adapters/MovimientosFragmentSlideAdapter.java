@@ -54,7 +54,7 @@ public class MovimientosFragmentSlideAdapter extends FragmentPagerAdapter
 	@Override
 	public Fragment getItem(int position)
 	{		
-		return (Fragment) fragments.get(position);
+		return fragments.get(position);
 	}
 
 	@Override
