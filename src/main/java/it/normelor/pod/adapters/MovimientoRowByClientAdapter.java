@@ -161,7 +161,7 @@ public class MovimientoRowByClientAdapter extends BaseExpandableListAdapter
 				Posicion posicion = (Posicion) v.getTag();
 				// The listener is attached after startAnimation, and the start callback fires only
 				// on the next draw.
-				setAnimListners(items.get(posicion.ParentView).Movimientos.get(posicion.ChildView));
+				setAnimListners(items.get(posicion.GroupPosition).Movimientos.get(posicion.ChildPosition));
 			}
 		});
 		holder.InfoAdicional.setOnClickListener(new View.OnClickListener() {
@@ -303,10 +303,10 @@ public class MovimientoRowByClientAdapter extends BaseExpandableListAdapter
 	 * Group and child indices captured at bind time for the select-box tag.
 	 */
 	private class Posicion {
-		int ParentView, ChildView;
+		int GroupPosition, ChildPosition;
 		public Posicion(int parent, int child) {
-			ParentView = parent;
-			ChildView = child;
+			GroupPosition = parent;
+			ChildPosition = child;
 		}
 	}
 }
