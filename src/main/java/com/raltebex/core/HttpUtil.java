@@ -244,9 +244,7 @@ public class HttpUtil
 	    conn.connect();
 
 	    // The caller reads and closes the returned stream
-	    InputStream input = conn.getInputStream();
-	    
-	    return input;
+	    return conn.getInputStream();
 	}
 		    
 	/**

@@ -93,8 +93,7 @@ public class PathUtils {
         options.inSampleSize = 8;
         options.inPurgeable = true;
 
-        Bitmap nuevoBitmap= BitmapFactory.decodeFile(pathFicheroImagen,options);
-        return nuevoBitmap;
+        return BitmapFactory.decodeFile(pathFicheroImagen,options);
     }
 
     /**
@@ -109,8 +108,7 @@ public class PathUtils {
         if (readedBitMap == null)
             throw new FileNotFoundException(pathFicheroImagen + " no existe o no es una imagen.");
 
-        Bitmap nuevoBitmap= Bitmap.createScaledBitmap(readedBitMap, max_width, max_height, true);
-        return nuevoBitmap;
+        return Bitmap.createScaledBitmap(readedBitMap, max_width, max_height, true);
     }
 
     /**
