@@ -43,11 +43,11 @@ public class MovimientoRowAdapter extends BaseAdapter
 	 * The fragment must implement IOnItemCheckedChanged. Otherwise construction fails with a
 	 * ClassCastException naming the fragment, rather than failing on the first tap.
 	 */
-	public MovimientoRowAdapter(Context ctx, List<Movimiento> objects, Fragment movimientoListFragment, boolean labelsVisible)
+	public MovimientoRowAdapter(Context ctx, List<Movimiento> objects, Fragment movimientoListFragment, boolean checkBoxesVisible)
 	{
 		context = ctx;
 		items = objects;
-		showCheckBoxes = labelsVisible;
+		showCheckBoxes = checkBoxesVisible;
 		inflater = (LayoutInflater.from(ctx));
 
 		// Both halves of the flip are loaded once and shared by every row of this adapter.
@@ -68,11 +68,11 @@ public class MovimientoRowAdapter extends BaseAdapter
 	 * In this constructor the context itself is the callback, so it must implement
 	 * IOnItemCheckedChanged.
 	 */
-	public MovimientoRowAdapter(Context ctx, List<Movimiento> objects, boolean labelsVisible)
+	public MovimientoRowAdapter(Context ctx, List<Movimiento> objects, boolean checkBoxesVisible)
 	{
 		context = ctx;
 		items = objects;
-		showCheckBoxes = labelsVisible;
+		showCheckBoxes = checkBoxesVisible;
 		inflater = (LayoutInflater.from(ctx));
 
 		animation1 = AnimationUtils.loadAnimation(context, R.anim.to_middle);
