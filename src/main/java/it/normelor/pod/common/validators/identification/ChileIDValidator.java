@@ -9,16 +9,16 @@ public class ChileIDValidator implements IDValidator {
         Boolean valido=true;
 
         // Lowercased so an uppercase K matches dv's "k".
-        String act = id.toLowerCase();
+        String rut = id.toLowerCase();
         // At most nine digits before the hyphen, so dv's int can hold them.
         Pattern patron1 = Pattern.compile("^[0-9]{1,9}-[0-9kK]{1}$");
 
-        Matcher m1 = patron1.matcher(act); // get a matcher object
+        Matcher m1 = patron1.matcher(rut); // get a matcher object
         valido=m1.matches();
         if(!valido)
             return false;
 
-        String[] partes = act.split("-");
+        String[] partes = rut.split("-");
         if(partes[1].toLowerCase().equals(dv(partes[0])))
             return true;
         else
