@@ -9,16 +9,16 @@ public class ChileIDValidator implements IDValidator {
         Boolean valido=true;
 
         // Lowercased so an uppercase K matches dv's "k".
-        String act = id.toLowerCase();
+        String rut = id.toLowerCase();
         // At most nine digits before the hyphen, so dv's int can hold them.
         Pattern patron1 = Pattern.compile("^[0-9]{1,9}-[0-9kK]{1}$");
 
-        Matcher m1 = patron1.matcher(act); // get a matcher object
+        Matcher m1 = patron1.matcher(rut); // get a matcher object
         valido=m1.matches();
         if(!valido)
             return false;
 
-        String[] partes = act.split("-");
+        String[] partes = rut.split("-");
         if(partes[1].toLowerCase().equals(dv(partes[0])))
             return true;
         else
@@ -35,8 +35,7 @@ public class ChileIDValidator implements IDValidator {
         Integer M = 0,S = 1;
         Integer T = Integer.parseInt(Rut);
         for (;T != 0;T = ((int) Math.floor(T/10))) {
-            int tmp=S;
-            S = (tmp + T % 10 * (9 - M++ % 6)) % 11;
+            S = (S + T % 10 * (9 - M++ % 6)) % 11;
 
         }
         if(S>0)
