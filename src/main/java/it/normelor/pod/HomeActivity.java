@@ -74,8 +74,8 @@ public class HomeActivity extends Activity
 					// The listener captures message, so each button opens its own row's message.
 					intent.putExtra("runid.message.detail", message.ID);
 					
-					// 21234 is matched again in onActivityResult, so change both together.
-					startActivityForResult(intent, 21234);
+					// REQUEST_CODE is matched again in onActivityResult.
+					startActivityForResult(intent, MessageViewerActivity.REQUEST_CODE);
 				}
 			});
 			
@@ -90,7 +90,7 @@ public class HomeActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Repaints only when the viewer returns RESULT_OK. A cancel leaves the rows as they are.
-		if (requestCode == 21234 && resultCode == Activity.RESULT_OK)
+		if (requestCode == MessageViewerActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK)
 		{
 			pintarMensajes();
 		}

@@ -170,7 +170,7 @@ public class MainActivity extends TabActivity {
 		try{
 			Intent intent = new Intent(getBaseContext(),LoginActivity.class);
 			// This request code must match the one checked in onActivityResult.
-			startActivityForResult(intent,23412134);
+			startActivityForResult(intent,LoginActivity.LOGIN_INTENT_REQUEST);
 		}
 		catch (Exception e) {
 			Log.e("ShowLoginForm", "Error al abrir Activity Login",e);
@@ -194,7 +194,7 @@ public class MainActivity extends TabActivity {
 		if(requestCode == 23412135)
 			cambiandoPassword = false;
 		
-		if(requestCode == 23412134){
+		if(requestCode == LoginActivity.LOGIN_INTENT_REQUEST){
 			// Cancelling login ends the whole process instead of showing tabs without a user.
 			if(resultCode == RESULT_CANCELED){
 				finish();

@@ -21,7 +21,7 @@ public class MovimientosActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_movimientos);
 		pager = (ViewPager) findViewById(R.id.pager);
-		MovimientosFragmentSlideAdapter pagerAdapter = new MovimientosFragmentSlideAdapter(getBaseContext(),getSupportFragmentManager(),1);
+		MovimientosFragmentSlideAdapter pagerAdapter = new MovimientosFragmentSlideAdapter(getBaseContext(),getSupportFragmentManager(),MovimientosFragmentSlideAdapter.TIPO_PANTALLA_MOVIMIENTOS);
 		pagerAdapter.addFragment(MovimientosFragment.newInstance(0,1,false));
 		pagerAdapter.addFragment(MovimientosFragment.newInstance(1,2,false));
 		pagerAdapter.addFragment(MovimientosFragment.newInstance(2,3,false));
@@ -52,7 +52,7 @@ public class MovimientosActivity extends FragmentActivity {
 	 */
 	protected void refrescar() {
 
-		MovimientosFragmentSlideAdapter pagerAdapter = new MovimientosFragmentSlideAdapter(getBaseContext(),getSupportFragmentManager(),1);
+		MovimientosFragmentSlideAdapter pagerAdapter = new MovimientosFragmentSlideAdapter(getBaseContext(),getSupportFragmentManager(),MovimientosFragmentSlideAdapter.TIPO_PANTALLA_MOVIMIENTOS);
 		pagerAdapter.addFragment(MovimientosFragment.newInstance(0,1,false));
 		pagerAdapter.addFragment(MovimientosFragment.newInstance(1,2,false));
 		pagerAdapter.addFragment(MovimientosFragment.newInstance(2,3,false));

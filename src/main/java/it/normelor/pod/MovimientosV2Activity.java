@@ -299,9 +299,9 @@ public class MovimientosV2Activity extends FragmentActivity {
 
                             intent.putExtra("runid.value.key", movimientosSeleccionadosIds);
 
-                            // Request code 24986 identifies this launch when its result comes
+                            // Request code REQUEST_KEY identifies this launch when its result comes
                             // back.
-                            startActivityForResult(intent, 24986);
+                            startActivityForResult(intent, MovimientosSeleccionadosActivity.REQUEST_KEY);
                         } else {
                             ResultadoDialogHandler.ShowError(getActivity(), "Debe seleccionar al menos un movimiento.");
                         }
@@ -587,7 +587,7 @@ public class MovimientosV2Activity extends FragmentActivity {
 
                             intent.putExtra("runid.value.key", movimientosSeleccionadosIds);
 
-                            startActivityForResult(intent, 24986);
+                            startActivityForResult(intent, MovimientosSeleccionadosActivity.REQUEST_KEY);
                         } else {
                             ResultadoDialogHandler.ShowError(getActivity(), "Debe seleccionar al menos un movimiento.");
                         }

@@ -121,7 +121,7 @@ public class PuntoEntregaActivity extends BaseActivity implements
 						intent.putExtra("runid.from.key", "runid.from.puntosDeEntrega");
 						intent.putExtra("runid.todo.key", "pod.despacho");
 						intent.putExtra("runid.value.key", pe.DireccionID);
-						startActivityForResult(intent, 24986);
+						startActivityForResult(intent, MovimientosSeleccionadosActivity.REQUEST_KEY);
 					}
 				});
 
@@ -134,7 +134,7 @@ public class PuntoEntregaActivity extends BaseActivity implements
 						intent.putExtra("runid.from.key", "runid.from.puntosDeEntrega");
 						intent.putExtra("runid.todo.key", "pod.retiro");
 						intent.putExtra("runid.value.key", pe.DireccionID);
-						startActivityForResult(intent, 24986);
+						startActivityForResult(intent, MovimientosSeleccionadosActivity.REQUEST_KEY);
 					}
 				});
 
@@ -149,7 +149,7 @@ public class PuntoEntregaActivity extends BaseActivity implements
 						// pickup.
 						intent.putExtra("runid.todo.key", "");
 						intent.putExtra("runid.value.key", pe.DireccionID);
-						startActivityForResult(intent, 24986);
+						startActivityForResult(intent, MovimientosSeleccionadosActivity.REQUEST_KEY);
 					}
 				});
 
@@ -158,9 +158,9 @@ public class PuntoEntregaActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// All three action buttons share request code 24986. Any of them returning RESULT_OK
+		// All three action buttons share request code REQUEST_KEY. Any of them returning RESULT_OK
 		// closes this screen as well.
-		if(requestCode == 24986 && resultCode == Activity.RESULT_OK){
+		if(requestCode == MovimientosSeleccionadosActivity.REQUEST_KEY && resultCode == Activity.RESULT_OK){
 			finish();
 		}
 	}
