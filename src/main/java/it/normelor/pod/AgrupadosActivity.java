@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class AgrupadosActivity
         actionItemSeleccionarTodo.setSticky(true);
         actionItemSeleccionarNada.setSticky(true);
 
-        final QuickAction quickAction = new QuickAction(this, 1);
+        final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
         quickAction.addActionItem(actionItemRecepcion);
         quickAction.addActionItem(actionitemRetiro);
         quickAction.addActionItem(actionitemNotificar);

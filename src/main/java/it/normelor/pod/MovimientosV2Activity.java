@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -265,7 +266,7 @@ public class MovimientosV2Activity extends FragmentActivity {
             actionSeleccionarNada.setSticky(true);
 
             final QuickAction quickAction = new QuickAction(getActivity(),
-                    1);
+                    LinearLayout.VERTICAL);
             quickAction.addActionItem(actionRecepcion);
             quickAction.addActionItem(actionRetiro);
             quickAction.addActionItem(actionNotificar);
@@ -557,7 +558,7 @@ public class MovimientosV2Activity extends FragmentActivity {
             actionSeleccionarNada.setSticky(true);
 
             final QuickAction quickAction = new QuickAction(getActivity(),
-                    1);
+                    LinearLayout.VERTICAL);
             quickAction.addActionItem(actionRecepcion);
             quickAction.addActionItem(actionRetiro);
             quickAction.addActionItem(actionNotificar);

@@ -60,7 +60,7 @@ public class SyncActivity extends FragmentActivity implements SyncAllTask.ISyncA
         mSyncItem.setSticky(true);
         mReceiverItem.setSticky(true);
 
-        final QuickAction quickAction = new QuickAction(this, 1);
+        final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
         quickAction.addActionItem(mSyncItem);
         quickAction.addActionItem(mReceiverItem);
 

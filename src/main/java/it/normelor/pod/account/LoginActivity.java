@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -78,9 +79,9 @@ public class LoginActivity extends BaseActivity implements UserLoginTask.IUserLo
 			mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-					// Only editor action 6 submits. Returning false for any other action leaves it
+					// Only IME_ACTION_DONE submits. Returning false for any other action leaves it
 					// to the default handling.
-					if (id == 6) {
+					if (id == EditorInfo.IME_ACTION_DONE) {
 						attemptLogin();
 						return true;
 					}

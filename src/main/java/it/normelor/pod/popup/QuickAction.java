@@ -28,7 +28,7 @@ public class QuickAction {
     private OnActionItemClickListener listener;
 
     /**
-     * The orientation is the LinearLayout one: 1 lists the items one under another.
+     * The orientation is the LinearLayout one: VERTICAL lists the items one under another.
      */
     public QuickAction(Context context, int orientation) {
         this.context = context;
