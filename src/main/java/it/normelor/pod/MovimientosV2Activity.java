@@ -250,7 +250,7 @@ public class MovimientosV2Activity extends FragmentActivity {
             // setSelection restores the scroll position.
             consultar();
 
-            list.setSelection((int)firstVisible);
+            list.setSelection(firstVisible);
             pintarTotales();
 
             // Acciones Inferiores

@@ -266,7 +266,7 @@ public class PuntosEntregaActivity extends FragmentActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            PuntoEntrega puntoEntrega = (PuntoEntrega) adapter.getItem(position);
+            PuntoEntrega puntoEntrega = adapter.getItem(position);
             abrirPuntoEntrega(puntoEntrega);
         }
 
