@@ -220,7 +220,7 @@ public class AgrupadosActivity
     private void consultar()
     {
         data = getAgrupadoresPendientes(this);
-        dataFiltered = new ArrayList<Agrupador>();;
+        dataFiltered = new ArrayList<Agrupador>();
         
 		// Re-applies the current search text so a reload keeps the filter.
 		if(!TextUtils.isEmpty(searchBox.getText()))
@@ -244,16 +244,16 @@ public class AgrupadosActivity
      */
     private List<Agrupador> filtrar(List<Agrupador> agrupadorList, String query) 
     {
-        List<Agrupador> pattern = new ArrayList<Agrupador>();
+        List<Agrupador> filtered = new ArrayList<Agrupador>();
         
         // Look for matching strings
         for(Agrupador agrupador : agrupadorList)
         {
             if (agrupador.Valor != null && agrupador.Valor.toUpperCase().contains(query.toUpperCase().trim()))
-            	pattern.add(agrupador);
+            	filtered.add(agrupador);
         }
         
-        return pattern;
+        return filtered;
     }
 
     private void seleccionarItems(boolean isChecked)

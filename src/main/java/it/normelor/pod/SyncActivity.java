@@ -55,14 +55,14 @@ public class SyncActivity extends FragmentActivity implements SyncAllTask.ISyncA
         tvTotalPEs = (TextView) findViewById(R.id.tvTotalPuntosEntrega);
 
         final ActionItem mSyncItem = new ActionItem(MENU_SYNCRONIZAR, getResources().getString(R.string.sync_sincronizar), getResources().getDrawable(R.drawable.ic_sync_selected));
-        final ActionItem mReceiverItem = new ActionItem(MENU_CONSULTAR, getResources().getString(R.string.sync_consultar), getResources().getDrawable(R.drawable.ic_refresh));
+        final ActionItem mConsultarItem = new ActionItem(MENU_CONSULTAR, getResources().getString(R.string.sync_consultar), getResources().getDrawable(R.drawable.ic_refresh));
 
         mSyncItem.setSticky(true);
-        mReceiverItem.setSticky(true);
+        mConsultarItem.setSticky(true);
 
         final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
         quickAction.addActionItem(mSyncItem);
-        quickAction.addActionItem(mReceiverItem);
+        quickAction.addActionItem(mConsultarItem);
 
         quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener () {
             @Override

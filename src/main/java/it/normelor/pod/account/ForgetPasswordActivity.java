@@ -45,12 +45,12 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
         btnResetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                changePassword();
+                resetPassword();
             }
         });
     }
 
-    public void changePassword() {
+    public void resetPassword() {
         // Reseteamos los errores.
         etUser.setError(null);
         etEmail.setError(null);

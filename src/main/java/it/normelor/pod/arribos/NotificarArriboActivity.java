@@ -87,10 +87,10 @@ public class NotificarArriboActivity extends BaseActivity
 
     private void loadControls() {
 
-        Intent epm = getIntent();
-        epm.getIntExtra("tipo_operacion", 2);
+        Intent intent = getIntent();
+        intent.getIntExtra("tipo_operacion", 2);
 
-        Parcelable[] movimientos = epm.getParcelableArrayExtra("lista_movimientos");
+        Parcelable[] movimientos = intent.getParcelableArrayExtra("lista_movimientos");
         // After this the list is never null, only empty, so a missing extra is caught by the empty
         // check in notifyArrival.
         movimientosItemList = new ArrayList<ItemListaModel>( movimientos != null ? movimientos.length : 0 );
