@@ -15,7 +15,7 @@ import it.normelor.pod.common.ResultadoDialogHandler;
 /**
  * Shows one stored notification, found by the id in the intent, and lets the user discard it.
  */
-public class MessageViewerActivity extends android.app.Activity {
+public class MessageViewerActivity extends Activity {
     /**
      * The extra holds a long id. A missing extra reads as 0, and the activity closes at once.
      */
