@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -249,7 +250,7 @@ public class MovimientosV2Activity extends FragmentActivity {
             // setSelection restores the scroll position.
             consultar();
 
-            list.setSelection((int)firstVisible);
+            list.setSelection(firstVisible);
             pintarTotales();
 
             // Acciones Inferiores
@@ -265,7 +266,7 @@ public class MovimientosV2Activity extends FragmentActivity {
             actionSeleccionarNada.setSticky(true);
 
             final QuickAction quickAction = new QuickAction(getActivity(),
-                    1);
+                    LinearLayout.VERTICAL);
             quickAction.addActionItem(actionRecepcion);
             quickAction.addActionItem(actionRetiro);
             quickAction.addActionItem(actionNotificar);
@@ -299,9 +300,9 @@ public class MovimientosV2Activity extends FragmentActivity {
 
                             intent.putExtra("runid.value.key", movimientosSeleccionadosIds);
 
-                            // Request code 24986 identifies this launch when its result comes
+                            // Request code REQUEST_KEY identifies this launch when its result comes
                             // back.
-                            startActivityForResult(intent, 24986);
+                            startActivityForResult(intent, MovimientosSeleccionadosActivity.REQUEST_KEY);
                         } else {
                             ResultadoDialogHandler.ShowError(getActivity(), "Debe seleccionar al menos un movimiento.");
                         }
@@ -557,7 +558,7 @@ public class MovimientosV2Activity extends FragmentActivity {
             actionSeleccionarNada.setSticky(true);
 
             final QuickAction quickAction = new QuickAction(getActivity(),
-                    1);
+                    LinearLayout.VERTICAL);
             quickAction.addActionItem(actionRecepcion);
             quickAction.addActionItem(actionRetiro);
             quickAction.addActionItem(actionNotificar);
@@ -587,7 +588,7 @@ public class MovimientosV2Activity extends FragmentActivity {
 
                             intent.putExtra("runid.value.key", movimientosSeleccionadosIds);
 
-                            startActivityForResult(intent, 24986);
+                            startActivityForResult(intent, MovimientosSeleccionadosActivity.REQUEST_KEY);
                         } else {
                             ResultadoDialogHandler.ShowError(getActivity(), "Debe seleccionar al menos un movimiento.");
                         }
