@@ -40,7 +40,7 @@ public class MovimientosListaInformacionAdicional  extends BaseActivity {
 
         int movto_id = getIntent().getIntExtra("id_movimiento", -1000);
         MovimientosDataBaseHelper mb = new MovimientosDataBaseHelper(getBaseContext());
-        Movimiento movto = (Movimiento) mb.GetMovimientoFromJSON(movto_id);
+        Movimiento movto = mb.GetMovimientoFromJSON(movto_id);
 
         List<TextViewGenerico> lista = new ArrayList<TextViewGenerico>();
 

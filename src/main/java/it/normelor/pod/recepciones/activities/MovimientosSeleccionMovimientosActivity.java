@@ -136,7 +136,7 @@ public class MovimientosSeleccionMovimientosActivity extends FragmentActivity {
                 if (mf.getAdapter().getLista_modelos_Seleccionados() != null && mf.getAdapter().getLista_modelos_Seleccionados().size() > 0) {
                     // tipo_operacion 2 notifies the arrival; the others receive or withdraw.
                     Intent i = new Intent(MovimientosSeleccionMovimientosActivity.this, tipo_operacion == 2 ? NotificarArriboActivity.class : RecepcionActivity.class);
-                    i.putExtra("lista_movimientos", (Parcelable[]) mf.getAdapter().getLista_modelos_Seleccionados().toArray(new Parcelable[0]));
+                    i.putExtra("lista_movimientos", mf.getAdapter().getLista_modelos_Seleccionados().toArray(new Parcelable[0]));
                     i.putExtra("tipo_movimiento_id", MovimientosSeleccionMovimientosActivity.this.tipo_movimiento_id);
                     // Request code 1 is the one checked in onActivityResult.
                     startActivityForResult(i, 1);
@@ -173,7 +173,7 @@ public class MovimientosSeleccionMovimientosActivity extends FragmentActivity {
                         for (Parcelable p : dataSalida) {
                             ItemListaModel mvto = (ItemListaModel) p;
 
-                            if (mvto.getId() == ((ItemListaModel) mf_actual.getAdapter().getLista_todos_los_modelos().get(i)).getId()) {
+                            if (mvto.getId() == mf_actual.getAdapter().getLista_todos_los_modelos().get(i).getId()) {
                                 // si son los mismos se borran para no volverlos a marcar
                                 mf_actual.getAdapter().getLista_todos_los_modelos().remove(i);
                                 // se revisa de nuevo la misma posicion, que ahora tiene el siguiente elemento

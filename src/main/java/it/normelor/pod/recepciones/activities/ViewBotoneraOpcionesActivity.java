@@ -187,9 +187,9 @@ public class ViewBotoneraOpcionesActivity extends Activity  {
 				tipo_movimiento_id_actual = item_lista.getTipo_movimiento_id();
 
 				if (tipo_movimiento_id_anterior == 1) {
-					lista_recepciones.add((ItemListaModel)item_lista);
+					lista_recepciones.add(item_lista);
 				} else if (tipo_movimiento_id_anterior == 1009) {
-					lista_retiros.add((ItemListaModel)item_lista);
+					lista_retiros.add(item_lista);
 				}
 				
 			}
