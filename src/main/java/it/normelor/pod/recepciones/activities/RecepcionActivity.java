@@ -24,6 +24,7 @@ import it.normelor.pod.bdd.FotoMovimientoDataBaseHelper;
 import it.normelor.pod.bdd.MovimientosDataBaseHelper;
 import it.normelor.pod.common.Environment;
 import it.normelor.pod.common.ResultadoDialogHandler;
+import it.normelor.pod.interfaces.Receptable;
 import it.normelor.pod.models.ItemListaModel;
 import it.normelor.pod.photo.TakePicturesActivity;
 import it.normelor.pod.recepciones.RecepcionesEnvironment;
@@ -62,12 +63,12 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
         Intent caller = this.getIntent();
         // Without extras, tipo_operacion defaults to 1 and tipo_movimiento_id to -1000. Only ids 1
         // and 1009 change the title; any other id keeps the default one.
-        int tipo_operacion = caller.getIntExtra("tipo_operacion", 1);
+        int tipo_operacion = caller.getIntExtra("tipo_operacion", Receptable.TIPO_PANTALLA_RECEPCION);
         this.tipo_movimiento_id = caller.getIntExtra("tipo_movimiento_id",-1000);
 
-        if(tipo_movimiento_id == 1){
+        if(tipo_movimiento_id == RecepcionesEnvironment.TIPO_MOVIMIENTO_RECEPCION){
             setTitle(R.string.botones_temporales_recepcion);
-        }else if(tipo_movimiento_id == 1009){
+        }else if(tipo_movimiento_id == RecepcionesEnvironment.TIPO_MOVIMIENTO_RETIRO){
             setTitle(R.string.botones_temporales_retiro);
         }
 
@@ -117,7 +118,7 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
             this.tipo_pantalla = tipo_operacion;
             this.movimientos = new ArrayList(listaSeleccionada.length);
 
-            this.tipo_recepcion = (listaSeleccionada.length == 1 ? 1 : 2);
+            this.tipo_recepcion = (listaSeleccionada.length == 1 ? RecepcionesEnvironment.RECEPCION_INDIVIDUAL : RecepcionesEnvironment.RECEPCION_MASIVA);
             this.parent = parent;
 
             for (int i = 0, l = listaSeleccionada.length; i < l; i++) {
@@ -136,10 +137,10 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
             // the fragment takes from its activity what the other constructor was given.
             if(parent == null){
                 parent = getActivity();
-                tipo_pantalla = parent.getIntent().getIntExtra("tipo_operacion", 1);
+                tipo_pantalla = parent.getIntent().getIntExtra("tipo_operacion", Receptable.TIPO_PANTALLA_RECEPCION);
                 Parcelable[] listaSeleccionada = ((RecepcionActivity) parent).movimientos;
                 movimientos = new ArrayList(listaSeleccionada.length);
-                tipo_recepcion = (listaSeleccionada.length == 1 ? 1 : 2);
+                tipo_recepcion = (listaSeleccionada.length == 1 ? RecepcionesEnvironment.RECEPCION_INDIVIDUAL : RecepcionesEnvironment.RECEPCION_MASIVA);
                 for (Parcelable p : listaSeleccionada) {
                     movimientos.add((ItemListaModel) p);
                 }
@@ -179,7 +180,7 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
             // A single movimiento accepts any category whose key ends with the type key, compared
             // case-sensitively. Several movimientos accept only categories with
             // PermiteSeleccionMultiple, compared trimmed and case-insensitively.
-            if(tipo_recepcion == 1){
+            if(tipo_recepcion == RecepcionesEnvironment.RECEPCION_INDIVIDUAL){
                 for(CategoriaMotivo cm : Environment.CategoriasMotivo){
                     if(cm.TipoMovimientoKey.endsWith(tipoMov.Key)){
                         lista_categoria_motivo.add(cm);
@@ -311,7 +312,7 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
 
             // Bultos can only be edited for a single movimiento, since the handler opens
             // movimientos.get(0).
-            btn_recibir_editar_bultos.setVisibility((this.tipo_recepcion == 1 ? Button.VISIBLE : Button.GONE));
+            btn_recibir_editar_bultos.setVisibility((this.tipo_recepcion == RecepcionesEnvironment.RECEPCION_INDIVIDUAL ? Button.VISIBLE : Button.GONE));
 
             btn_recibir_editar_bultos.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -351,7 +352,7 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
                 public void onClick(View v) {
                     Intent intent = new Intent(parent, MovimientosSeleccionMovimientosActivity.class);
                     intent.putExtra("lista_movimientos", movimientos.toArray(new Parcelable[0]));
-                    intent.putExtra("tipo_operacion", 1);
+                    intent.putExtra("tipo_operacion", Receptable.TIPO_PANTALLA_RECEPCION);
                     intent.putExtra("agrupador", 1);
                     intent.putExtra("mostrar_solo_movimientos", true);
                     // This button starts the activity from the fragment, while the others go
@@ -419,7 +420,7 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
                                 }
 
                                 //Actualizamos la cantidad de los bultos recibidos por la modificada
-                                if(tipo_recepcion == 1){/*recepcion de un solo envio*/
+                                if(tipo_recepcion == RecepcionesEnvironment.RECEPCION_INDIVIDUAL){/*recepcion de un solo envio*/
                                     // The map is keyed by bulto ID and holds the received count.
                                     // Every value adds to the total, even when its key matches no
                                     // bulto, and a null value counts as 0. For example, {10:3,
@@ -457,9 +458,9 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
                                     // Categories 5, 6 and 7 mark it done only when the received
                                     // total equals the original. Any other category, or none,
                                     // leaves it false.
-                                    if( cm.Id == 1 || cm.Id == 3){
+                                    if( cm.Id == Environment.TIPO_CATEGORIA_ENTREGA_TOTAL || cm.Id == Environment.TIPO_CATEGORIA_RETIRO_TOTAL){
                                         m.RecepcionRealizada = true;
-                                    }else if(cm.Id == 6 || cm.Id == 7 || cm.Id == 5){
+                                    }else if(cm.Id == Environment.TIPO_CATEGORIA_ENTREGA_TOTAL_CON_NOVEDAD || cm.Id == Environment.TIPO_CATEGORIA_ENTREGA_PARCIAL || cm.Id == Environment.TIPO_CATEGORIA_RETIRO_PARCIAL){
                                         if(m.TotalBultosRecibido == m.TotalBultosOriginal){
                                             //Se cumple solo cuando mercancia fue entregada completamente
                                             m.RecepcionRealizada = true;
