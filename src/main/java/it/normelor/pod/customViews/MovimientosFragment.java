@@ -87,7 +87,7 @@ public class MovimientosFragment extends Fragment implements Receptable {
 
         f.setAgrupador(agrupador);
         // Here agrupador 6 switches on movimientos-only mode, which hides the select-all checkbox.
-        if(agrupador==6)
+        if(agrupador==MovimientosRecepcionesHelper.AGRUPADO_SYNC)
             f.setMostrar_solo_movimientos(true);
         f.setDatos_predefinidos_sin_opciones_recibir(noPermitirGeneracionRecepcion);
 
@@ -210,7 +210,7 @@ public class MovimientosFragment extends Fragment implements Receptable {
             gr.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(agrupador== 6){
+                    if(agrupador== MovimientosRecepcionesHelper.AGRUPADO_SYNC){
 
 
                         MovimientosDataBaseHelper mh=new MovimientosDataBaseHelper(getActivity());
@@ -258,7 +258,7 @@ public class MovimientosFragment extends Fragment implements Receptable {
             gr.setVisibility(datos_predefinidos_sin_opciones_recibir?View.GONE:View.VISIBLE);
             // Runs after the read-only rule above, so agrupador 6 always shows the button,
             // relabeled as sync.
-            if(agrupador== 6) {
+            if(agrupador== MovimientosRecepcionesHelper.AGRUPADO_SYNC) {
                 gr.setVisibility(View.VISIBLE);
                 gr.setText(R.string.botones_temporales_sincronizar);
                 gr.setBackgroundColor(getActivity().getResources().getColor(R.color.bright_foreground_material_dark));

@@ -143,7 +143,7 @@ public class FirmaPaintActivity extends GraphicsActivity
                 // "1" signals success; anything else is shown as an error. The result code is
                 // RESULT_OK (-1) in both cases, so the caller must check this string.
                 data.putExtra("result", !hubo_error? "1" : "Error guardando la firma. "+resultado);
-                setResult(-1,data);
+                setResult(RESULT_OK,data);
 
                 finish();
             }

@@ -47,7 +47,7 @@ public class MovimientoCalificarFirmarActivity extends Activity {
 
         // 1.0 is the CALIFICACION_INVALIDA default, so a genuine rating of 1 is not restored. The
         // value must be stored as Float.
-        if(RecepcionesEnvironment.getValorFloat("CLIENTE_CALIFICACION") != 1f){
+        if(RecepcionesEnvironment.getValorFloat("CLIENTE_CALIFICACION") != RecepcionesEnvironment.CALIFICACION_INVALIDA){
             calificacion_cliente.setRating(RecepcionesEnvironment.getValorFloat("CLIENTE_CALIFICACION"));
         }
 
@@ -83,7 +83,7 @@ public class MovimientoCalificarFirmarActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK from request 1 is handled. Leaving via the back button returns without
         // data, and this screen stays open.
-        if(requestCode == 1 && resultCode == -1){
+        if(requestCode == 1 && resultCode == RESULT_OK){
             String resultado = data.getStringExtra("result");
 
             // A missing result string counts as success.

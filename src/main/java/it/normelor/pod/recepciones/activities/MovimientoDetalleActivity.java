@@ -14,6 +14,7 @@ import it.normelor.pod.BaseActivity;
 import it.normelor.pod.R;
 import it.normelor.pod.arribos.NotificarArriboActivity;
 import it.normelor.pod.bdd.MovimientosDataBaseHelper;
+import it.normelor.pod.interfaces.Receptable;
 import it.normelor.pod.models.ItemListaModel;
 import it.normelor.pod.recepciones.RecepcionesEnvironment;
 import it.normelor.pod.webService.entities.Movimiento;
@@ -130,7 +131,7 @@ public class MovimientoDetalleActivity extends BaseActivity {
     private void eventoArribo(View v) {
         Intent arriboActivity = new Intent(this, NotificarArriboActivity.class);
         // 2 selects arrival notification; eventoRecepcionRetiro sends 1.
-        arriboActivity.putExtra("tipo_operacion", 2);
+        arriboActivity.putExtra("tipo_operacion", Receptable.TIPO_NOTIFICACION);
 
         if(modelo != null){
             // Wrapped as a one-element array so the receiver handles it as a list of movements.
@@ -146,7 +147,7 @@ public class MovimientoDetalleActivity extends BaseActivity {
 
     private void eventoRecepcionRetiro(View v) {
         Intent recibirActivity = new Intent(this, RecepcionActivity.class);
-        recibirActivity.putExtra("tipo_operacion", 1);
+        recibirActivity.putExtra("tipo_operacion", Receptable.TIPO_PANTALLA_RECEPCION);
 
         if(modelo != null){
             recibirActivity.putExtra("tipo_movimiento_id", modelo.getTipo_movimiento_id());

@@ -16,6 +16,7 @@ import it.normelor.pod.arribos.NotificarArriboActivity;
 import it.normelor.pod.bdd.MovimientosRecepcionesHelper;
 import it.normelor.pod.common.ResultadoDialogHandler;
 import it.normelor.pod.customViews.MovimientosFragment;
+import it.normelor.pod.interfaces.Receptable;
 import it.normelor.pod.models.ItemListaModel;
 import it.normelor.pod.recepciones.RecepcionesEnvironment;
 
@@ -48,11 +49,11 @@ public class MovimientosSeleccionMovimientosActivity extends FragmentActivity {
         // passed items as they are.
         int agrupador = i.getIntExtra("agrupador", -122);
         this.tipo_movimiento_id = i.getIntExtra("tipo_movimiento_id", -1000);
-        this.tipo_operacion = i.getIntExtra("tipo_operacion", 1);
+        this.tipo_operacion = i.getIntExtra("tipo_operacion", Receptable.TIPO_PANTALLA_RECEPCION);
         this.mostrar_solo_movimientos = i.getBooleanExtra("mostrar_solo_movimientos", false);
 
         // 5: agrupado por punto de entrega, 4: agrupado por guía
-        if (agrupador != 5) {
+        if (agrupador != MovimientosRecepcionesHelper.AGRUPADO_PUNTOS_ENTREGA) {
             // This extra must be present whenever agrupador is not 5, because the loop iterates
             // over it.
             Parcelable[] movimientosParcelable = i.getParcelableArrayExtra("lista_movimientos");
@@ -63,7 +64,7 @@ public class MovimientosSeleccionMovimientosActivity extends FragmentActivity {
                 // With 4, each passed item is a guía whose title is used to load its movements.
                 // Otherwise the items are movements themselves, and they are unchecked so none
                 // starts selected.
-                if (agrupador == 4) {
+                if (agrupador == MovimientosRecepcionesHelper.AGRUPADO_GUIAS) {
                     try {
                         List<ItemListaModel> lst_movimientos = mrh.getListaMovimientosParaGuiasPorId(1, agrupador_mvto.getTitulo(), this.tipo_movimiento_id);
                         lst.addAll(lst_movimientos);
@@ -135,7 +136,7 @@ public class MovimientosSeleccionMovimientosActivity extends FragmentActivity {
                 //cargamos los items seleccionados y la cantidad de movimientos
                 if (mf.getAdapter().getLista_modelos_Seleccionados() != null && mf.getAdapter().getLista_modelos_Seleccionados().size() > 0) {
                     // tipo_operacion 2 notifies the arrival; the others receive or withdraw.
-                    Intent i = new Intent(MovimientosSeleccionMovimientosActivity.this, tipo_operacion == 2 ? NotificarArriboActivity.class : RecepcionActivity.class);
+                    Intent i = new Intent(MovimientosSeleccionMovimientosActivity.this, tipo_operacion == Receptable.TIPO_NOTIFICACION ? NotificarArriboActivity.class : RecepcionActivity.class);
                     i.putExtra("lista_movimientos", mf.getAdapter().getLista_modelos_Seleccionados().toArray(new Parcelable[0]));
                     i.putExtra("tipo_movimiento_id", MovimientosSeleccionMovimientosActivity.this.tipo_movimiento_id);
                     // Request code 1 is the one checked in onActivityResult.

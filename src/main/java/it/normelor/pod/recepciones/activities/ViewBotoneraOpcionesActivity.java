@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.Button;
 
 import it.normelor.pod.R;
+import it.normelor.pod.bdd.MovimientosRecepcionesHelper;
+import it.normelor.pod.interfaces.Receptable;
 import it.normelor.pod.models.ItemListaModel;
+import it.normelor.pod.recepciones.RecepcionesEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +36,7 @@ public class ViewBotoneraOpcionesActivity extends Activity  {
 		lista_movimientos_o_guias = getIntent().getParcelableArrayExtra("lista_movimientos");
 		// A missing "agrupador" extra defaults to 4. That value forwards the incoming array
 		// unsplit and leaves every button enabled.
-		agrupador                 = getIntent().getIntExtra("agrupador",4);
+		agrupador                 = getIntent().getIntExtra("agrupador",MovimientosRecepcionesHelper.AGRUPADO_GUIAS);
 		
 		// Buttons must be looked up before determinaHabilitado runs, because it calls setEnabled
 		// on btn_retiro and btn_recepcion.
@@ -90,14 +93,14 @@ public class ViewBotoneraOpcionesActivity extends Activity  {
 		
 		// With agrupador 4 the whole incoming array is forwarded. Otherwise only the type 1 items
 		// sorted out by determinaHabilitado are sent.
-		if (agrupador == 4) {
+		if (agrupador == MovimientosRecepcionesHelper.AGRUPADO_GUIAS) {
 			intent.putExtra("lista_movimientos", lista_movimientos_o_guias);
 		} else {
 			intent.putExtra("lista_movimientos", lista_recepciones.toArray(new Parcelable[0]));			
 		}
 		
-		intent.putExtra("tipo_operacion"    , 1);
-		intent.putExtra("tipo_movimiento_id", 1);
+		intent.putExtra("tipo_operacion"    , Receptable.TIPO_PANTALLA_RECEPCION);
+		intent.putExtra("tipo_movimiento_id", RecepcionesEnvironment.TIPO_MOVIMIENTO_RECEPCION);
 		intent.putExtra("agrupador"         , agrupador);
 		
 		startActivity(intent);			
@@ -112,14 +115,14 @@ public class ViewBotoneraOpcionesActivity extends Activity  {
 		final Intent intent = new Intent(this, MovimientosSeleccionMovimientosActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		if (agrupador == 4) {
+		if (agrupador == MovimientosRecepcionesHelper.AGRUPADO_GUIAS) {
 			intent.putExtra("lista_movimientos", lista_movimientos_o_guias);
 		} else {
 			intent.putExtra("lista_movimientos", lista_retiros.toArray(new Parcelable[0]));			
 		}		
 		
-		intent.putExtra("tipo_operacion"    , 3);
-		intent.putExtra("tipo_movimiento_id", 1009);
+		intent.putExtra("tipo_operacion"    , Receptable.TIPO_PANTALLA_RETIRO);
+		intent.putExtra("tipo_movimiento_id", RecepcionesEnvironment.TIPO_MOVIMIENTO_RETIRO);
 		intent.putExtra("agrupador"         , agrupador);
 		
 		startActivity(intent);
@@ -136,7 +139,7 @@ public class ViewBotoneraOpcionesActivity extends Activity  {
 		// Arribo always forwards the raw incoming extra, whatever agrupador is, and sends neither
 		// tipo_movimiento_id nor agrupador.
 		intent.putExtra("lista_movimientos" , getIntent().getParcelableArrayExtra("lista_movimientos"));
-		intent.putExtra("tipo_operacion"    , 2);
+		intent.putExtra("tipo_operacion"    , Receptable.TIPO_NOTIFICACION);
 
 		startActivity(intent);			
 		
@@ -158,7 +161,7 @@ public class ViewBotoneraOpcionesActivity extends Activity  {
 		int i = 0;
 		boolean distintos = false;
 		
-		if (agrupador == 4) {
+		if (agrupador == MovimientosRecepcionesHelper.AGRUPADO_GUIAS) {
 
 			distintos = false;
 			
@@ -186,9 +189,9 @@ public class ViewBotoneraOpcionesActivity extends Activity  {
 				// were equal.
 				tipo_movimiento_id_actual = item_lista.getTipo_movimiento_id();
 
-				if (tipo_movimiento_id_anterior == 1) {
+				if (tipo_movimiento_id_anterior == RecepcionesEnvironment.TIPO_MOVIMIENTO_RECEPCION) {
 					lista_recepciones.add(item_lista);
-				} else if (tipo_movimiento_id_anterior == 1009) {
+				} else if (tipo_movimiento_id_anterior == RecepcionesEnvironment.TIPO_MOVIMIENTO_RETIRO) {
 					lista_retiros.add(item_lista);
 				}
 				
@@ -200,10 +203,10 @@ public class ViewBotoneraOpcionesActivity extends Activity  {
 		//Deshabilita el botón que no corresponde al tipo de movimiento.
 		if (!distintos) {
 			// For example, if every item has type 1, Retiro is darkened and disabled.
-			if (tipo_movimiento_id_actual == 1) {
+			if (tipo_movimiento_id_actual == RecepcionesEnvironment.TIPO_MOVIMIENTO_RECEPCION) {
 				btn_retiro.setTextColor(this.getResources().getColor(R.color.color_azul_oscuro));
 				btn_retiro.setEnabled(false);				
-			} else if (tipo_movimiento_id_actual == 1009) {
+			} else if (tipo_movimiento_id_actual == RecepcionesEnvironment.TIPO_MOVIMIENTO_RETIRO) {
 				btn_recepcion.setTextColor(this.getResources().getColor(R.color.color_azul_oscuro));			
 				btn_recepcion.setEnabled(false);
 			}			
