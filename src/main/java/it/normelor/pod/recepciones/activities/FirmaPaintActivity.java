@@ -115,7 +115,7 @@ public class FirmaPaintActivity extends GraphicsActivity
                     try (BufferedOutputStream bos = new BufferedOutputStream( fos )) {
                         // Takes the view's drawing cache rather than mBitmap, so the grey background
                         // and any stroke in progress are in the image.
-                        Bitmap image = ((VistaPaint) view_botonera_generico_vista).getmBitmap();
+                        Bitmap image = ((VistaPaint) view_botonera_generico_vista).getImagenDibujada();
                         image.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
                         // The file is complete only after flush and close, which the try closes even
@@ -214,11 +214,11 @@ public class FirmaPaintActivity extends GraphicsActivity
             mCanvas = new Canvas(mBitmap);
             mPath = new Path();
             mBitmapPaint = new Paint(Paint.DITHER_FLAG);
-            // Required for getmBitmap, which reads the rendered drawing cache.
+            // Required for getImagenDibujada, which reads the rendered drawing cache.
             setDrawingCacheEnabled(true);
 
         }
-        public Bitmap getmBitmap() {
+        public Bitmap getImagenDibujada() {
             return this.getDrawingCache();
         }
         @Override
