@@ -221,8 +221,7 @@ public class MovimientosFragment extends Fragment implements Receptable {
                         for(ItemListaModel ils: modelos){
                             Movimiento local_item= mh.GetMovimientoFromJSON(ils.getId());
                             RecepcionToSave[] rs=new RecepcionToSave[1];
-                            RecepcionToSave rnt=new RecepcionToSave(ils.getId(),local_item.BultosMovimiento);
-                            rs[0]=rnt;
+                            rs[0]=new RecepcionToSave(ils.getId(),local_item.BultosMovimiento);
 
                             Movimiento[] mo = new Movimiento[1];
                             // rs.length-1 is 0, so mo pairs the one movimiento with the one entry

@@ -490,8 +490,7 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
                                     m.HistorialesRecepcion = new ArrayList<HistorialRecepcion>(); //Como se trata de una recepcion, se puede inicializar la lista.
                                 }
 
-                                HistorialRecepcion h = new HistorialRecepcion(m, (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(fecha_actual), "");
-                                m.HistorialesRecepcion.add(h);
+                                m.HistorialesRecepcion.add(new HistorialRecepcion(m, (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(fecha_actual), ""));
 
                                 movs.add(m);
                                 // RecepcionToSave holds the same BultosMovimiento list whose
@@ -503,7 +502,7 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
 
                         // Every photo gets its own row and is linked to every selected movimiento.
                         // For example, 2 photos and 3 movimientos give 6 associations. Photos pass
-                        // 0 as the last argument, while the signature at 436 passes 1.
+                        // 0 as the last argument, while the signature below passes 1.
                         if(RecepcionesEnvironment.getValorObjeto("ARCHIVOS_FOTOS") != null){
                             for(Picture p : (List<Picture>) RecepcionesEnvironment.getValorObjeto("ARCHIVOS_FOTOS")){
                                 foto = new Foto.FotoTbl();
@@ -540,8 +539,7 @@ public class RecepcionActivity extends FragmentActivity implements SaveRecepcion
                         // Photo and signature rows are written locally before the save task
                         // starts. This activity implements the task's completion and cancellation
                         // callbacks.
-                        SaveRecepcionTask srt = new SaveRecepcionTask();
-                        srt.Process(parent
+                        new SaveRecepcionTask().Process(parent
                                 , lista_movimientos_recepciones
                                 , movs
                                 , recepcionID
