@@ -181,10 +181,10 @@ public class EntregaRetiroProcessTask extends BaseTask {
 
 				// Keeps the local failures, because the server response replaces finalResponse
 				// below.
-				List<MovimientoOperationResult> response2 = new ArrayList<MovimientoOperationResult>();
+				List<MovimientoOperationResult> movimientosFailed = new ArrayList<MovimientoOperationResult>();
 				for(MovimientoOperationResult mor : finalResponse.MORs){
 					if(!mor.ProcesoCorrecto){
-						response2.add(mor);
+						movimientosFailed.add(mor);
 					}
 				}
 
@@ -214,11 +214,11 @@ public class EntregaRetiroProcessTask extends BaseTask {
 
 						// Local failures are merged in so the skipped movements are not marked as
 						// synced below.
-						finalResponse.MORs.addAll(response2);
+						finalResponse.MORs.addAll(movimientosFailed);
 					}else{
 						// Gson returns null for an empty body: a failure, with the local failures.
 						finalResponse = new SaveEntregaRetiroProcessResponse();
-						finalResponse.MORs = response2;
+						finalResponse.MORs = movimientosFailed;
 						finalResponse.AddError("response is null", "");
 					}
 

@@ -146,10 +146,10 @@ public class GetEnvironmentConfigurationsTask extends BaseTask
 			Gson gson = new Gson();
 			// When neither the download nor the cache produced content, or the text is not a
 			// list, parsing yields null and the task returns null.
-			Environment[] arrdomains = null;
+			Environment[] arrEnvironments = null;
 			try
 			{
-				arrdomains = gson.fromJson(content, Environment[].class);
+				arrEnvironments = gson.fromJson(content, Environment[].class);
 			}
 			catch (JsonSyntaxException e)
 			{
@@ -158,19 +158,19 @@ public class GetEnvironmentConfigurationsTask extends BaseTask
 			}
 
 			// An empty or unreadable download leaves the cached copy as it was.
-			if (all_ok && arrdomains != null) 
+			if (all_ok && arrEnvironments != null) 
 			{
 				// The copy is re-serialised from the parsed array, so only fields that Environment
 				// maps are stored.
-				String body = new Gson().toJson(arrdomains, Environment[].class);
+				String body = new Gson().toJson(arrEnvironments, Environment[].class);
 				memoryDB.SaveMemory("runid.environments", body);
 			}
 			
 			memoryDB.close();
 
-			if (arrdomains != null) 
+			if (arrEnvironments != null) 
 			{
-				return Arrays.asList(arrdomains);
+				return Arrays.asList(arrEnvironments);
 			}
 
 			

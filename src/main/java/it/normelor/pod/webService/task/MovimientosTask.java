@@ -89,7 +89,7 @@ public class MovimientosTask extends BaseTask
 			String URI = "";
 			URI = ServiceMethods.getPodServicesUriFor("/getMovimientos");
 			Log.i("Path_ServiceMethods",URI);
-			GetMovimientosResponse loginRes = new GetMovimientosResponse();
+			GetMovimientosResponse movimientosResponse = new GetMovimientosResponse();
 			
 			try
 			{
@@ -114,30 +114,30 @@ public class MovimientosTask extends BaseTask
 				Gson gson = new Gson();
 				String request = gson.toJson(mreq, GetMovimientosRequest.class);
 				String response = HttpUtil.Post(URI, request);
-				loginRes = gson.fromJson(response, GetMovimientosResponse.class);
+				movimientosResponse = gson.fromJson(response, GetMovimientosResponse.class);
 				
-				return loginRes;
+				return movimientosResponse;
 			}
 			catch (JsonSyntaxException e)
 			{
 				e.printStackTrace();
 				Log.e("ERROR", e.getMessage(), e);
-				loginRes.AddError(e.getMessage(), "");
+				movimientosResponse.AddError(e.getMessage(), "");
 			} 
 			catch (IOException e)
 			{
 				e.printStackTrace();
 				Log.e("ERROR", e.getMessage(), e);
-				loginRes.AddError(e.getMessage(), "");
+				movimientosResponse.AddError(e.getMessage(), "");
 			}
 	    	catch (Exception ex)
 	    	{
 				ex.printStackTrace();
 				Log.e("ERROR", ex.getMessage(), ex);
-				loginRes.AddError(ex.getMessage(), "");
+				movimientosResponse.AddError(ex.getMessage(), "");
 	    	}
 
-			return loginRes;
+			return movimientosResponse;
 		}
 		
 		@Override
