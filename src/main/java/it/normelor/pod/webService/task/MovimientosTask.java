@@ -86,8 +86,7 @@ public class MovimientosTask extends BaseTask
 		@Override
 		protected GetMovimientosResponse doInBackground(Void... params)
 		{
-			String URI = "";
-			URI = ServiceMethods.getPodServicesUriFor("/getMovimientos");
+			String URI = ServiceMethods.getPodServicesUriFor("/getMovimientos");
 			Log.i("Path_ServiceMethods",URI);
 			GetMovimientosResponse movimientosResponse = new GetMovimientosResponse();
 			

@@ -230,11 +230,6 @@ public class SavePictureCapturedTask extends BaseTask {
 				ISavePictureCapturedTaskCallBack.onSavePictureCapturedTaskComplete(result);
 				return;
 			}
-			if (result == null) 
-			{
-				List<Picture> PictureNotSaved = new ArrayList<Picture>();
-			}
-
 			ResultadoDialogHandler.ShowError(activity, "Un error inesperado se ha producido durante el proceso.");
 		}
 

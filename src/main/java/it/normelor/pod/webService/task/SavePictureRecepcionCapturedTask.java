@@ -192,10 +192,7 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 			}
 			else 
 			{
-				if(Response == null)
-					Response = new ArrayList<Picture>();
-				
-					ResultadoDialogHandler.ShowError(activity,"Un error inesperado se ha producido durante el proceso.");
+				ResultadoDialogHandler.ShowError(activity,"Un error inesperado se ha producido durante el proceso.");
 			}
 		}		
 		@Override

@@ -130,9 +130,8 @@ public class SaveRecepcionTask extends BaseTask{
 				request.MotivoID = this.MotivoID;
 				request.Observacion = this.Observaciones;
 			    request.PersonaRecibe = this.PersonaRecibe;
-			    Posicion p = new Posicion();
 			    // Position is optional. Without a fix the geo fields stay unset.
-			    p = Environment.getLatLon(activity.getBaseContext());
+			    Posicion p = Environment.getLatLon(activity.getBaseContext());
 			    if(p != null){
 			    	request.GeoLatitud = "" + p.Latitude;
 			    	request.GeoLongitud = "" + p.Longitude;
