@@ -6,7 +6,8 @@ import it.normelor.pod.webService.response.ResponseBase;
 import java.util.List;
 
 /**
- * There is no constructor, so Domains starts null and Message starts null rather than empty.
+ * There is no constructor of its own, so Domains starts null while Message and Info start empty,
+ * as ResponseBase sets them.
  */
 public class GetDomainsResponse extends ResponseBase
 {
