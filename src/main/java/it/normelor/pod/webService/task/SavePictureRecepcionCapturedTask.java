@@ -97,7 +97,7 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 				int porcentaje = 0; 
 				int current = 1;
 				
-				for (Picture x : PicturesToSave) {
+				for (Picture picture : PicturesToSave) {
 					// This is an integer percentage: picture 2 of 3 gives 66.
 					porcentaje = (current * 100) / total;
 					publishProgress(current);
@@ -108,19 +108,19 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 				     Calendar c = Calendar.getInstance();
 					// The capture date is replaced with the send time, which also forms the name
 					// sent to the server, e.g. "IMG_" followed by that timestamp.
-					x.fecha = sdf.format(c.getTime());
-					x.observaciones="Observaciones";
+					picture.fecha = sdf.format(c.getTime());
+					picture.observaciones="Observaciones";
 
-					String NombreFoto = JPEG_FILE_PREFIX + x.fecha;
+					String NombreFoto = JPEG_FILE_PREFIX + picture.fecha;
 					try {
 						JSONObject js = new JSONObject();
 						// Every picture carries the whole list of movement ids, not one id per
 						// picture.
 						js.put("IdsMovimiento", IDsMovimiento);
 						js.put("Name", NombreFoto);
-						js.put("CapturedDateTime", x.fecha);
-						js.put("Observations", x.observaciones);
-						js.put("ImageInBase64String", Stream.ReadBitmapAsJSONArray(x.foto, 80));
+						js.put("CapturedDateTime", picture.fecha);
+						js.put("Observations", picture.observaciones);
+						js.put("ImageInBase64String", Stream.ReadBitmapAsJSONArray(picture.foto, 80));
 						
 						
 						String Response = HttpUtil.Post(URL, js);
@@ -132,7 +132,7 @@ public class SavePictureRecepcionCapturedTask extends BaseTask
 							
 							if(response.IsOk)
 							{
-								PicturesSaved.add(x);
+								PicturesSaved.add(picture);
 							}
 						}
 						else
